@@ -1,0 +1,12 @@
+package com.ibm.rave.bundles.component;
+
+import com.ibm.rave.library.framework.BundleComponent;
+
+public interface BoxplotComponent extends BundleComponent {
+
+	/**
+	 * Type key only; this interface adds no methods of its own.
+	 */
+	public static final String COMPONENT_TYPE = "BoxplotComponent"; //$NON-NLS-1$
+
+}
