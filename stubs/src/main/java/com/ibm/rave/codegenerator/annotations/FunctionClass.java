@@ -1,0 +1,14 @@
+/* Stand-in for an outside code-generator annotation package that cannot be had: a marker read by no code here. */
+package com.ibm.rave.codegenerator.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Target;
+
+@Target(ElementType.TYPE)
+public @interface FunctionClass {
+	String value();
+
+	boolean contextInvocation() default false;
+
+	boolean force() default false;
+}
