@@ -123,8 +123,8 @@ public abstract class AbstractRenderer implements Renderer{
     
     /**
      * Does nothing in mode 1. Otherwise only one repaint is pending at a time: calls made while
-     * one is queued are dropped, and id and node are not used. drawRunning is cleared only after
-     * that repaint runs.
+     * one is queued are dropped, and id and node are not used. drawRunning is cleared as that
+     * repaint starts, so a change made on another thread while it draws gets a repaint of its own.
      */
     public void handleDrawEvent(final int id, final SceneNode node){
         if(RaveOperationalMode.MODE != 1) {
@@ -133,9 +133,9 @@ public abstract class AbstractRenderer implements Renderer{
                 final AbstractRenderer renderer = this;
                 final TimerEvent event = new TimerEvent() {
                     public boolean run(double deltaT) {
+                        drawRunning = false;
                         renderer.repaint();
                         lastDrawTime = Lang.now();
-                        drawRunning = false;
                         return true;
                     }
                 };

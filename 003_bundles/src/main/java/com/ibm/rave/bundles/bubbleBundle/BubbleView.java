@@ -362,7 +362,7 @@ public class BubbleView extends BundleView {
 		// A size scale exists only when the size slot has a numeric domain. It maps that domain
 		// onto the two absolute size properties, so with [0, 100] and sizes 4 and 16, a value of
 		// 50 maps to 10.
-		AbstractScale<?,?> sizeScale = ( domain != null ) ? Rave.scale.linear().domain(domain).range(new ArrayEx<Double>(glyphSize1, glyphSize2)) : null;  
+		AbstractScale<?,?> sizeScale = ( domain != null ) ? Rave.scale.linear().domain(domain).range(new ArrayEx<Object>(glyphSize1, glyphSize2)) : null;  
 		
 		// For the color scale we need a color palette.		
 		Palette colorPalette = getPalette();
@@ -388,7 +388,7 @@ public class BubbleView extends BundleView {
 			String nullColor = ObjectConverter.asString(context.getPropertyValue("color.null"));
 			// The ordinal range has only the null color, so both size swatches share it and differ
 			// only in size.
-			swatchSizeColors = Rave.scale.ordinal().domain(new ArrayEx<Double>(minValue, maxValue)).range(new ArrayEx<String>(nullColor)); 
+			swatchSizeColors = Rave.scale.ordinal().domain(new ArrayEx<Object>(minValue, maxValue)).range(new ArrayEx<Object>(nullColor)); 
 		}		
 		
 		String legendPosition = getLegendPosition();
@@ -835,7 +835,7 @@ public class BubbleView extends BundleView {
 			@Override
 			public HierarchyBundleDatum<PackNode> getValue(PackNode currentValue, int index, ArrayEx<PackNode> array) {
 				HierarchyBundleDatum<PackNode> d = new HierarchyBundleDatum<PackNode>();
-				d._hierarchyNode = (HierarchyNode) currentValue;
+				d._hierarchyNode = currentValue;
 				return d;
 			}			
 		});
@@ -937,7 +937,7 @@ public class BubbleView extends BundleView {
 		}		
 		
 		// Now we can pack the nodes
-		ArrayEx<PackNode> nodes = (ArrayEx<PackNode>) pack.create((HierarchyNode) clonedRoot);
+		ArrayEx<PackNode> nodes = (ArrayEx<PackNode>) pack.create(clonedRoot);
 		
 		return nodes;
 	}

@@ -371,10 +371,10 @@ public class ChordBundleView extends BundleView {
 		SingleValueFunction<Object, Object> groupLabelAccessor = (SingleValueFunction<Object, Object>)groupLabelDataAccessor.accessor();
 		
 		//Setup chord component
-		_chordComponent.groupColorAccessor(groupColorDataAccessor != null ? (SingleValueFunction<OMap<String, Object>, Object>)groupColorDataAccessor.accessor() : null);
+		_chordComponent.groupColorAccessor(groupColorDataAccessor != null ? (SingleValueFunction<Object, Object>)groupColorDataAccessor.accessor() : null);
 		// A missing color slot gives a null accessor instead of a failure, for groups above and
 		// for chords here.
-		_chordComponent.setChordColorAccessor(chordColorDataAccessor != null ? (SingleValueFunction<OMap<String, Object>, Object>)chordColorDataAccessor.accessor() : null);
+		_chordComponent.setChordColorAccessor(chordColorDataAccessor != null ? (SingleValueFunction<Object, Object>)chordColorDataAccessor.accessor() : null);
 		_chordComponent.groupLabelAccessor(groupLabelAccessor).groupDataSet(groupDataSet);
 		_chordComponent.chordsOriginalStyle(chordsOriginalStyle).groupsOriginalStyle(groupsOriginalStyle);
 

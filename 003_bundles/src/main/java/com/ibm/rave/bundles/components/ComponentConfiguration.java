@@ -60,7 +60,7 @@ public final class ComponentConfiguration {
 		
 		// A reused zoom would otherwise keep driving axes from an earlier call. Unselected
 		// dimensions are bound to this throwaway linear scale instead.
-		AbstractScale<?,Number> dummyScale = (AbstractScale<?,Number>)Rave.scale.linear();
+		AbstractScale<?,Number> dummyScale = (AbstractScale<?,Number>)(AbstractScale<?,?>)Rave.scale.linear();
 		result.x(dummyScale);
 		result.y(dummyScale);
 		

@@ -407,7 +407,7 @@ public class TreemapView extends BundleView {
 						@Override
 						public HierarchyBundleDatum<TreemapNode> getValue(final TreemapNode currentValue, final int index, final ArrayEx<TreemapNode> array) {
 							final HierarchyBundleDatum<TreemapNode> d = new HierarchyBundleDatum<TreemapNode>();
-							d._hierarchyNode = (HierarchyNode) currentValue;
+							d._hierarchyNode = currentValue;
 							return d;
 						}
 					});

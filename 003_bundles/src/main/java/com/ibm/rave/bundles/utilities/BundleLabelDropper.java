@@ -56,7 +56,7 @@ public class BundleLabelDropper implements RunFunction<Selection<?>> {
       final ArrayEx<Integer> steps = new ArrayEx<Integer>(new Integer[] {0, 25, 75});
       final BundleLabelDropper self = this;
       
-      ((Transition<?>)labels).tween("__pointLabelDrop__", new ValueFunction<SceneNode, Tween<SceneNode>>() {
+      ((Transition)labels).tween("__pointLabelDrop__", new ValueFunction<SceneNode, Tween<SceneNode>>() {
         
         @Override
         public Tween<SceneNode> getValue(final SceneNode node,
@@ -84,7 +84,7 @@ public class BundleLabelDropper implements RunFunction<Selection<?>> {
       // the final pass on the settled positions.
       labelCount = 0;
       
-      ((Transition<?>)labels).each(new CallbackFunction<SceneNode>() {
+      ((Transition)labels).each(new CallbackFunction<SceneNode>() {
         
         @Override
         public void run(SceneNode context,

@@ -110,7 +110,7 @@ public final class Polygon extends ArrayList<List<? extends Number>> {
 			--n;
 		}
 		a = this.get(n - 1);
-		while (++i < n) {
+		while (++i < n && !_subject.isEmpty()) {
 			input = new ArrayList<List<? extends Number>>();
 			for (List<? extends Number> val : _subject) {
 				input.add(val);
@@ -135,7 +135,7 @@ public final class Polygon extends ArrayList<List<? extends Number>> {
 				}
 				c = d;
 			}
-			if (closed) {
+			if (closed && !_subject.isEmpty()) {
 				_subject.add(_subject.get(0));
 			}
 			a = b;

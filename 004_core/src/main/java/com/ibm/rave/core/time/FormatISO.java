@@ -22,7 +22,7 @@ public class FormatISO implements TimeFormatter{
 		Date d = new Date(s);
 		// A string that parses to an invalid (NaN) date is reported as null, as the interface
 		// promises.
-		if(ObjectConverter.isNaN(d))
+		if(Double.isNaN(d.valueOf()))
 			d = null;
 		return d;
 	}

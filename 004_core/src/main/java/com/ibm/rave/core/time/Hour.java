@@ -6,7 +6,7 @@ public class Hour extends TimeInterval{
 
 	@Override
 	public IDate floor(IDate date) {
-		int offset = date.getTimezoneOffset() / 60;
+		double offset = date.getTimezoneOffset() / 60.0;
 		return createDate(date, ((long) ((Math.floor((date.getTime() / 3.6e6) - offset) + offset) * 3.6e6)));
 	}
 

@@ -7,7 +7,7 @@ public class Week extends TimeInterval{
 	private final int dayIndex;
 	
 	public Week(int index) {
-		this.dayIndex = index;
+		this.dayIndex = 7 - index;
 	}
 	
 	@Override

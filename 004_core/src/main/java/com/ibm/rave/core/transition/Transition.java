@@ -142,6 +142,8 @@ public final class Transition extends Selection<Transition> {
 			}
 		}
 
+		// Scheduled only once its groups are filled: the timer thread may run the event at once.
+		Tweener.schedule(subgroups);
 		return subgroups;
 	}
 
@@ -187,6 +189,8 @@ public final class Transition extends Selection<Transition> {
 			}
 		}
 
+		// Scheduled only once its groups are filled: the timer thread may run the event at once.
+		Tweener.schedule(subgroups);
 		return subgroups;
 	}
 
@@ -199,7 +203,6 @@ public final class Transition extends Selection<Transition> {
 		this.id = id;
 		
 		TransitionCollector.addTransition(this);
-		Tweener.schedule(this);
 	}
 
 	public double delay() {
@@ -509,6 +512,8 @@ public final class Transition extends Selection<Transition> {
 			}
 		}
 
+		// Scheduled only once its groups are filled: the timer thread may run the event at once.
+		Tweener.schedule(subgroups);
 		return subgroups;
 	}
 	
@@ -568,6 +573,8 @@ public final class Transition extends Selection<Transition> {
 			}
 		}
 
+		// Scheduled only once its groups are filled: the timer thread may run the event at once.
+		Tweener.schedule(subgroups);
 		return subgroups;
 	}
 	
@@ -613,6 +620,8 @@ public final class Transition extends Selection<Transition> {
 			}
 		}
 
+		// Scheduled only once its groups are filled: the timer thread may run the event at once.
+		Tweener.schedule(subgroups);
 		return subgroups;
 	}
 	
@@ -645,6 +654,8 @@ public final class Transition extends Selection<Transition> {
 				}
 			}
 		}
+		// Scheduled only once its groups are filled: the timer thread may run the event at once.
+		Tweener.schedule(subgroups);
 		return subgroups;
 	}
 	

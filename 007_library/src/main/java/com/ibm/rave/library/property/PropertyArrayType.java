@@ -121,7 +121,7 @@ public class PropertyArrayType extends PropertyType<Object> {
 		pTypeCopy(pat);
 		pat._minLen = this._minLen;
 		pat._maxLen = this._maxLen;
-		pat._items = (PropertyType<Object>) this._items.copy(parent);
+		pat._items = this._items == null ? null : (PropertyType<Object>) this._items.copy(parent);
 		return pat;
 	}
 }

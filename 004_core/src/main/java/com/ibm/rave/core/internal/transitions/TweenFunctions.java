@@ -115,7 +115,7 @@ public final class TweenFunctions {
 					// Only a plain "transform" attribute uses transform interpolation, and it is
 					// given string forms of both ends.
 					if ("transform".equals(qname.local) && qname.space == null) {
-						interpolator = (Interpolator<SceneNode>)TransformInterpolation.INSTANCE.create(startValue == null ? null : ObjectConverter.toString(startValue), v == null ? null : ObjectConverter.toString(v));
+						interpolator = (Interpolator<SceneNode>)(Interpolator<?>)TransformInterpolation.INSTANCE.create(startValue == null ? null : ObjectConverter.toString(startValue), v == null ? null : ObjectConverter.toString(v));
 					} else {
 						interpolator = (Interpolator<SceneNode>)Interpolators.INSTANCE.getInterpolator(startValue, v);
 					}

@@ -20,8 +20,9 @@ public final class EventTracker {
 		RaveContextManager.INSTANCE.getRaveContext().putData(BASEEVENT_KEY, e);
 	}
 	
-	public final BaseEvent<?> get() {
-		return (BaseEvent<?>) RaveContextManager.INSTANCE.getRaveContext().getData(BASEEVENT_KEY);
+	@SuppressWarnings("unchecked")
+	public final <E extends BaseEvent<?>> E get() {
+		return (E) RaveContextManager.INSTANCE.getRaveContext().getData(BASEEVENT_KEY);
 	}
 	
 	public final BaseEvent<?> unset() {

@@ -112,8 +112,8 @@ public final class RenderingContext {
 	    FontMetrics fontMetrics = getFontMetrics();
 	    
 	    metrics.width  = fontMetrics.stringWidth(text);
-	    metrics.actualBoundingBoxAscent  = fontMetrics.getAscent();
-	    metrics.actualBoundingBoxDescent = fontMetrics.getDescent();
+	    metrics.actualBoundingBoxAscent  = (double) fontMetrics.getAscent();
+	    metrics.actualBoundingBoxDescent = (double) fontMetrics.getDescent();
 
 	    return metrics;
     }
