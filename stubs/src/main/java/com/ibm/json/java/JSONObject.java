@@ -1,14 +1,14 @@
-/* Stand-in for an outside JSON package that cannot be had: a JSON object as a raw map; Gson does the parsing and writing. */
+/* Stand-in for an outside JSON package that cannot be had: a JSON object as a raw map that keeps key order; Gson does the parsing and writing. */
 package com.ibm.json.java;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
 import java.io.StringReader;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 
 @SuppressWarnings({ "rawtypes", "serial" })
-public class JSONObject extends HashMap implements JSONArtifact {
+public class JSONObject extends LinkedHashMap implements JSONArtifact {
 
 	public static JSONObject parse(String text) throws IOException {
 		return parse(new StringReader(text));

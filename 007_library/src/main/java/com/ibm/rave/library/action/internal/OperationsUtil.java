@@ -24,6 +24,12 @@ public final class OperationsUtil
 	 */
 	static final ValueFunction<SceneNode, Object> DARKER = (node, data, i, j) -> Rave.rgb(initialColor(node)).darker(0.3);
 
+	/**
+	 * The cached colour of the node, else its stroke as it is.
+	 */
+	private static final ValueFunction<SceneNode, Object> INITIAL = (node, data, i, j) -> node.getProperty(INITIAL_COLOR) != null
+			? node.getProperty(INITIAL_COLOR) : node.getStyle("stroke");
+
 	private OperationsUtil()
 	{
 	}
@@ -130,8 +136,7 @@ public final class OperationsUtil
 
 		Unhighlight(OMap<String, Object> style)
 		{
-			_style.put("stroke", (ValueFunction<SceneNode, Object>) (node, data, i, j) -> node.getProperty(INITIAL_COLOR) != null
-					? node.getProperty(INITIAL_COLOR) : node.getStyle("stroke"));
+			_style.put("stroke", INITIAL);
 			if (style != null)
 				for (String key : style.keySet())
 					_style.put(key, style.get(key));
@@ -152,8 +157,8 @@ public final class OperationsUtil
 	/**
 	 * Selects, deselects or toggles the nodes in context[0] among all shapes (context[1], else the
 	 * nodes). Selected shapes take the primary style (context[2]) and the others are dimmed with
-	 * the secondary style (context[3]); with nothing selected, all return to their own style at
-	 * full opacity. A trailing Number is the duration, by default 50.
+	 * the secondary style (context[3]); with nothing selected, all return to their own colour and
+	 * style at full opacity. A trailing Number is the duration, by default 50.
 	 */
 	private static final class Select extends ActionOperation
 	{
@@ -164,6 +169,7 @@ public final class OperationsUtil
 		Select(int mode, OMap<String, Object> originalStyle)
 		{
 			_mode = mode;
+			_original.put("stroke", INITIAL);
 			if (originalStyle != null)
 				for (String key : originalStyle.keySet())
 					_original.put(key, originalStyle.get(key));

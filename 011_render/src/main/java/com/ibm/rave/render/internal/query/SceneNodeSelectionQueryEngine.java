@@ -13,8 +13,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * CSS selector queries over scene trees. Supported: "*", type, #id, .class, [attr] and
- * [attr=value] in any combination, the descendant, child (>), adjacent (+) and sibling (~)
- * combinators, and comma separated groups. A compound with a pseudo-class matches nothing.
+ * [attr=value] in any combination, :first-child and :not(compound), the descendant, child (>),
+ * adjacent (+) and sibling (~) combinators, and comma separated groups. A compound with any other
+ * pseudo-class matches nothing.
  * Results are in document order.
  */
 public class SceneNodeSelectionQueryEngine implements SelectionQueryEngine {
@@ -136,13 +137,22 @@ public class SceneNodeSelectionQueryEngine implements SelectionQueryEngine {
 		String tag;
 		String id;
 		boolean never;
+		boolean firstChild;
+		/** compounds given in :not(...) */
+		final List<Compound> nots = new ArrayList<Compound>();
 		final List<String> classes = new ArrayList<String>();
 		/** name, value (null for presence) pairs */
 		final List<String[]> attributes = new ArrayList<String[]>();
 
 		boolean matches(SceneNode node) {
-			if (never || tag != null && !tag.equals(node.getName()) || id != null && !id.equals(text(node.getAttribute("id")))) {
+			if (never || tag != null && !tag.equals(node.getName()) || id != null && !id.equals(text(node.getAttribute("id")))
+					|| firstChild && node.getPreviousSibling() != null) {
 				return false;
+			}
+			for (Compound not : nots) {
+				if (not.matches(node)) {
+					return false;
+				}
 			}
 			for (String c : classes) {
 				if (!node.containsClass(c)) {
@@ -203,7 +213,28 @@ public class SceneNodeSelectionQueryEngine implements SelectionQueryEngine {
 								pair.length < 2 ? null : pair[1].trim().replaceAll("^[\"']|[\"']$", "") });
 						continue;
 					}
-					if (c != '#' && c != '.' && c != ':') {
+					if (c == ':') {
+						while (i < n && (Character.isLetter(selector.charAt(i)) || selector.charAt(i) == '-')) {
+							i++;
+						}
+						String pseudo = selector.substring(start, i);
+						if ("first-child".equals(pseudo)) {
+							current.firstChild = true;
+						} else if ("not".equals(pseudo) && i < n && selector.charAt(i) == '(' && selector.indexOf(')', i) > 0) {
+							int end = selector.indexOf(')', i);
+							List<Compound> inner = parse(selector.substring(i + 1, end)).get(0);
+							if (inner.size() == 1) {
+								current.nots.add(inner.get(0));
+							} else {
+								current.never = true;
+							}
+							i = end + 1;
+						} else {
+							current.never = true;
+						}
+						continue;
+					}
+					if (c != '#' && c != '.') {
 						start--;
 					}
 					while (i < n && " \t\n\r>+~,#.[:".indexOf(selector.charAt(i)) < 0) {
@@ -214,8 +245,6 @@ public class SceneNodeSelectionQueryEngine implements SelectionQueryEngine {
 						current.id = name;
 					} else if (c == '.') {
 						current.classes.add(name);
-					} else if (c == ':') {
-						current.never = true;
 					} else if (!"*".equals(name)) {
 						current.tag = name;
 					}

@@ -47,6 +47,8 @@ public class SceneNodeSelectionQueryEngineTest {
 		assertEquals(Arrays.asList(label), engine.querySelectorAll("[class=label]", root));
 		List<SceneNode> none = engine.querySelectorAll("g > text, .other, circle:hover", root);
 		assertTrue(none.isEmpty());
+		assertEquals(Arrays.asList(chart, bar, dot), engine.querySelectorAll(":first-child", root));
+		assertEquals(Arrays.asList(dot), engine.querySelectorAll("*:not(rect).shape", root));
 		assertTrue(engine.matches(dot, "root circle"));
 		assertFalse(engine.matches(dot, "root > circle"));
 	}
