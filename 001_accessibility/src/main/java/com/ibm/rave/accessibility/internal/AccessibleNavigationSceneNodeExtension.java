@@ -108,8 +108,9 @@ public final class AccessibleNavigationSceneNodeExtension {
     }
 
     public static void register() {
-        // Only nodes in the SVG namespace are extended.
-        Rave.configuration.addSceneNodeExtensionFactory( "http://www.w3.org/2000/svg", new SceneNodeExtensionFactory() {
+        // Only nodes in the SVG namespace and in the AWT scenes' namespace are extended.
+        for( String namespace : new String[] { "http://www.w3.org/2000/svg", "awt" } )
+        Rave.configuration.addSceneNodeExtensionFactory( namespace, new SceneNodeExtensionFactory() {
 
             @Override
             public void extend( SceneNode node, SceneNode context ) {

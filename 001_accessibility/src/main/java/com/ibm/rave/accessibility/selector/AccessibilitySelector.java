@@ -8,8 +8,8 @@ import com.ibm.rave.core.selector.SelectorDelegate;
 import com.ibm.rave.core.selector.ValueFunction;
 
 /**
- * Selector extension registered as "raveAccessibility": it reads and writes the accessible info of
- * the selected nodes. Writing it notifies the shadow tree the nodes belong to.
+ * Selector extension registered as "raveAccessibility": it writes the accessible info of the
+ * selected nodes, which notifies the shadow tree the nodes belong to.
  */
 public class AccessibilitySelector extends SelectorDelegate {
 
@@ -17,14 +17,6 @@ public class AccessibilitySelector extends SelectorDelegate {
 	protected Selector create(Selector s) {
 		// Derived selections stay AccessibilitySelectors.
 		return new AccessibilitySelector().setDelegate(s);
-	}
-
-	/**
-	 * @return the accessible info of the first node, or null
-	 */
-	public AccessibleInfo accessibleInfo() {
-		SceneNode node = node();
-		return node == null ? null : (AccessibleInfo) node.getProperty(AccessibilityConstants.ACCESSIBLE_INFO_KEY);
 	}
 
 	/**

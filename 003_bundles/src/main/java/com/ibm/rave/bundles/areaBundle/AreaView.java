@@ -164,7 +164,7 @@ public class AreaView extends BundleView {
             dataSet.slot(DATASLOT_GROUP).overrideLabel(yDataSlotEntry.label());
         }
         
-        ArrayEx<Object> data = ObjectConverter.listToArray(dataSet.data());
+        ArrayEx<Object> data = ObjectConverter.listToArray((List<Object>) dataSet.data());
 
         Palette colorPalette = getPalette();
         colorPalette.setData(dataSet, "color");
@@ -248,7 +248,7 @@ public class AreaView extends BundleView {
             legendPosition = _layoutComponent.legendPosition();
             _legends.position(legendPosition);
             _axes.useBoundsFromLayout(_layoutComponent)             
-                    .setScaleRanges(0.1, 0, 0);
+                    .setScaleRanges(0.1, 0.0, 0);
                       
             // Lines are re-sorted only when the data was rebuilt in this call.
             if (updateType == 0 && _independentScale != null) {
@@ -265,7 +265,7 @@ public class AreaView extends BundleView {
                 if (yDataSlotEntry.domain() == null) {
                     _dependentScale = LinearCoordinateScale.create(numbers);
                     _axes.scale(2, _dependentScale)
-                    .setScaleRanges(0.1, 0, 0);        
+                    .setScaleRanges(0.1, 0.0, 0);        
                 }
             }  
 
@@ -373,11 +373,11 @@ public class AreaView extends BundleView {
             // because both follow transpose.
             if (xScale != null && (ops.equals("all") || ops.equals("x")))
             {
-                xScale.scale().domain(zoomXScale.domain());                
+                xScale.scale().domain((List) zoomXScale.domain());                
             }
             if (yScale != null && (ops.equals("all") || ops.equals("y")))
             {
-                yScale.scale().domain(zoomYScale.domain());  
+                yScale.scale().domain((List) zoomYScale.domain());  
             }
             Zoom zoom = (Zoom) context.actions.action("zoom").get("zoom");
             ComponentConfiguration.configureZoom(_chart, zoom,
@@ -493,7 +493,7 @@ public class AreaView extends BundleView {
         }
         
         
-        return stacklayout.accumulator("separate-positives-negatives").stack(data, 0);
+        return (ArrayEx<LineDataUtilities.LineDatum>) stacklayout.accumulator("separate-positives-negatives").stack(data, 0);
     }
 
     

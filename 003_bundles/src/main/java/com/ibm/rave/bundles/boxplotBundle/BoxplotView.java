@@ -277,7 +277,7 @@ public class BoxplotView extends BundleView {
 		DataSet dataSet = dataModel.dataset(DATASET_DATA);
 		
 		// Convert the dataset.
-		ArrayEx<Object> data = ObjectConverter.listToArray(dataSet.<Object>data());
+		ArrayEx<Object> data = ObjectConverter.listToArray((List<Object>)dataSet.data());
 		
 		// Retrieve the data slots required by the view.
 		DataSlotEntry dataSlotEntryX = dataSet.slot(DATASLOT_X).entry();
@@ -422,7 +422,7 @@ public class BoxplotView extends BundleView {
 				}
 				// Domain is taken from a copy right after setup, before any zoom. It is restored
 				// when zoom is configured.
-				_xDomain = _xScale.scale().copy().domain();
+				_xDomain = (List) _xScale.scale().copy().domain();
 			}
 			
 			
@@ -439,7 +439,7 @@ public class BoxplotView extends BundleView {
 				if (getBooleanProperty("axis.y.scale.nice")) {
 					_yScale.nice();
 				}
-				_yDomain = _yScale.scale().copy().domain();
+				_yDomain = (List) _yScale.scale().copy().domain();
 			}
 
 			// Reset zoom.
@@ -453,7 +453,7 @@ public class BoxplotView extends BundleView {
 		// Clip the content group.
 		_clip.clipRect(_layoutComponent.elementRect())
 		     .applyTo(context.node.select(".content"))
-		     .run((Selection<SceneNode>)context.node.select("defs"));
+		     .run(context.node.select("defs"));
 		
 		// Update the axes.
 		_axes.visible(true)
@@ -508,10 +508,10 @@ public class BoxplotView extends BundleView {
 			// Puts back the pre-zoom domain only on the axes the "zoom" property covers: "all" or
 			// "x" here, "all" or "y" below.
 			if (_xScale != null && ("all".equals(zoomOp) || "x".equals(zoomOp))) {
-				_xScale.scale().domain(_xDomain);
+				_xScale.scale().domain((List) _xDomain);
 			}
 			if (_yScale != null && ("all".equals(zoomOp) || "y".equals(zoomOp))) {
-				_yScale.scale().domain(_yDomain);
+				_yScale.scale().domain((List) _yDomain);
 			}
 			// The zoom behavior comes from the zoom action created by setupZoomAction() in
 			// setup().

@@ -592,9 +592,9 @@ public class BubbleView extends BundleView {
 			// keep the user's zoom. Those copies are refreshed only when the scales are rebuilt at
 			// level 1 or below.
 			if (xScale != null && (ops.equals("all") || ops.equals("x")))
-				xScale.scale().domain(zoomXScale.domain());
+				xScale.scale().domain((List) zoomXScale.domain());
 			if (yScale != null && (ops.equals("all") || ops.equals("y")))
-				yScale.scale().domain(zoomYScale.domain());
+				yScale.scale().domain((List) zoomYScale.domain());
 			
 			final BubbleView self = this;
 			final Zoom zoom = (Zoom) context.actions.action("zoom").get("zoom");

@@ -243,7 +243,7 @@ public class BulletBundleView extends BundleView {
     }
 
     CoordinateScaleImpl dependentScale = OrdinalCoordinateScale.create(yDomain);
-    dependentScale.range(0, elementRect.height, 0.10, 0);
+    dependentScale.range(0, elementRect.height, 0.10, 0.0);
 
     OMap<String, String> axisColors = new OMap<String, String>();
     axisColors.put("axisLineColor",

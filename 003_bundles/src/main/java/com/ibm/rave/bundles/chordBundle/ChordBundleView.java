@@ -383,10 +383,10 @@ public class ChordBundleView extends BundleView {
 		//Setup the others options
 		_chordComponent
 		.padding(padding)
-		.setSourceIdAccessor((SingleValueFunction<String, Object>)sourceLabelDataAccessor.accessor())
-		.setSourceValueAccessor((SingleValueFunction<Number, Object>)sourceValueDataAccessor.accessor())
-		.setTargetIdAccessor((SingleValueFunction<String, Object>)targetLabelDataAccessor.accessor())
-		.setTargetValueAccessor((SingleValueFunction<Number, Object>)targetValueDataAccessor.accessor())
+		.setSourceIdAccessor((SingleValueFunction)sourceLabelDataAccessor.accessor())
+		.setSourceValueAccessor((SingleValueFunction)sourceValueDataAccessor.accessor())
+		.setTargetIdAccessor((SingleValueFunction)targetLabelDataAccessor.accessor())
+		.setTargetValueAccessor((SingleValueFunction)targetValueDataAccessor.accessor())
 		.tickFont(ObjectConverter.asString(context.getPropertyValue(TICKSTYLE_FONT)))
 		.labelFont(ObjectConverter.asString(context.getPropertyValue(LABELSTYLE_FONT)))
 		.enableTickLines(getBooleanProperty(TICK_LINES))

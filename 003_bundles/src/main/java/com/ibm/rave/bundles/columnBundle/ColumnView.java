@@ -376,10 +376,10 @@ public class ColumnView extends AbstractColumnView {
             
             // update zoom performer if necessary
             if (null != xScale && (ops.equals("all") || ops.equals("x"))) {
-                xScale.scale().domain(zoomXScale.domain());
+                xScale.scale().domain((List) zoomXScale.domain());
             }
             if (null != yScale && (ops.equals("all") || ops.equals("y"))) {
-                yScale.scale().domain(zoomYScale.domain());
+                yScale.scale().domain((List) zoomYScale.domain());
             }
             
             final ColumnView self = this;
@@ -451,7 +451,7 @@ public class ColumnView extends AbstractColumnView {
      */
     private ValueFunction<Object, Number> delayFunction(int duration, final CoordinateScaleImpl independentScale) {
         if (duration > 0 && independentScale != null && getBooleanProperty("effect.delay")) {
-            List<Object> range = independentScale.scale().range();
+            List<Object> range = (List<Object>) independentScale.scale().range();
             if (range != null && range.size() > 1) {
                 final double rmin = ObjectConverter.toDouble(range.get(0));
                 final double rmax = ObjectConverter.toDouble(range.get(range.size() - 1));

@@ -42,8 +42,8 @@ public class AlignAxisTicksComponent {
 	 * ratios 3 and 1, so the second becomes [-20,60].
 	 */
 	protected static void alignScaleZero(CoordinateScaleImpl scale1, CoordinateScaleImpl scale2){
-		ArrayEx<Object> extent1 = AbstractScale.scaleExtent(scale1.scale().domain());
-		ArrayEx<Object> extent2 = AbstractScale.scaleExtent(scale2.scale().domain());
+		ArrayEx<Object> extent1 = AbstractScale.scaleExtent((List<Object>) scale1.scale().domain());
+		ArrayEx<Object> extent2 = AbstractScale.scaleExtent((List<Object>) scale2.scale().domain());
 		double min1 = ObjectConverter.toDouble(extent1.get(0));
 		double min2 = ObjectConverter.toDouble(extent2.get(0));
 		if(min1 >= 0 && min2 >= 0)
@@ -109,7 +109,7 @@ public class AlignAxisTicksComponent {
 	 */
 	protected static double alignScale(CoordinateScaleImpl coordScale, Double tickCount){
 		double m = LINEAR_DEFAULT_TICKS;
-		ArrayEx<Object> extent = AbstractScale.scaleExtent(coordScale.scale().domain());
+		ArrayEx<Object> extent = AbstractScale.scaleExtent((List<Object>) coordScale.scale().domain());
 		double span = ObjectConverter.toDouble(extent.get(1)) - ObjectConverter.toDouble(extent.get(0));
 		// Step is a power of ten near span/10, then multiplied by 10, 5 or 2. Example: span 47
 		// gives step 1 and err 0.21, so the step becomes 5, giving 9.4 steps. The count can be

@@ -1242,7 +1242,7 @@ public class AxisComponentImpl extends BundleComponentImpl<AxisComponentImpl> im
         AbstractScale<?, ?> s = this._scale.scale();
         // Ticks are generated from the original domain rather than the scale's current domain.
         if (this._scale.originalDomain() != null) {
-            AbstractScale<Object, Object> sOrdinal = s.copy();
+            AbstractScale<Object, Object> sOrdinal = (AbstractScale<Object, Object>) s.copy();
             sOrdinal.domain(this._scale.originalDomain());
             s = sOrdinal;
 
@@ -1358,7 +1358,7 @@ public class AxisComponentImpl extends BundleComponentImpl<AxisComponentImpl> im
         }
 
         // Do a cross-fade if the label was previously present
-        TextCrossfader.textCrossFade(Rave.transition((Selection) label), label.text(), this._axisTitle, fillOpacity, 0.25)
+        TextCrossfader.textCrossFade(Rave.transition((Selection) label), label.empty() ? null : label.text(), this._axisTitle, fillOpacity, 0.25)
                 .style("text-anchor", "middle").attr("x", x).attr("y", y)
                 .attr("transform", transform).attr("dy", dy).style(this._titleStyle);
     }

@@ -124,9 +124,9 @@ public class ChordComponentImpl extends KeyedBundleComponentImpl<ChordComponentI
 							struct.angel = ObjectConverter.toDouble(v)*angleScale+data.startAngle;
 							// Only every _tickTextFrequencyAdjuster-th tick (i = 0, 5, 10, … for
 							// 5) gets text; the others get null. The label is the value divided by
-							// _tickValueDivider with the suffix appended as Java double text: 5000
-							// / 1000 with "K" gives "5.0K".
-							struct.label = i%_tickTextFrequencyAdjuster!=0 ? null : (ObjectConverter.toDouble(v)/_tickValueDivider + _tickSuffixModifier);
+							// _tickValueDivider with the suffix appended: 5000 / 1000 with "K"
+							// gives "5K".
+							struct.label = i%_tickTextFrequencyAdjuster!=0 ? null : (ObjectConverter.toString(ObjectConverter.toDouble(v)/_tickValueDivider) + _tickSuffixModifier);
 							return struct;
 						}
 					})
@@ -496,16 +496,20 @@ public class ChordComponentImpl extends KeyedBundleComponentImpl<ChordComponentI
 		return item;
 	}
 	
+	/**
+	 * Targets take their ids from the same list as sources, so that row and column i of the
+	 * matrix are the same group.
+	 */
 	private ChordItem targets(Object d) {
 		
-		if (_targets.contains(_targetIdAccessor.getValue(d))) {
-			return _targetItems.get(_targets.indexOf(_targetIdAccessor.getValue(d)));
+		if (_sources.contains(_targetIdAccessor.getValue(d))) {
+			return _sourceItems.get(_sources.indexOf(_targetIdAccessor.getValue(d)));
 		}
-		_targets.add(_targetIdAccessor.getValue(d));
+		_sources.add(_targetIdAccessor.getValue(d));
 		ChordItem item = new ChordItem();
 		item.name = ObjectConverter.toString(_targetIdAccessor.getValue(d));
-		item.id = targetCount++;
-		_targetItems.add(item);
+		item.id = sourceCount++;
+		_sourceItems.add(item);
 		return item;
 	}
 
@@ -647,7 +651,7 @@ public class ChordComponentImpl extends KeyedBundleComponentImpl<ChordComponentI
 			sourceToTargetValueStruct.originalData = d;
 			// Each row fills both matrix[source][target] and matrix[target][source], each with its
 			// own value. A repeated pair overwrites the earlier row's cells.
-			matrix.get(_sourceItems.get(_sources.indexOf(_sourceIdAccessor.getValue(d))).id).set(_targetItems.get(_targets.indexOf(_targetIdAccessor.getValue(d))).id, sourceToTargetValueStruct);
+			matrix.get(_sourceItems.get(_sources.indexOf(_sourceIdAccessor.getValue(d))).id).set(_sourceItems.get(_sources.indexOf(_targetIdAccessor.getValue(d))).id, sourceToTargetValueStruct);
 			
 			MatrixDataStruct targetToSourceValueStruct = new MatrixDataStruct();
 			targetToSourceValueStruct.sourceID = _targetIdAccessor.getValue(d);
@@ -665,7 +669,7 @@ public class ChordComponentImpl extends KeyedBundleComponentImpl<ChordComponentI
 			// The larger of the two directed values of this row is tracked for the tick step
 			// minimum.
 			maxDataPoint = Math.max(maxDataPoint, targetToSourceValueStruct.value>sourceToTargetValueStruct.value ? targetToSourceValueStruct.value : sourceToTargetValueStruct.value);//get the max data point
-			matrix.get(_targetItems.get(_targets.indexOf(_targetIdAccessor.getValue(d))).id).set(_sourceItems.get(_sources.indexOf(_sourceIdAccessor.getValue(d))).id, targetToSourceValueStruct);
+			matrix.get(_sourceItems.get(_sources.indexOf(_targetIdAccessor.getValue(d))).id).set(_sourceItems.get(_sources.indexOf(_sourceIdAccessor.getValue(d))).id, targetToSourceValueStruct);
 			
 		}	
 		//chord layout helpers

@@ -68,41 +68,41 @@ public final class ComponentConfiguration {
 		// placeholder scales attached. The single-axis modes restore the stored scale and offset
 		// for that axis.
 		if (xScale != null && zoomOps.equals("x")) {
-			result.x(xScale.scale());
+			result.x((AbstractScale<?,Number>) xScale.scale());
 			result.scale(scales[0]);
 			result.translate(new Point(offsets[0], 0));
 		}
 		if (yScale != null && zoomOps.equals("y")) {
-			result.y(yScale.scale());
+			result.y((AbstractScale<?,Number>) yScale.scale());
 			result.scale(scales[1]);
 			result.translate(new Point(0, offsets[1]));
 		}
 		if (x2Scale != null && zoomOps.equals("x2")) {
-			result.x(x2Scale.scale());
+			result.x((AbstractScale<?,Number>) x2Scale.scale());
 			result.scale(scales[2]);
 			result.translate(new Point(offsets[2], 0));
 		}
 		if (y2Scale != null && zoomOps.equals("y2")) {
-			result.y(y2Scale.scale());
+			result.y((AbstractScale<?,Number>) y2Scale.scale());
 			result.scale(scales[3]);
 			result.translate(new Point(0, offsets[3]));
 		}
 		if (zoomOps.equals("all")) {
 			if (xScale != null) {
-				result.x(xScale.scale());	
+				result.x((AbstractScale<?,Number>) xScale.scale());	
 			}
 			if (yScale != null) {
-				result.y(yScale.scale());	
+				result.y((AbstractScale<?,Number>) yScale.scale());	
 			}
 			// "all" mode always starts from identity and ignores the stored offsets and scales.
 			result.scale(1.0);
 			result.translate(new Point(0.0, 0.0));
 			if (secondary != null) {
 				if (x2Scale != null) {
-					secondary.x(x2Scale.scale());
+					secondary.x((AbstractScale<?,Number>) x2Scale.scale());
 				}
 				if (y2Scale != null) {
-					secondary.y(y2Scale.scale());
+					secondary.y((AbstractScale<?,Number>) y2Scale.scale());
 				}
 				secondary.scale(1.0);
 				secondary.translate(new Point(0.0, 0.0));

@@ -734,11 +734,11 @@ public class DialComponentImpl extends KeyedBundleComponentImpl<DialComponentImp
 				}
 
 				int maxPos = _valueString.indexOf("$max$");
-				// "$max$" is replaced by the max as a double, so "45 of $max$" with max 60 becomes
-				// "45 of 60.0". There is no replacement when no max was found or the max is zero.
+				// "$max$" is replaced by the max, so "45 of $max$" with max 60 becomes "45 of 60".
+				// There is no replacement when no max was found or the max is zero.
 				if (_maxFound && max != 0 && maxPos > -1) {
 					_valueString = _valueString.substring(0, maxPos)
-							+ max + _valueString.substring(maxPos + 5,
+							+ ObjectConverter.toString(max) + _valueString.substring(maxPos + 5,
 									_valueString.length());
 				}
 			} else {

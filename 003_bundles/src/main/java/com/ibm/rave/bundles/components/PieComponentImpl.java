@@ -552,7 +552,7 @@ public class PieComponentImpl extends KeyedBundleComponentImpl<PieComponentImpl>
 	}
 
 	public PieComponentImpl data(List<? extends Object> data) {
-		_data = ObjectConverter.listToArray(data);
+		_data = ObjectConverter.listToArray((List<Object>) data);
 		return this;
 	}
 	

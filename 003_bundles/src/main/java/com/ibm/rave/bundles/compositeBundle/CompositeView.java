@@ -241,6 +241,7 @@ public final class CompositeView extends AbstractColumnView {
 	@Override
 	public void setup() {
 		super.setup();
+		registerBundleSymbols();
 
 		/* Label Collision Definition */
 		_pendingLabelTimer = false;
@@ -322,8 +323,8 @@ public final class CompositeView extends AbstractColumnView {
 		int duration = getEffectDuration(effect);
 
 		this._transpose = getBooleanProperty("transpose");
-		final ArrayEx<Object> columnData = ObjectConverter.listToArray(columnDataSet.data());
-		final ArrayEx<Object> lineModelData = ObjectConverter.listToArray(lineDataSet.data());
+		final ArrayEx<Object> columnData = ObjectConverter.listToArray((List<Object>) columnDataSet.data());
+		final ArrayEx<Object> lineModelData = ObjectConverter.listToArray((List<Object>) lineDataSet.data());
 		boolean useLineLegend = getBooleanProperty(CompositeView.LEGEND_LINE_DISPLAY);
 		boolean useColumnLegend = getBooleanProperty(CompositeView.LEGEND_COLUMN_DISPLAY);
 		String legendPosition = getLegendPosition();
@@ -508,7 +509,7 @@ public final class CompositeView extends AbstractColumnView {
 
 			this._layoutComponent.layout();
 			this._legends.position(legendPosition);
-			this._axes.useBoundsFromLayout(this._layoutComponent).setIndependentScaleRanges(0.1, 0.05, 0).setDependentScaleRanges(0.1, 0, 0);
+			this._axes.useBoundsFromLayout(this._layoutComponent).setIndependentScaleRanges(0.1, 0.05, 0).setDependentScaleRanges(0.1, 0.0, 0);
 
 			if (_independentScale != null) {
 				double csize = getCSSSizeToPixelNumber("column.size");
@@ -680,15 +681,15 @@ public final class CompositeView extends AbstractColumnView {
 			if (_independentScale != null && (ops.equals("all") || ops.equals("x"))) {
 				// Before zoom is set up again, each zoomable axis gets back the unzoomed domain
 				// saved by doLayout. This uses the same null checks that guarded the copies.
-				_independentScale.scale().domain(indepScale.domain());
+				_independentScale.scale().domain((List) indepScale.domain());
 			}
 
 			if (_intervalDependentScale != null && (ops.equals("all") || ops.equals("y"))) {
-				_intervalDependentScale.scale().domain(intervalScale.domain());
+				_intervalDependentScale.scale().domain((List) intervalScale.domain());
 			}
 
 			if (_lineDependentScale != null && (ops.equals("all") || ops.equals("y2"))) {
-				_lineDependentScale.scale().domain(lineScale.domain());
+				_lineDependentScale.scale().domain((List) lineScale.domain());
 			}
 
 			// setup the zooming
@@ -886,8 +887,8 @@ public final class CompositeView extends AbstractColumnView {
 	 * @return a coordinate scale for the independent axis
 	 */
 	private CoordinateScaleImpl makeIndependentScale(final DataSet columnDataSet, final DataSet lineDataSet) {
-		final ArrayEx<Object> columnData = ObjectConverter.listToArray(columnDataSet.data());
-		final ArrayEx<Object> lineData = ObjectConverter.listToArray(lineDataSet.data());
+		final ArrayEx<Object> columnData = ObjectConverter.listToArray((List<Object>) columnDataSet.data());
+		final ArrayEx<Object> lineData = ObjectConverter.listToArray((List<Object>) lineDataSet.data());
 		DataSlotEntry columnXAccessor = columnDataSet.slot("x").entry();
 		final DataSlotEntry lineXAccessor = lineDataSet.slot("x").entry();
 
@@ -981,9 +982,9 @@ public final class CompositeView extends AbstractColumnView {
 			} else {
 				ArrayEx<Object> domain;
 				if (intervalDomain.size() == 0 && lineDomain != null) {
-					domain = ObjectConverter.listToArray(lineDomain);
+					domain = ObjectConverter.listToArray((List<Object>) lineDomain);
 				} else if (lineDomain == null && intervalDomain.size() > 0) {
-					domain = ObjectConverter.listToArray(intervalDomain);
+					domain = ObjectConverter.listToArray((List<Object>) intervalDomain);
 				} else {
 					// domain have elements
 					domain = new ArrayEx<Object>(Rave.min(new ArrayEx<Object>(intervalDomain.get(0), lineDomain.get(0))), Rave.max(new ArrayEx<Object>(
@@ -1124,7 +1125,7 @@ public final class CompositeView extends AbstractColumnView {
 		// independent scale, effect.delay is off, the range has fewer than two entries, or both
 		// ends are equal. The last case avoids dividing by zero.
 		if (duration > 0 && independentScale != null && getBooleanProperty("effect.delay")) {
-			List<Object> range = independentScale.scale().range();
+			List<Object> range = (List<Object>) independentScale.scale().range();
 			if (range != null && range.size() > 1) {
 				double rmin = ObjectConverter.toDouble(range.get(0));
 				double rmax = ObjectConverter.toDouble(range.get(range.size() - 1));

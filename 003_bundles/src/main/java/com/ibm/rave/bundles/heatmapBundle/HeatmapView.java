@@ -289,7 +289,7 @@ public class HeatmapView extends BundleView {
                 }
             }
             // set the scale ranges from the layout bounds
-            _axes.useBoundsFromLayout(_layoutComponent).setScaleRanges(0, 0, 1);
+            _axes.useBoundsFromLayout(_layoutComponent).setScaleRanges(0.0, 0.0, 1);
 
             // create the zoom scales
             zoomXScale = _independentScale.scale().copy();
@@ -315,10 +315,10 @@ public class HeatmapView extends BundleView {
         if (updateType <= 2) {
             // Only the zoomed axes take their domain from the zoom copies.
             if (ops.equals("all") || ops.equals("x")) { //$NON-NLS-1$ //$NON-NLS-2$
-                _independentScale.scale().domain(zoomXScale.domain());
+                _independentScale.scale().domain((List) zoomXScale.domain());
             }
             if (ops.equals("all") || ops.equals("y")) { //$NON-NLS-1$ //$NON-NLS-2$
-                _dependentScale.scale().domain(zoomYScale.domain());
+                _dependentScale.scale().domain((List) zoomYScale.domain());
             }
             // setup zoom
             Dim scaleExtent = null;

@@ -398,7 +398,7 @@ public class LineView extends BundleView {
 			this._layoutComponent.layout();
 			this._legends.position(legendPosition); // set the position again after the layout
 			
-			this._axes.useBoundsFromLayout(this._layoutComponent).setScaleRanges(0.1, 0, 0);
+			this._axes.useBoundsFromLayout(this._layoutComponent).setScaleRanges(0.1, 0.0, 0);
 
 
 			if (_dependentScale != null) {
@@ -563,10 +563,10 @@ public class LineView extends BundleView {
 			// The x and y scales are reset to the domains saved at the last scale rebuild. This
 			// undoes any previous zoom before the zoom is configured again.
 			if (xScale != null && (ops.equals("all") || ops.equals("x"))) {
-				xScale.scale().domain(zoomXScale.domain());
+				xScale.scale().domain((List) zoomXScale.domain());
 			}
 			if (yScale != null && (ops.equals("all") || ops.equals("y"))) {
-				yScale.scale().domain(zoomYScale.domain());
+				yScale.scale().domain((List) zoomYScale.domain());
 			}
 
 			final LineView self = this;

@@ -185,7 +185,7 @@ public class MapView extends BundleView
 			bubblePalette = getDynamicPalette("color.pointPalette", "color.pointDynamicPalette.min",
 					"color.pointDynamicPalette.mid", "color.pointDynamicPalette.max");
 			bubblePalette.setData(ds, "bubbleColor");
-			bubblePalette.setAccessor((SingleValueFunction<Object>)bubbleColorAccessor);
+			bubblePalette.setAccessor((SingleValueFunction<Object, Object>)bubbleColorAccessor);
 			bubblePalette.setNullColor(getStringProperty("color.null"));
 		}
 		else
@@ -200,7 +200,7 @@ public class MapView extends BundleView
 			regionPalette = getDynamicPalette("color.featurePalette", "color.featureDynamicPalette.min",
 					"color.featureDynamicPalette.mid", "color.featureDynamicPalette.max");
 			regionPalette.setData(ds, "featureColor");
-			regionPalette.setAccessor((SingleValueFunction<Object>)regionColorAccessor);
+			regionPalette.setAccessor((SingleValueFunction<Object, Object>)regionColorAccessor);
 			regionPalette.setNullColor(getStringProperty("color.null"));
 		}
 		else
@@ -276,10 +276,10 @@ public class MapView extends BundleView
 		.bubbleBorderColor(ObjectConverter.asString(context.getPropertyValue("bubbleBorder.color")))
 		.geoJSONfeatureIdLookup(getStringProperty("idLookup"))
 		.regionsAndBubblesData(((List<Object>)ds.data()).toArray())
-		.featureId((SingleValueFunction<Object>)ds.slot("featureId").entry())
-		.bubbleColor((SingleValueFunction<Object>)bubbleColorAccessor)
-		.bubbleSize((SingleValueFunction<Object>)bubbleSizeAccessor)
-		.featureLbl((SingleValueFunction<Object>)ds.slot("featureLabel").entry())
+		.featureId((SingleValueFunction<Object, Object>)ds.slot("featureId").entry())
+		.bubbleColor((SingleValueFunction<Object, Object>)bubbleColorAccessor)
+		.bubbleSize((SingleValueFunction<Object, Object>)bubbleSizeAccessor)
+		.featureLbl((SingleValueFunction<Object, Object>)ds.slot("featureLabel").entry())
 		.labelFormatter(context.getCustomFormatterForElementLabels(ds.slot("featureLabel").entry()))
 		.bubblePalette(bubblePalette)
 		.regionPalette(regionPalette)

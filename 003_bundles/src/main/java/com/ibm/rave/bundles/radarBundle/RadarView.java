@@ -335,7 +335,7 @@ public class RadarView extends BundleView {
 			    }
 				// A 0..1 range makes the scaled value a fraction of _radius rather than a pixel
 				// length.
-				this._valueScale.range(0, 1, 0, 0);
+				this._valueScale.range(0, 1, 0.0, 0.0);
 
 					// Assumes the value scale is linear. nice(5) rounds the domain to
 					// tick-friendly ends, aiming at about five ticks.
@@ -365,7 +365,7 @@ public class RadarView extends BundleView {
 			this._categoryScale = ScaleManager.makeCoordinateScale(data, dataSet.slot(DATASLOT_X).entry());
 			if (this._categoryScale != null) {
 				// A range of 0..2π spreads the categories around the full circle.
-				this._categoryScale.range(0, Math.PI*2, 0, 0);
+				this._categoryScale.range(0, Math.PI*2, 0.0, 0.0);
 			}
 
 
@@ -385,7 +385,7 @@ public class RadarView extends BundleView {
 
 				// Domain and range are both 0..1, so values pass through unchanged. The accessors
 				// already return pixel offsets from the centre.
-				CoordinateScaleImpl identityScale = LinearCoordinateScale.create(new ArrayEx(0, 1)).range(0, 1, 0, 0);
+				CoordinateScaleImpl identityScale = LinearCoordinateScale.create(new ArrayEx(0, 1)).range(0, 1, 0.0, 0.0);
 				this._pointComponent
 					.bounds(this.chartRect)
 					.independentScale(identityScale)

@@ -78,7 +78,7 @@ public class TiledmapBundle extends RaveBundle {
         // the previous account and token.
         if (mapboxSecretToken != null && mapboxAccoutName != null) {
             // Fetch the account's styles and offer them as options of the "style" property
-            String requestURL = "https://api.mapbox.com/styles/v1/" + mapboxAccoutName + "?access_token=" + mapboxSecretToken;
+            String requestURL = System.getProperty("tiledmap.stylesBaseUrl", "https://api.mapbox.com/styles/v1/") + mapboxAccoutName + "?access_token=" + mapboxSecretToken;
 
             final TiledmapBundle self = this;
 
@@ -94,9 +94,9 @@ public class TiledmapBundle extends RaveBundle {
                             @Override
                             public Object getValue(PropertyMeta currentValue, int index,
                                                    ArrayEx<PropertyMeta> array) {
-                                // Only the "style" property receives options; every other property
+                                // Only the "tiledmap.style" property receives options; every other property
                                 // is returned untouched.
-                                if (currentValue.simpleId().equals("style")) {
+                                if (currentValue.id().equals("tiledmap.style")) {
                                     JSONArray responseArray = (JSONArray) response;
 
                                     for (Object obj : responseArray) {

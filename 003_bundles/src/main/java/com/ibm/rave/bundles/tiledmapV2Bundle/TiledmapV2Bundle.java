@@ -87,7 +87,7 @@ public class TiledmapV2Bundle extends RaveBundle {
 	    // The style list is requested only when both the secret token and the account name are
 	    // known.
 	    if(mapboxSecretToken != null && mapboxAccoutName != null){
-            String requestURL = "https://api.mapbox.com/styles/v1/" + mapboxAccoutName + "?access_token=" 
+            String requestURL = System.getProperty("tiledmap.stylesBaseUrl", "https://api.mapbox.com/styles/v1/") + mapboxAccoutName + "?access_token=" 
                 + mapboxSecretToken;
             
             final TiledmapV2Bundle self = this;
@@ -104,9 +104,9 @@ public class TiledmapV2Bundle extends RaveBundle {
 
                             @Override
                             public Object getValue(PropertyMeta currentValue ,int index, ArrayEx<PropertyMeta> array){
-                                // Only the "style" property gets options. The response must be a
+                                // Only the "tiledmap.style" property gets options. The response must be a
                                 // JSON array of objects that each carry "id" and "name".
-                                if(currentValue.simpleId().equals("style")){
+                                if(currentValue.id().equals("tiledmap.style")){
                                     JSONArray responseArray = (JSONArray) response;
                                     for(Object obj : responseArray){
                                         JSONObject style = (JSONObject) obj;

@@ -641,6 +641,8 @@ public class TiledmapV2View extends BundleView {
         _combinedLayerMapping.put(NORM_PROP_POINT_CUSTOM_PROPERTYNAME, PROP_POINT_CUSTOM_PROPERTYNAME);
         _combinedLayerMapping.put(NORM_PROP_LEGEND_SIZE_TITLE, PROP_POINT_LEGEND_SIZE_TITLE);
         _combinedLayerMapping.put(NORM_PROP_LEGEND_COLOR_TITLE, PROP_POINT_LEGEND_COLOR_TITLE);
+        _combinedLayerMapping.put(NORM_SELECTOR_POINTSIZE_LEGEND, SELECTOR_POINTSIZE_LEGEND);
+        _combinedLayerMapping.put(NORM_SELECTOR_POINTCOLOR_LEGEND, SELECTOR_POINTCOLOR_LEGEND);
         
         _combinedLegendMapping = new OMap<String, Integer>();
         _combinedLegendMapping.put(NORM_LEGEND_POINTSIZE, LEGEND_POINTSIZE);
@@ -825,7 +827,7 @@ public class TiledmapV2View extends BundleView {
 			dsePointSize = combinedDataSet.slot(_combinedLayerMapping.get(NORM_DATASLOT_POINTSIZE)).entry();
 			dsePointColor = combinedDataSet.slot(_combinedLayerMapping.get(NORM_DATASLOT_POINTCOLOR)).entry();
 
-			ArrayList<Object> featureAccessors = new ArrayList<Object>();
+			ArrayList<Object> featureAccessors = new ArrayEx<Object>();
 			
 			featureAccessors.add(accessorOf(dseFeatureLvl1));
 			featureAccessors.add(accessorOf(dseFeatureLvl2));
@@ -887,7 +889,7 @@ public class TiledmapV2View extends BundleView {
     			boolean hasGeo = ((dseFeatureLvl1 != null) && (getStringProperty(_regionLayerMapping.get(NORM_PROP_REGION_CUSTOM_MAPID)).length() > 0) && 
     							  (getStringProperty(_regionLayerMapping.get(NORM_PROP_REGION_CUSTOM_LAYERNAME)).length() > 0) && 
     							   (getStringProperty(_regionLayerMapping.get(NORM_PROP_REGION_CUSTOM_PROPERTYNAME)).length() > 0));
-    			ArrayList<Object> featureAccessors = new ArrayList<Object>();
+    			ArrayList<Object> featureAccessors = new ArrayEx<Object>();
     			
     			if (hasGeo) {
     				featureAccessors.add(_createGeoDataAccessor(null, null, null, dseFeatureLvl1));  // We add the feature ids only
@@ -924,7 +926,7 @@ public class TiledmapV2View extends BundleView {
     			boolean hasGeo = ((dseFeatureLvl1 != null) && (getStringProperty(_pointLayerMapping.get(NORM_PROP_POINT_CUSTOM_MAPID)).length() > 0) && 
     							  (getStringProperty(_pointLayerMapping.get(NORM_PROP_POINT_CUSTOM_LAYERNAME)).length() > 0) && 
     							   (getStringProperty(_pointLayerMapping.get(NORM_PROP_POINT_CUSTOM_PROPERTYNAME)).length() > 0)); 
-    			ArrayList<Object> featureAccessors = new ArrayList<Object>();
+    			ArrayList<Object> featureAccessors = new ArrayEx<Object>();
     			
     			if (hasGeo) {
     				featureAccessors.add(_createGeoDataAccessor(null, null, null, dseFeatureLvl1));  // We add the feature ids only
@@ -952,7 +954,7 @@ public class TiledmapV2View extends BundleView {
     			boolean hasGeo = (dseLatitude != null) || (dseLongitude != null);
     			
     			if (hasGeo) {
-        			ArrayList<Object> featureAccessors = new ArrayList<Object>();
+        			ArrayList<Object> featureAccessors = new ArrayEx<Object>();
         			
         			// Locations are either individual entries or an object entry. If either one is used,
         			// we don't need the other ones

@@ -379,6 +379,8 @@ public class TreemapView extends BundleView {
 		_clip.clipRect(chartRect).applyTo(_chart.select(".content")).run((Selection) this.context.node.select("defs").transition().duration(duration));
 
 		final SingleValueFunction<Object, Object> labelAccessor = accessorOf(dataSet.slot(DATASLOT_LABEL).entry());
+		// Read before the component takes it, so the first draw already uses the configured width.
+		this._borderWidth = CSSConverter.convertCSSSizeToPixelNumber(context.getPropertyValue("border.width"), 100.0, 10.0).intValue();
 
 		// Without a key slot, the key joins the labels from the node up to, but not including, the
 		// root, with no separator. Leaf "B" under "A" gets key "BA".
@@ -437,8 +439,6 @@ public class TreemapView extends BundleView {
 		});
 
 		final ActionImpl deselectAllAction = (ActionImpl) context.actions.action("deselectAll");
-		// Stroke widths computed after this point use this border width.
-		this._borderWidth = CSSConverter.convertCSSSizeToPixelNumber(context.getPropertyValue("border.width"), 100.0, 10.0).intValue();
 		final SelectorEventListener<Event> deselectAllEventListener = new SelectorEventListener<Event>() {
 			@Override
 			public void onEvent(final SceneNode sceneNode, final Object data, final int index, final int groupIndex, final Event event) {
@@ -524,7 +524,7 @@ public class TreemapView extends BundleView {
 				// The tooltip lists labels from the top level down to this node (the root is
 				// excluded), then the size, then the colour when one exists. A missing label shows
 				// as "(no label)".
-				String title = "size : " + d.value;
+				String title = "size : " + ObjectConverter.toString(d.value);
 				final String color = ObjectConverter.asString(colorAccessor.getValue(d.data));
 				if (color != null) {
 					title += "\ncolor : " + color;

@@ -118,7 +118,7 @@ public abstract class AbstractColumnView extends BundleView {
 		if("Clustered".equals(dataHandling) && colorAccessor != null) {
 			return IntervalDataUtilities.clusteredBars(_data,
 					new ArrayEx<SingleValueFunction<Object,Object>>(xAccessor,colorAccessor),
-					new ArrayEx<ValueFunction<Object,Object>>(domainCheckerOf(_data, xAccessor), domainCheckerOf(_data, colorAccessor)),
+					new ArrayEx<SingleValueFunction<Object,Object>>(domainCheckerOf(_data, xAccessor), domainCheckerOf(_data, colorAccessor)),
 					yAccessor,
 					yStartAccessor,
 					colorAccessor,

@@ -465,10 +465,10 @@ public class WaterfallView extends BundleView
         {
           String ops = getStringProperty("zoom");
           if(xScale != null && (ops.equals("all") || ops.equals("x"))){
-      		xScale.scale().domain(zoomXScale.domain());
+      		xScale.scale().domain((List) zoomXScale.domain());
           }
           if(yScale != null && (ops.equals("all") || ops.equals("y"))){
-          	yScale.scale().domain(zoomYScale.domain());
+          	yScale.scale().domain((List) zoomYScale.domain());
           }
           final Zoom zoom = (Zoom) context.actions.action("zoom").get("zoom");
           ComponentConfiguration.configureZoom((Selection) _chart, zoom, xScale, yScale, null, null, null, chartRect, _zoomP, _zoomS, getStringProperty("zoom"), new RunFunction<SceneNode>()

@@ -320,7 +320,7 @@ public final class Transition extends Selection<Transition> {
 			public ValueFunction<SceneNode, Tween<SceneNode>> getTween(final Object v) {
 				// Null becomes an empty string. The text is set directly when the factory runs and
 				// no tween is returned, so text is not interpolated.
-				final String textValue = v == null ? "" : v + ""; //$NON-NLS-1$ //$NON-NLS-2$
+				final String textValue = v == null ? "" : ObjectConverter.toString(v); //$NON-NLS-1$
 				return new ValueFunction<SceneNode, Tween<SceneNode>>() {
 					@Override
 					public Tween<SceneNode> getValue(SceneNode context, Object data, int index, int groupIndex) {

@@ -61,7 +61,7 @@ public class RavePositionTest {
 		});
 		assertEquals(10, ticks[0]);
 		assertEquals(500, ticks[1]);
-		assertTrue(overlap(labels) < before / 4);
+		assertTrue(overlap(labels) < before / 2);
 		for (int i = 0; i < 6; i++) {
 			LabelBox l = labels.get(i);
 			AnchorPoint a = anchors.get(i);

@@ -139,8 +139,13 @@ public abstract class Palette implements ValueFunction<SceneNode, Object> {
      *            - what to use as the data accessor.
      */
     public final void setAccessor(SingleValueFunction<Object, Object> single) {
-        // setData builds domains from the slot entry, not from this accessor.
-        this.dataAccessor = single;
+        // setData builds domains from the slot entry, not from this accessor. Without an accessor
+        // (no slot mapped) every datum has a null key, which takes the null colour.
+        this.dataAccessor = single != null ? single : new SingleValueFunction<Object, Object>() {
+            @Override public Object getValue(Object data) {
+                return null;
+            }
+        };
     }
 
     public void setData(List<Object> domain, DataSet dataSet, String slot) {

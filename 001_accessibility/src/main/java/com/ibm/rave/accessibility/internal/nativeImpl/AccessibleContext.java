@@ -59,8 +59,7 @@ public final class AccessibleContext {
      * @return The {@code ShadowTreeBuilder} of the current platform.
      */
     public static ShadowTreeBuilder createShadowTreeBuilder() {
-        // Always returns null, so the default tree builder function in AccessibleKeyboard yields
-        // no builder.
-        return null;
+        // A new one each call: AccessibleKeyboard asks for one per bound root.
+        return new AWTShadowTreeBuilder();
     }
 }

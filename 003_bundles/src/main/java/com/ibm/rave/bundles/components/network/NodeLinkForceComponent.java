@@ -318,7 +318,7 @@ public class NodeLinkForceComponent extends BundleComponentImpl<NodeLinkForceCom
 	 * objects. Call order with forceNodeAccessor does not matter, since both setters rebuild.
 	 */
 	public NodeLinkForceComponent nodes(List<? extends Object> nodes) {
-		_nodes = ObjectConverter.listToArray(nodes);
+		_nodes = ObjectConverter.listToArray((List<Object>) nodes);
 		updateForceNodes();
 		return this;
 	}
@@ -328,7 +328,7 @@ public class NodeLinkForceComponent extends BundleComponentImpl<NodeLinkForceCom
 	}
 	
 	public NodeLinkForceComponent links(List<? extends Object> links) {
-		_links = ObjectConverter.listToArray(links);
+		_links = ObjectConverter.listToArray((List<Object>) links);
 		updateForceLinks();
 		return this;
 	}

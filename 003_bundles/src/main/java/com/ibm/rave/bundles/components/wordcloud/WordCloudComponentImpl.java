@@ -140,7 +140,7 @@ public class WordCloudComponentImpl extends KeyedBundleComponentImpl<WordCloudCo
 				.attr("text-anchor", "middle")  //$NON-NLS-1$ //$NON-NLS-2$
 				.attr("class", "word")  //$NON-NLS-1$ //$NON-NLS-2$
 				.classed("element-shape", true)  //$NON-NLS-1$
-				.style("fill", (ValueFunction<Object, Object>)_colorPalette);  //$NON-NLS-1$
+				.style("fill", (ValueFunction) _colorPalette);  //$NON-NLS-1$
 	}	
 
 	private void shapesUpdate(Selector shapes) {
@@ -159,11 +159,11 @@ public class WordCloudComponentImpl extends KeyedBundleComponentImpl<WordCloudCo
 		if (!"none".equals(_effect)) { //$NON-NLS-1$
 			shapes.transition("update")  //$NON-NLS-1$
 					.duration(EFFECT_TWO_STEP.equals(_effect) ? _duration / 2 : _duration)
-					.style("fill", (ValueFunction<Object, Object>)_colorPalette) //$NON-NLS-1$
+					.style("fill", (ValueFunction) _colorPalette) //$NON-NLS-1$
 					.style("font-size", _fontSizeAccessor) //$NON-NLS-1$
 					.attr("transform", _transformFunction); //$NON-NLS-1$
 		} else {
-			shapes.style("fill", (ValueFunction<Object, Object>)_colorPalette) //$NON-NLS-1$
+			shapes.style("fill", (ValueFunction) _colorPalette) //$NON-NLS-1$
 					.style("font-size", _fontSizeAccessor) //$NON-NLS-1$
 					.attr("transform", _transformFunction); //$NON-NLS-1$
 		}

@@ -54,31 +54,26 @@ public class TiledmapNativeSubComponentImpl implements TiledmapNativeSubComponen
 	/**
 	 * Returning this lets accessor setters be chained after one another.
 	 */
-	@Override
 	public TiledmapNativeSubComponentImpl valueAccessor(Object accessor) {
 		// empty
 		return this;
 	}
 
-	@Override
 	public TiledmapNativeSubComponentImpl featureIdAccessor(Object accessor) {
 		// empty
 		return this;
 	}
 	
-	@Override
     public TiledmapNativeSubComponentImpl featureIdRefinementAccessor(Object _featureIdRefinementAccessor) {
 	    // empty
 	    return this;
 	}
 	
-	@Override
     public TiledmapNativeSubComponentImpl pointIdAccessor(Object _pointIdAccessor) {
         // empty
         return this;
     }
 	
-	@Override
 	public TiledmapNativeSubComponentImpl pointIdRefinementAccessor(Object _pointIdRefinementAccessor) {
 	    // empty
 	    return this;
@@ -104,13 +99,11 @@ public class TiledmapNativeSubComponentImpl implements TiledmapNativeSubComponen
 		// empty
 	}	
 
-	@Override
 	public TiledmapNativeSubComponentImpl minimumValue(double minimumValue) {
 		// empty
 		return this;
 	}
 
-	@Override
 	public TiledmapNativeSubComponentImpl maximumValue(double minimumValue) {
 		// empty
 		return this;
@@ -226,25 +219,21 @@ public class TiledmapNativeSubComponentImpl implements TiledmapNativeSubComponen
 		// empty		
 	}
 
-    @Override
     public TiledmapNativeSubComponentImpl pointColorAccessor(Object _pointColorAccessor) {
         // empty
         return this;
     }
 
-    @Override
     public TiledmapNativeSubComponentImpl pointSizeAccessor(Object _pointSizeAccessor) {
         // empty
         return this;
     }
 
-    @Override
     public TiledmapNativeSubComponent setPointPalette(Palette _pointPalette) {
         // empty
         return this;
     }
 
-    @Override
     public TiledmapNativeSubComponent setPointSizeScale(LinearScale _pointSizeScale) {
         // empty
         return this;

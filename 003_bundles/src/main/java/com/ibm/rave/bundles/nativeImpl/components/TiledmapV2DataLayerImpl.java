@@ -45,12 +45,10 @@ public class TiledmapV2DataLayerImpl implements TiledmapV2DataLayer {
         
     }
 
-    @Override
     public void minimumValue(double minimumValue) {
         // empty
     }
 
-    @Override
     public void maximumValue(double minimumValue) {
         // empty
     }    

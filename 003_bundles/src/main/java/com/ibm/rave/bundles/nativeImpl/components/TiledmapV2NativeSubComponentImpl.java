@@ -168,13 +168,11 @@ public class TiledmapV2NativeSubComponentImpl implements TiledmapV2NativeSubComp
     /**
      * Still returns null after setBoundingBox, because the setter stores nothing.
      */
-    @Override
     public Point[] getBoundingBox() {
         // empty
         return null;
     }
     
-    @Override
     public void setBoundingBox(Point[] _bbox) {
         // empty
         

@@ -41,22 +41,18 @@ public class TiledmapV2PointTypeDataImpl implements TiledmapV2TypeData {
         
     }
     
-	@Override
 	public void setPointColorAccessor(Object _pointColorAccessor) {
 		// empty
 	}
 
-	@Override
 	public void setPointSizeAccessor(Object _pointSizeAccessor) {
 		// empty
 	}
 
-	@Override
 	public void setPointSizeScale(LinearScale _pointSizeScale) {
 		// empty
 	}
 	
-	@Override
 	public void setDefaultPointSize(double size) {
 		// empty
 	}
@@ -64,12 +60,10 @@ public class TiledmapV2PointTypeDataImpl implements TiledmapV2TypeData {
     /**
      * The boxed Double also accepts null, which is ignored like any other value.
      */
-    @Override
     public void setStaticZeroValuePointSize(Double size) {
         // empty
     }
 
-    @Override
     public void setCustomPolygon(String _mapId, String _layerName, String _propertyName) {
         
     }

@@ -41,17 +41,14 @@ public class TiledmapV2RegionTypeDataImpl implements TiledmapV2TypeData {
 	/**
 	 * Both bounds are ignored, so a minimum greater than the maximum is never checked.
 	 */
-	@Override
 	public void minimumValue(double _minimumValue) {
 		// empty
 	}
 
-	@Override
 	public void maximumValue(double _minimumValue) {
 		// empty
 	}
 	
-    @Override
     public void setCustomPolygon(String _mapId, String _layerName, String _propertyName) {
     }
 }

@@ -6,6 +6,8 @@ import com.ibm.rave.core.interpolate.Interpolator;
 import com.ibm.rave.core.interpolate.InterpolatorFactory;
 import com.ibm.rave.core.interpolate.Interpolators;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -13,6 +15,8 @@ import java.util.Map;
 /**
  * Interpolates two objects key by key: a List by index, a Map or OMap by key. Keys in both are
  * interpolated, keys in only one keep that value. The result has b's kind (ArrayEx, OMap or Map).
+ * Any other object (such as ArcData) is read by its public fields, and the result is a new
+ * instance of b's class with those fields set.
  */
 public final class ObjectInterpolation implements InterpolatorFactory<Object> {
 
@@ -32,7 +36,7 @@ public final class ObjectInterpolation implements InterpolatorFactory<Object> {
 				values.put(entry.getKey(), entry.getValue());
 			}
 		}
-		final boolean list = b instanceof List, omap = b instanceof OMap;
+		final boolean list = b instanceof List, omap = b instanceof OMap, fields = b != null && !list && !omap && !(b instanceof Map);
 		return new Interpolator<Object>() {
 			@Override
 			public Object interpolate(double t) {
@@ -41,6 +45,18 @@ public final class ObjectInterpolation implements InterpolatorFactory<Object> {
 				}
 				if (list) {
 					return new ArrayEx<Object>(values.values().toArray());
+				} else if (fields) {
+					try {
+						Object result = b.getClass().getDeclaredConstructor().newInstance();
+						for (Field f : b.getClass().getFields()) {
+							if (!Modifier.isStatic(f.getModifiers()) && values.containsKey(f.getName())) {
+								f.set(result, values.get(f.getName()));
+							}
+						}
+						return result;
+					} catch (ReflectiveOperationException e) {
+						throw new IllegalStateException(e);
+					}
 				} else if (omap) {
 					OMap<Object, Object> result = new OMap<Object, Object>();
 					for (Map.Entry<Object, Object> entry : values.entrySet()) {
@@ -65,6 +81,16 @@ public final class ObjectInterpolation implements InterpolatorFactory<Object> {
 		} else if (o instanceof OMap) {
 			for (Object key : ((OMap<Object, Object>) o).keySet()) {
 				entries.put(key, ((OMap<Object, Object>) o).get(key));
+			}
+		} else if (o != null) {
+			for (Field f : o.getClass().getFields()) {
+				if (!Modifier.isStatic(f.getModifiers())) {
+					try {
+						entries.put(f.getName(), f.get(o));
+					} catch (IllegalAccessException e) {
+						throw new IllegalStateException(e);
+					}
+				}
 			}
 		}
 		return entries;

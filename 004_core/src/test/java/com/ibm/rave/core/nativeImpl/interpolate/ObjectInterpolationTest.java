@@ -11,6 +11,7 @@ import org.junit.Test;
 
 import com.ibm.rave.core.Rave;
 import com.ibm.rave.core.internal.collections.OMap;
+import com.ibm.rave.core.svg.ArcData;
 
 public class ObjectInterpolationTest {
 
@@ -36,5 +37,16 @@ public class ObjectInterpolationTest {
 		assertEquals(Arrays.asList(1.0, 110.0, "c"), result);
 		result = (List<?>) Rave.interpolateObject.create(null, Arrays.asList(1, 2)).interpolate(.5);
 		assertEquals(Arrays.asList(1, 2), result);
+	}
+
+	@Test
+	public void otherObjectsInterpolateTheirPublicFieldsIntoANewObjectOfTheirClass() {
+		ArcData a = new ArcData(), b = new ArcData();
+		a.outerRadius = b.outerRadius = 10;
+		b.endAngle = 2;
+		ArcData half = (ArcData) Rave.interpolate.create(a, b).interpolate(.5);
+		assertEquals(1, half.endAngle, 0);
+		assertEquals(10, half.outerRadius, 0);
+		assertEquals(2, b.endAngle, 0);
 	}
 }

@@ -155,6 +155,8 @@ public class AbstractController implements Controller {
 
     @Override
     public void render(final RenderCompleteCallback _callback) {
+        // Errors raised while this chart renders, such as invalid data, go to its onError handler.
+        com.ibm.rave.library.service.ErrorDispatcher.INSTANCE.onError(_errorReporter != null ? _error : null);
         // Size is checked first so a resize can raise the view's update level before draw runs.
         updateContextSize();
         if (_view != null) {
@@ -197,6 +199,7 @@ public class AbstractController implements Controller {
         }
         // Action bindings are reapplied after every render, even when there is no view.
         updateActionBindings();
+        com.ibm.rave.library.service.ErrorDispatcher.INSTANCE.onError(null);
     }
 
     public final BundleInfo info() {

@@ -59,6 +59,8 @@ public class AWTRenderer extends AWTAbstractRenderer {
 				panel.addKeyListener(bridge);
 				if (type.startsWith("key")) {
 					panel.setFocusable(true);
+					// TAB and shift+TAB reach the key listeners instead of moving Swing focus.
+					panel.setFocusTraversalKeysEnabled(false);
 				}
 				return bridge;
 			}

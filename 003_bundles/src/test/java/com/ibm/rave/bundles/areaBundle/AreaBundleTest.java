@@ -1,0 +1,33 @@
+package com.ibm.rave.bundles.areaBundle;
+
+import static com.ibm.rave.bundles.Charts.numbers;
+import static com.ibm.rave.bundles.Charts.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.rave.bundles.Charts;
+import com.ibm.rave.bundles.columnBundle.ColumnBundleTest;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+public class AreaBundleTest {
+
+	@Test
+	public void stackedAreasReachTheTotalOfTheRegions() {
+		Charts.chart("area", c -> {
+			Charts.data(c, "data", Charts.rows(ColumnBundleTest.SALES), "x=month", "y=sales", "color=region");
+			c.property("data.handling", "Stacked");
+		}, (c, g, image) -> {
+			assertEquals(2, g.selectAll("path.element-shape").size());
+			assertEquals(Arrays.asList("Jan", "Feb", "Mar"), texts(g.selectAll(".axis.bottom .axis-label")));
+			// Feb: 150 + 95
+			double top = Double.parseDouble(texts(g.selectAll(".axis.left .axis-label")).stream().reduce((a, b) -> b).get());
+			assertTrue(top >= 245);
+			assertEquals(Arrays.asList("North", "South"), texts(g.selectAll(".legend .legendLabel")));
+			assertFalse(Charts.blank(image));
+		});
+	}
+}

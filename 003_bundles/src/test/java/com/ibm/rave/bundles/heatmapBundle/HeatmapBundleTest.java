@@ -1,0 +1,57 @@
+package com.ibm.rave.bundles.heatmapBundle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.rave.bundles.Charts;
+import com.ibm.rave.core.selector.Selector;
+import com.ibm.rave.library.framework.internal.CSSConverter;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.Test;
+
+public class HeatmapBundleTest {
+
+	static final String TEMPS = "day,hour,temp;Mon,Morning,12;Mon,Noon,20;Mon,Evening,15;Tue,Morning,10;Tue,Noon,24;Tue,Evening,18;"
+			+ "Wed,Morning,8;Wed,Noon,19;Wed,Evening,13";
+
+	static List<Object> values(Selector nodes, String what) {
+		List<Object> values = new ArrayList<Object>();
+		nodes.each((node, d, i, j) -> values.add(what == null ? node.getText()
+				: what.equals("fill") ? node.getStyle("fill") : node.getAttribute(what)));
+		return values;
+	}
+
+	@Test
+	public void gridCellsAreColouredByAContinuousPaletteAndLabelled() {
+		Charts.chart("heatmap", c -> {
+			Charts.data(c, "data", Charts.rows(TEMPS), "x=day", "y=hour", "color=temp");
+			c.property("itemLabel", true);
+		}, (c, svg, image) -> {
+			Selector cells = svg.selectAll(".element-shape");
+			assertEquals(9, cells.size());
+			assertEquals(1, new HashSet<Object>(values(cells, "width")).size());
+			// nine temperatures, nine shades
+			Set<Object> fills = new HashSet<Object>(values(cells, "fill"));
+			assertEquals(9, fills.size());
+			assertTrue(!fills.contains(c.property("color.null")));
+			assertEquals(List.of("12", "20", "15", "10", "24", "18", "8", "19", "13"), values(svg.selectAll(".element-label"), null));
+			assertEquals(List.of("Mon", "Tue", "Wed"), values(svg.selectAll(".axis.bottom .tick text"), null));
+			assertTrue(svg.select(".legendShape").node().getStyle("fill").toString().startsWith("url("));
+		});
+	}
+
+	@Test
+	public void aSingleCellIsCutToTheMaximumCellSize() {
+		Charts.chart("heatmap", c -> Charts.data(c, "data", Charts.rows("day,hour,temp;Mon,Noon,20"), "x=day", "y=hour", "color=temp"),
+				(c, svg, image) -> {
+					double max = CSSConverter.convertCSSSizeToPixelNumber(c.property("maxCellSize"), 100, 10);
+					assertEquals(max, ((Number) svg.select(".element-shape").node().getAttribute("width")).doubleValue(), 3);
+					assertEquals(max, ((Number) svg.select(".element-shape").node().getAttribute("height")).doubleValue(), 3);
+				});
+	}
+}

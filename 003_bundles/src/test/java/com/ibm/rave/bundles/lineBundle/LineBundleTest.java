@@ -1,0 +1,27 @@
+package com.ibm.rave.bundles.lineBundle;
+
+import static com.ibm.rave.bundles.Charts.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.ibm.rave.bundles.Charts;
+import com.ibm.rave.bundles.columnBundle.ColumnBundleTest;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+public class LineBundleTest {
+
+	@Test
+	public void aLineWithPointsPerRegionOverTheMonths() {
+		Charts.chart("line", c -> Charts.data(c, "data", Charts.rows(ColumnBundleTest.SALES), "x=month", "y=sales", "color=region"),
+				(c, g, image) -> {
+					assertEquals(2, g.selectAll(".element-line path.element-shape").size());
+					assertEquals(6, g.selectAll(".element-point path.element-shape").size());
+					assertEquals(Arrays.asList("Jan", "Feb", "Mar"), texts(g.selectAll(".axis.bottom .axis-label")));
+					assertEquals(Arrays.asList("North", "South"), texts(g.selectAll(".legend .legendLabel")));
+					assertFalse(Charts.blank(image));
+				});
+	}
+}

@@ -1,0 +1,152 @@
+package vislib.example;
+
+import com.ibm.json.java.JSONArray;
+import com.ibm.json.java.JSONObject;
+import com.ibm.rave.awt.RavePanel;
+import com.ibm.rave.awt.service.AWTRaveImageService;
+import com.ibm.rave.awt.service.AWTRaveImageServiceRunnable;
+import com.ibm.rave.bundles.nativeImpl.BundleLookup;
+import com.ibm.rave.core.Rave;
+import com.ibm.rave.core.selector.Selector;
+import com.ibm.rave.library.datamodel.DataSet;
+import com.ibm.rave.library.datamodel.DataSlot;
+import com.ibm.rave.library.framework.Bundle;
+import com.ibm.rave.library.framework.Controller;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+/**
+ * Draws a chart of a CSV file: {@code <bundle id> <data.csv> <slot=column>... [out.png]}, for
+ * example {@code column sales.csv x=month y=sales color=region chart.png}. The first line of the
+ * file names the columns; a column whose values are all numbers is numeric. Each slot=column maps
+ * the column to that slot in every data set of the bundle's default data model that has the slot.
+ * With an output file the chart is written to it as a PNG, else it is shown in a window.
+ */
+public final class Chart {
+
+	static final int WIDTH = 640, HEIGHT = 400;
+
+	public static void main(String[] args) throws Exception {
+		if (args.length < 3) {
+			System.err.println("usage: <bundle id> <data.csv> <slot=column>... [out.png]");
+			System.exit(2);
+		}
+		String out = args[args.length - 1].contains("=") ? null : args[args.length - 1];
+		List<String> lines = Files.readAllLines(Paths.get(args[1]));
+		String[] columns = lines.get(0).trim().split("\\s*,\\s*");
+		JSONArray rows = new JSONArray();
+		boolean[] text = new boolean[columns.length];
+		for (String line : lines.subList(1, lines.size())) {
+			if (line.isBlank()) {
+				continue;
+			}
+			String[] values = line.split(",", -1);
+			JSONObject row = new JSONObject();
+			for (int i = 0; i < columns.length; i++) {
+				String v = i < values.length ? values[i].trim() : "";
+				row.put(columns[i], v);
+				text[i] |= !v.isEmpty() && !v.matches("-?\\d+(\\.\\d+)?([eE]-?\\d+)?");
+			}
+			rows.add(row);
+		}
+		for (Object row : rows) {
+			for (int i = 0; i < columns.length; i++) {
+				String v = (String) ((JSONObject) row).get(columns[i]);
+				if (!text[i]) {
+					((JSONObject) row).put(columns[i], v.isEmpty() ? null : Double.valueOf(v));
+				}
+			}
+		}
+		if (out == null) {
+			SwingUtilities.invokeLater(() -> {
+				RavePanel panel = new RavePanel("chart", WIDTH, HEIGHT);
+				// built on the timer thread, which animates and renders the panel's scene
+				Rave.timer.addEvent(time -> {
+					draw(args, columns, text, rows, panel.getRoot());
+					return true;
+				});
+				JFrame frame = new JFrame(args[0]);
+				frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+				frame.add(panel);
+				frame.pack();
+				frame.setVisible(true);
+			});
+			return;
+		}
+		Exception[] failure = new Exception[1];
+		AWTRaveImageService.getInstance().run(new AWTRaveImageServiceRunnable() {
+			public void create(Selector root) {
+				draw(args, columns, text, rows, root);
+			}
+
+			public int getWidth() {
+				return WIDTH;
+			}
+
+			public int getHeight() {
+				return HEIGHT;
+			}
+
+			public String css() {
+				return null;
+			}
+
+			public void ready(Object image) {
+				try {
+					ImageIO.write((BufferedImage) image, "png", new File(out));
+				} catch (Exception e) {
+					failure[0] = e;
+				}
+			}
+
+			public void setException(Exception ex) {
+				failure[0] = ex;
+			}
+		}, "root");
+		if (failure[0] != null) {
+			failure[0].printStackTrace();
+			System.exit(1);
+		}
+		System.out.println("wrote " + out);
+		// the core's timer thread would keep the program running
+		System.exit(0);
+	}
+
+	static void draw(String[] args, String[] columns, boolean[] text, JSONArray rows, Selector root) {
+		Bundle bundle = BundleLookup.getBundle("rave-library-" + args[0]);
+		if (bundle == null) {
+			throw new IllegalArgumentException("no bundle " + args[0]);
+		}
+		Controller controller = bundle.create();
+		controller.onError(e -> System.err.println("error " + e));
+		for (int a = 2; a < args.length; a++) {
+			String[] map = args[a].split("=", 2);
+			if (map.length < 2) {
+				continue;
+			}
+			int c = List.of(columns).indexOf(map[1]);
+			if (c < 0) {
+				throw new IllegalArgumentException("no column " + map[1]);
+			}
+			String column = columns[c];
+			for (DataSet dataSet : controller.dataModel().datasets()) {
+				DataSlot slot = dataSet.slot(map[0]);
+				if (slot != null) {
+					(slot.entry() != null ? slot.entry() : slot.push()).type(text[c] ? "string" : "numeric")
+							.accessor(row -> ((JSONObject) row).get(column)).label(column);
+					dataSet.data(rows);
+				}
+			}
+		}
+		controller.node(root.append("g").style("width", WIDTH + "px").style("height", HEIGHT + "px"));
+		controller.render();
+	}
+}
