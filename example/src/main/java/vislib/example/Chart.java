@@ -1,5 +1,6 @@
 package vislib.example;
 
+import com.ibm.json.java.JSON;
 import com.ibm.json.java.JSONArray;
 import com.ibm.json.java.JSONObject;
 import com.ibm.rave.awt.RavePanel;
@@ -9,12 +10,15 @@ import com.ibm.rave.bundles.nativeImpl.BundleLookup;
 import com.ibm.rave.core.Rave;
 import com.ibm.rave.core.selector.Selector;
 import com.ibm.rave.library.datamodel.DataSet;
+import com.ibm.rave.library.datamodel.DataSetDescriptor;
 import com.ibm.rave.library.datamodel.DataSlot;
 import com.ibm.rave.library.framework.Bundle;
 import com.ibm.rave.library.framework.Controller;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
@@ -28,7 +32,9 @@ import javax.swing.SwingUtilities;
  * example {@code column sales.csv x=month y=sales color=region chart.png}. The first line of the
  * file names the columns; a column whose values are all numbers is numeric. Each slot=column maps
  * the column to that slot in every data set of the bundle's default data model that has the slot.
- * With an output file the chart is written to it as a PNG, else it is shown in a window.
+ * A name=value whose name is no slot sets that chart property instead (value {@code @file} reads
+ * a JSON file). A hierarchy data set gets the rows as the children of one root. With an output
+ * file the chart is written to it as a PNG, else it is shown in a window.
  */
 public final class Chart {
 
@@ -120,6 +126,14 @@ public final class Chart {
 		System.exit(0);
 	}
 
+	static Object readJSON(String file) {
+		try {
+			return JSON.parse(Files.newBufferedReader(Paths.get(file)));
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
 	static void draw(String[] args, String[] columns, boolean[] text, JSONArray rows, Selector root) {
 		Bundle bundle = BundleLookup.getBundle("rave-library-" + args[0]);
 		if (bundle == null) {
@@ -133,17 +147,31 @@ public final class Chart {
 				continue;
 			}
 			int c = List.of(columns).indexOf(map[1]);
-			if (c < 0) {
-				throw new IllegalArgumentException("no column " + map[1]);
-			}
-			String column = columns[c];
+			boolean slotted = false;
 			for (DataSet dataSet : controller.dataModel().datasets()) {
-				DataSlot slot = dataSet.slot(map[0]);
-				if (slot != null) {
+				DataSlot slot = null;
+				for (DataSlot s : dataSet.slots()) {
+					slot = s.descriptor().id().equals(map[0]) ? s : slot;
+				}
+				if (slot != null && c >= 0) {
+					String column = columns[c];
 					(slot.entry() != null ? slot.entry() : slot.push()).type(text[c] ? "string" : "numeric")
 							.accessor(row -> ((JSONObject) row).get(column)).label(column);
-					dataSet.data(rows);
+					slotted = true;
+					if (DataSetDescriptor.HIERARCHY.equals(dataSet.descriptor().type())) {
+						JSONObject top = new JSONObject();
+						top.put("children", rows);
+						dataSet.data(top);
+						DataSlot children = dataSet.slot("children");
+						(children.entry() != null ? children.entry() : children.push()).type("array")
+								.accessor(row -> ((JSONObject) row).get("children"));
+					} else {
+						dataSet.data(rows);
+					}
 				}
+			}
+			if (!slotted) {
+				controller.property(map[0], map[1].startsWith("@") ? readJSON(map[1].substring(1)) : map[1]);
 			}
 		}
 		controller.node(root.append("g").style("width", WIDTH + "px").style("height", HEIGHT + "px"));
