@@ -95,13 +95,10 @@ public final class JSON {
 		return p.getAsString();
 	}
 
-	static String write(Object value, boolean verbose) throws IOException {
+	static String write(Object value) throws IOException {
 		StringWriter out = new StringWriter();
 		JsonWriter writer = new JsonWriter(out);
 		writer.setSerializeNulls(true);
-		if (verbose) {
-			writer.setIndent("  ");
-		}
 		write(writer, value);
 		writer.flush();
 		return out.toString();

@@ -35,12 +35,7 @@ public class JSONArray extends ArrayList implements JSONArtifact {
 
 	@Override
 	public String serialize() throws IOException {
-		return JSON.write(this, false);
-	}
-
-	@Override
-	public String serialize(boolean verbose) throws IOException {
-		return JSON.write(this, verbose);
+		return JSON.write(this);
 	}
 
 	@Override

@@ -5,6 +5,4 @@ import java.io.IOException;
 
 public interface JSONArtifact {
 	String serialize() throws IOException;
-
-	String serialize(boolean verbose) throws IOException;
 }

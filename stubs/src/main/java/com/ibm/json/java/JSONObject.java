@@ -28,12 +28,7 @@ public class JSONObject extends LinkedHashMap implements JSONArtifact {
 
 	@Override
 	public String serialize() throws IOException {
-		return JSON.write(this, false);
-	}
-
-	@Override
-	public String serialize(boolean verbose) throws IOException {
-		return JSON.write(this, verbose);
+		return JSON.write(this);
 	}
 
 	@Override

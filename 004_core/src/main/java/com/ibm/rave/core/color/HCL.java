@@ -4,7 +4,7 @@ package com.ibm.rave.core.color;
  * A cylindrical L*a*b* color: hue (degrees), chroma and luminance. Instances are made through
  * {@link Colors}.
  */
-public class HCL extends Color {
+public class HCL extends ConvertedColor {
 	private final double h, c, l;
 
 	HCL(double h, double c, double l) {
@@ -48,30 +48,5 @@ public class HCL extends Color {
 	@Override
 	public HCL darker(double amount) {
 		return new HCL(h, c, Math.max(0, l - Colors.LAB_K * amount));
-	}
-
-	@Override
-	public Color contrastShift() {
-		return rgb().contrastShift();
-	}
-
-	@Override
-	public Color contrastShift(Object ratio) {
-		return rgb().contrastShift(ratio);
-	}
-
-	@Override
-	public Color contrastShift(double ratio) {
-		return rgb().contrastShift(ratio);
-	}
-
-	@Override
-	public Color contrastShift(Object luminanceThreshold, double amount) {
-		return rgb().contrastShift(luminanceThreshold, amount);
-	}
-
-	@Override
-	public double getLuminance() {
-		return rgb().getLuminance();
 	}
 }

@@ -4,7 +4,7 @@ package com.ibm.rave.core.color;
  * A color as hue (degrees, NaN for greys), saturation and lightness (0-1), and opacity. Instances
  * are made through {@link Colors}.
  */
-public class HSL extends Color {
+public class HSL extends ConvertedColor {
 	private final double h, s, l, a;
 
 	HSL(double h, double s, double l, double a) {
@@ -52,30 +52,5 @@ public class HSL extends Color {
 	@Override
 	public HSL darker(double amount) {
 		return new HSL(h, s, l * Math.pow(0.7, amount), a);
-	}
-
-	@Override
-	public Color contrastShift() {
-		return rgb().contrastShift();
-	}
-
-	@Override
-	public Color contrastShift(Object ratio) {
-		return rgb().contrastShift(ratio);
-	}
-
-	@Override
-	public Color contrastShift(double ratio) {
-		return rgb().contrastShift(ratio);
-	}
-
-	@Override
-	public Color contrastShift(Object luminanceThreshold, double amount) {
-		return rgb().contrastShift(luminanceThreshold, amount);
-	}
-
-	@Override
-	public double getLuminance() {
-		return rgb().getLuminance();
 	}
 }

@@ -3,7 +3,7 @@ package com.ibm.rave.core.color;
 /**
  * A CIE L*a*b* color (D65 white point). Instances are made through {@link Colors}.
  */
-public class LAB extends Color {
+public class LAB extends ConvertedColor {
 	private final double l, a, b;
 
 	LAB(double l, double a, double b) {
@@ -54,30 +54,5 @@ public class LAB extends Color {
 	@Override
 	public LAB darker(double amount) {
 		return new LAB(Math.max(0, l - Colors.LAB_K * amount), a, b);
-	}
-
-	@Override
-	public Color contrastShift() {
-		return rgb().contrastShift();
-	}
-
-	@Override
-	public Color contrastShift(Object ratio) {
-		return rgb().contrastShift(ratio);
-	}
-
-	@Override
-	public Color contrastShift(double ratio) {
-		return rgb().contrastShift(ratio);
-	}
-
-	@Override
-	public Color contrastShift(Object luminanceThreshold, double amount) {
-		return rgb().contrastShift(luminanceThreshold, amount);
-	}
-
-	@Override
-	public double getLuminance() {
-		return rgb().getLuminance();
 	}
 }

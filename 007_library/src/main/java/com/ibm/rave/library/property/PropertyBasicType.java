@@ -6,9 +6,9 @@ import com.ibm.rave.library.framework.meta.PropertyMeta;
 import com.ibm.rave.library.i18n.MessagesRegistry;
 
 /**
- * The types whose values only need the basic check of PropertyUtil: string, font, length,
- * padding, dasharray, shadow (text, length and padding may also be numbers), jsonobject and
- * geojson (JSON objects). Options are {"value", "label"} objects or plain strings.
+ * The types whose values only need the basic check of PropertyUtil: string, font, palette (an
+ * id), length, padding, dasharray, shadow (text, length and padding may also be numbers),
+ * jsonobject and geojson (JSON objects). Options are {"value", "label"} objects or plain strings.
  */
 public class PropertyBasicType extends PropertyType<String> {
 

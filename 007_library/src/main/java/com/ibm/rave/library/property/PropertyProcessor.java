@@ -57,7 +57,6 @@ public final class PropertyProcessor {
 		case PropertyMeta.BOOLEAN: t = new PropertyBooleanType(simpleId, id, parent, messages); break;
 		case PropertyMeta.ENUM: t = new PropertyEnumType(simpleId, id, parent, messages); break;
 		case PropertyMeta.COLOR: t = new PropertyColorType(simpleId, id, parent, messages); break;
-		case PropertyMeta.PALETTE: t = new PropertyPaletteType(simpleId, id, parent, messages); break;
 		case PropertyMeta.ARRAY: t = new PropertyArrayType(simpleId, id, parent, messages); break;
 		case PropertyMeta.OBJECT: t = new PropertyObjectType(simpleId, id, parent, messages); break;
 		default:
