@@ -6,6 +6,7 @@ import com.ibm.rave.awt.service.AWTRaveImageService;
 import com.ibm.rave.awt.service.AWTRaveImageServiceRunnable;
 import com.ibm.rave.bundles.nativeImpl.BundleLookup;
 import com.ibm.rave.core.nativeImpl.util.ObjectConverter;
+import com.ibm.rave.core.scene.SceneNode;
 import com.ibm.rave.core.selector.Selector;
 import com.ibm.rave.library.datamodel.DataSet;
 import com.ibm.rave.library.datamodel.DataSlot;
@@ -95,8 +96,13 @@ public final class Charts {
 	/** The attribute of the nodes, as numbers. */
 	public static double[] numbers(Selector nodes, String attribute) {
 		List<Double> values = new ArrayList<Double>();
-		nodes.each((node, d, i, j) -> values.add(ObjectConverter.toDouble(node.getAttribute(attribute))));
+		nodes.each((node, d, i, j) -> values.add(number(node, attribute)));
 		return values.stream().mapToDouble(Double::doubleValue).toArray();
+	}
+
+	/** The attribute of the node, as a number. */
+	public static double number(SceneNode node, String attribute) {
+		return ObjectConverter.toDouble(node.getAttribute(attribute));
 	}
 
 	public static JSONArray array(Object... items) {
@@ -127,12 +133,16 @@ public final class Charts {
 		DataSet ds = c.dataModel().dataset(dataSet);
 		ds.data(rows);
 		for (String s : slots) {
-			String slotId = s.split("=")[0], column = s.split("=")[1];
-			DataSlot slot = ds.slot(slotId);
+			String column = s.split("=")[1];
 			boolean number = rows.isEmpty() || ((JSONObject) rows.get(0)).get(column) instanceof Number;
-			(slot.entry() != null ? slot.entry() : slot.push()).type(number ? "numeric" : "string")
-					.accessor(row -> ((JSONObject) row).get(column)).label(column);
+			slot(ds, s.split("=")[0], column, number ? "numeric" : "string");
 		}
+	}
+
+	/** Maps the slot of the data set to the column of its rows, with the type. */
+	public static void slot(DataSet ds, String slotId, String column, String type) {
+		DataSlot slot = ds.slot(slotId);
+		(slot.entry() != null ? slot.entry() : slot.push()).type(type).accessor(row -> ((JSONObject) row).get(column)).label(column);
 	}
 
 	/** Whether every pixel of the image has the same colour. */

@@ -2,8 +2,6 @@
 package com.ibm.json.java;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.Reader;
 import java.io.StringReader;
 import java.util.ArrayList;
 
@@ -18,15 +16,7 @@ public class JSONArray extends ArrayList implements JSONArtifact {
 	}
 
 	public static JSONArray parse(String text) throws IOException {
-		return parse(new StringReader(text));
-	}
-
-	public static JSONArray parse(InputStream in) throws IOException {
-		return parse(JSON.reader(in));
-	}
-
-	public static JSONArray parse(Reader reader) throws IOException {
-		Object value = JSON.read(reader);
+		Object value = JSON.read(new StringReader(text));
 		if (!(value instanceof JSONArray)) {
 			throw new IOException("JSON text is not an array");
 		}

@@ -1,5 +1,6 @@
 package com.ibm.rave.bundles.boxplotBundle;
 
+import static com.ibm.rave.bundles.Charts.number;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,7 +14,6 @@ import com.ibm.rave.core.scene.SceneNode;
 import com.ibm.rave.core.selector.Selector;
 import com.ibm.rave.library.framework.internal.CoordinateScaleImpl;
 
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
@@ -28,28 +28,18 @@ public class BoxplotBundleTest {
 	static final String DATA = "x,c,y;A,s1,10;A,s1,12;A,s1,14;A,s1,16;A,s1,18;A,s1,20;A,s1,22;A,s1,40;A,s1,60;"
 			+ "A,s2,5;A,s2,6;A,s2,7;B,s1,1;B,s1,2;B,s1,3;B,s2,4;B,s2,5;B,s2,6";
 
-	static List<SceneNode> nodes(Selector s) {
-		List<SceneNode> nodes = new ArrayList<SceneNode>();
-		s.each((node, d, i, j) -> nodes.add(node));
-		return nodes;
-	}
-
-	static double attr(SceneNode node, String name) {
-		return ObjectConverter.toDouble(node.getAttribute(name));
-	}
-
 	@Test
 	public void drawsOneClusteredBoxPerCategoryWithWhiskersAndOutliersAtTheirValues() {
 		Charts.chart("boxplot", c -> {
 			Charts.data(c, "data", Charts.rows(DATA), "x=x", "y=y", "color=c");
 			c.property("data.handling", "Clustered");
 		}, (c, svg, image) -> {
-			List<SceneNode> boxes = nodes(svg.selectAll("g.element"));
+			List<SceneNode> boxes = svg.selectAll("g.element").get(0);
 			assertEquals(4, boxes.size());
 			HashSet<Double> lefts = new HashSet<Double>();
 			SceneNode a1 = null;
 			for (SceneNode box : boxes) {
-				lefts.add(attr(Rave.select(box).select("rect").node(), "x"));
+				lefts.add(number(Rave.select(box).select("rect").node(), "x"));
 				if (((BoxplotDatum) box.getData()).originalDataList().size() == 9) {
 					a1 = box;
 				}
@@ -58,13 +48,13 @@ public class BoxplotBundleTest {
 			CoordinateScaleImpl y = (CoordinateScaleImpl) c.getCoordinateScale("ROLE_Y1");
 			Selector box = Rave.select(a1);
 			SceneNode rect = box.select("rect.element-shape").node();
-			assertEquals(y.center(22.0).doubleValue(), attr(rect, "y"), 1e-6);
-			assertEquals(y.center(14.0).doubleValue(), attr(rect, "y") + attr(rect, "height"), 1e-6);
+			assertEquals(y.center(22.0).doubleValue(), number(rect, "y"), 1e-6);
+			assertEquals(y.center(14.0).doubleValue(), number(rect, "y") + number(rect, "height"), 1e-6);
 			String whisker = (String) box.select("path.whisker").attr("d");
 			assertTrue(whisker.contains("," + y.center(10.0)) && whisker.contains("," + y.center(34.0)));
 			assertTrue(((String) box.select("path.median").attr("d")).endsWith("," + y.center(18.0)));
-			assertEquals(y.center(40.0).doubleValue(), attr(box.select("circle.outlier").node(), "cy"), 1e-6);
-			assertEquals(y.center(60.0).doubleValue(), attr(box.select("circle.extreme").node(), "cy"), 1e-6);
+			assertEquals(y.center(40.0).doubleValue(), number(box.select("circle.outlier").node(), "cy"), 1e-6);
+			assertEquals(y.center(60.0).doubleValue(), number(box.select("circle.extreme").node(), "cy"), 1e-6);
 			assertEquals(2, svg.selectAll(".legendShape").size());
 			assertFalse(Charts.blank(image));
 		});
@@ -74,7 +64,7 @@ public class BoxplotBundleTest {
 	public void clickingTheBackgroundDeselectsTheBoxesThatClicksSelected() {
 		Charts.chart("boxplot", c -> Charts.data(c, "data", Charts.rows(DATA), "x=x", "y=y"), (c, svg, image) -> {
 			Selector shapes = svg.selectAll(".chart .element-shape");
-			Selector first = Rave.select(nodes(shapes).get(0));
+			Selector first = Rave.select(shapes.get(0).get(0));
 			c.action("toggleSelect").call(first);
 			assertTrue(ObjectConverter.toBoolean(first.property("selected")));
 			c.action("deselectAll").call(svg.selectAll(".background"));

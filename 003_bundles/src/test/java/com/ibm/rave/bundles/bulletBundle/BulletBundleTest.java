@@ -1,12 +1,12 @@
 package com.ibm.rave.bundles.bulletBundle;
 
+import static com.ibm.rave.bundles.Charts.number;
+import static com.ibm.rave.bundles.Charts.texts;
 import static org.junit.Assert.assertEquals;
 
 import com.ibm.rave.bundles.Charts;
 import com.ibm.rave.core.scene.SceneNode;
-import com.ibm.rave.core.selector.Selector;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -20,9 +20,7 @@ public class BulletBundleTest {
 	public void rangesActualAndForecastBarsAndGoalMarkerPerRow() {
 		Charts.chart("bullet", c -> c.dataModel().dataset("bulletData").data(Charts.rows(KPIS)), (c, svg, image) -> {
 			assertEquals(2, svg.selectAll(".bullet").size());
-			List<SceneNode> ranges = new ArrayList<SceneNode>(), measures = new ArrayList<SceneNode>();
-			svg.selectAll(".range").each((node, d, i, j) -> ranges.add(node));
-			svg.selectAll(".measure").each((node, d, i, j) -> measures.add(node));
+			List<SceneNode> ranges = svg.selectAll(".range").get(0), measures = svg.selectAll(".measure").get(0);
 			assertEquals(6, ranges.size());
 			assertEquals(4, measures.size());
 			assertEquals(2, svg.selectAll(".Marker").size());
@@ -33,19 +31,9 @@ public class BulletBundleTest {
 			double[] values = { 300, 225, 150, 290, 270 };
 			for (int i = 0; i < first.length; i++) {
 				assertEquals(colours[i], c.property(colours[i]), first[i].getStyle("fill"));
-				assertEquals(values[i] / 300, width(first[i]) / width(ranges.get(0)), 1e-6);
+				assertEquals(values[i] / 300, number(first[i], "width") / number(ranges.get(0), "width"), 1e-6);
 			}
-			assertEquals(List.of("Revenue", "Profit"), texts(svg, ".title"));
+			assertEquals(List.of("Revenue", "Profit"), texts(svg.selectAll(".title")));
 		});
-	}
-
-	static double width(SceneNode node) {
-		return ((Number) node.getAttribute("width")).doubleValue();
-	}
-
-	static List<String> texts(Selector svg, String selector) {
-		List<String> texts = new ArrayList<String>();
-		svg.selectAll(selector).each((node, d, i, j) -> texts.add(node.getText()));
-		return texts;
 	}
 }

@@ -16,8 +16,8 @@ public class CategoricalplotBundleTest {
 		}, (c, svg, image) -> {
 			SceneNode text = svg.select("text").node();
 			assertEquals("I'm a categorical plot!", text.getText());
-			assertEquals(Charts.W / 2.0, ((Number) text.getAttribute("x")).doubleValue(), 0);
-			assertEquals(Charts.H / 2.0, ((Number) text.getAttribute("y")).doubleValue(), 0);
+			assertEquals(Charts.W / 2.0, Charts.number(text, "x"), 0);
+			assertEquals(Charts.H / 2.0, Charts.number(text, "y"), 0);
 			assertFalse(Charts.blank(image));
 		});
 	}

@@ -1,9 +1,11 @@
 package com.ibm.rave.bundles.chordBundle;
 
+import static com.ibm.rave.bundles.Charts.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 import com.ibm.rave.bundles.Charts;
+import com.ibm.rave.core.scene.SceneNode;
 import com.ibm.rave.core.selector.Selector;
 
 import java.util.ArrayList;
@@ -16,12 +18,6 @@ public class ChordBundleTest {
 	/** Each pair in both directions, so that sources and targets come in the same order. */
 	static final String FLOWS = "from,to,out,in;Ann,Ann,0,0;Ann,Bob,10,5;Ann,Cat,6,8;Bob,Ann,5,10;Bob,Bob,0,0;Bob,Cat,4,9;"
 			+ "Cat,Ann,8,6;Cat,Bob,9,4;Cat,Cat,0,0";
-
-	static List<Object> values(Selector nodes, boolean text) {
-		List<Object> values = new ArrayList<Object>();
-		nodes.each((node, d, i, j) -> values.add(text ? node.getText() : node.getStyle("fill")));
-		return values;
-	}
 
 	/** The angle of each group arc, from its start and end points. */
 	static List<Double> spans(Selector svg) {
@@ -41,7 +37,7 @@ public class ChordBundleTest {
 			Charts.data(c, "chord", Charts.rows(FLOWS), "source=from", "target=to", "sourceValue=out", "targetValue=in");
 			c.property("tickvalues", true).property("tickStepAdjuster", 1);
 		}, (c, svg, image) -> {
-			assertEquals(List.of("Ann", "Bob", "Cat"), values(svg.selectAll(".element-label *"), true));
+			assertEquals(List.of("Ann", "Bob", "Cat"), texts(svg.selectAll(".element-label *")));
 			// each group's arc follows the total of its row: 16, 9 and 17 of 42
 			List<Double> spans = spans(svg);
 			double unit = spans.get(0) / 16;
@@ -49,7 +45,7 @@ public class ChordBundleTest {
 			assertEquals(17 * unit, spans.get(2), 1e-6);
 			assertEquals(3, svg.selectAll(".chord").size());
 			// tick values of Ann's arc, as whole numbers
-			List<Object> ticks = values(svg.select(".groupTicks").selectAll("text"), true);
+			List<String> ticks = texts(svg.select(".groupTicks").selectAll("text"));
 			ticks.removeIf(t -> "".equals(t));
 			assertEquals(List.of("0", "5", "10", "15"), ticks);
 		});
@@ -61,9 +57,9 @@ public class ChordBundleTest {
 			Charts.data(c, "chord", Charts.rows(FLOWS), "source=from", "target=to", "sourceValue=out", "targetValue=in");
 			Charts.data(c, "group", Charts.rows("name,team;Ann,red;Bob,blue;Cat,red"), "label=name", "color=team");
 		}, (c, svg, image) -> {
-			List<Object> fills = values(svg.selectAll(".groupPath"), false);
-			assertEquals(fills.get(0), fills.get(2));
-			assertNotEquals(fills.get(0), fills.get(1));
+			List<SceneNode> groups = svg.selectAll(".groupPath").get(0);
+			assertEquals(groups.get(0).getStyle("fill"), groups.get(2).getStyle("fill"));
+			assertNotEquals(groups.get(0).getStyle("fill"), groups.get(1).getStyle("fill"));
 		});
 	}
 
@@ -71,7 +67,7 @@ public class ChordBundleTest {
 	public void anIdSeenOnlyAsATargetStillGetsItsGroup() {
 		Charts.chart("chord", c -> Charts.data(c, "chord", Charts.rows("from,to,out,in;Ann,Bob,5,5;Bob,Cat,3,3"), "source=from", "target=to",
 				"sourceValue=out", "targetValue=in"), (c, svg, image) -> {
-					assertEquals(List.of("Ann", "Bob", "Cat"), values(svg.selectAll(".element-label *"), true));
+					assertEquals(List.of("Ann", "Bob", "Cat"), texts(svg.selectAll(".element-label *")));
 					List<Double> spans = spans(svg);
 					assertEquals(8 * spans.get(0) / 5, spans.get(1), 1e-6);
 					assertEquals(3 * spans.get(0) / 5, spans.get(2), 1e-6);

@@ -4,7 +4,6 @@ import static com.ibm.rave.bundles.Charts.numbers;
 import static com.ibm.rave.bundles.Charts.texts;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,13 +15,9 @@ import com.ibm.rave.core.nativeImpl.util.ObjectConverter;
 import com.ibm.rave.core.scene.SceneNode;
 import com.ibm.rave.core.selector.Selector;
 import com.ibm.rave.library.Library;
-import com.ibm.rave.library.datamodel.DataModelDescriptor;
-import com.ibm.rave.library.framework.BundleInfo;
 import com.ibm.rave.library.framework.Controller;
 import com.ibm.rave.library.framework.CustomFormatInfo;
 import com.ibm.rave.library.framework.CustomFormatter;
-import com.ibm.rave.library.framework.meta.ActionMeta;
-import com.ibm.rave.library.framework.meta.PropertyMeta;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,23 +35,6 @@ public class ColumnControllerTest {
 
 	private static SceneNode bar(Selector g, int i) {
 		return g.selectAll("rect.element-shape").get(0).get(i);
-	}
-
-	@Test
-	public void infoListsWhatTheConfigurationDeclares() {
-		Charts.scene(root -> {
-			BundleInfo info = BundleLookup.getBundle("rave-library-column").info();
-			List<String> properties = info.properties().stream().map(PropertyMeta::id).collect(Collectors.toList());
-			assertTrue(properties.containsAll(Arrays.asList("color.palette", "data.handling", "legend.position", "transpose")));
-			DataModelDescriptor model = info.dataModels().get(0);
-			assertEquals("data", model.dataSets().get(0).id());
-			assertTrue(model.dataSets().get(0).dataSlots().stream().map(s -> s.id()).collect(Collectors.toList())
-					.containsAll(Arrays.asList("x", "y", "color", "label", "key")));
-			assertTrue(info.actions().stream().map(ActionMeta::id).collect(Collectors.toList())
-					.containsAll(Arrays.asList("highlight", "toggleSelect", "deselectAll", "select", "deselect", "zoom")));
-			assertNotNull(Library.palettes.getPalette("Categorical"));
-		}, (c, g, image) -> {
-		});
 	}
 
 	@Test

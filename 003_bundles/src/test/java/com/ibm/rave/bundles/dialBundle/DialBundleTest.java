@@ -1,5 +1,6 @@
 package com.ibm.rave.bundles.dialBundle;
 
+import static com.ibm.rave.bundles.Charts.texts;
 import static org.junit.Assert.assertEquals;
 
 import com.ibm.rave.bundles.Charts;
@@ -23,12 +24,6 @@ public class DialBundleTest {
 			sweeps.add(path.split("A").length > 3 ? 1 : Math.round((turn < -1e-9 ? turn + 1 : turn) * 1e6) / 1e6);
 		});
 		return sweeps;
-	}
-
-	static List<String> texts(Selector nodes) {
-		List<String> texts = new ArrayList<String>();
-		nodes.each((node, d, i, j) -> texts.add(node.getText()));
-		return texts;
 	}
 
 	@Test

@@ -1,5 +1,8 @@
 package com.ibm.rave.bundles.heatmapBundle;
 
+import static com.ibm.rave.bundles.Charts.number;
+import static com.ibm.rave.bundles.Charts.numbers;
+import static com.ibm.rave.bundles.Charts.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -7,10 +10,10 @@ import com.ibm.rave.bundles.Charts;
 import com.ibm.rave.core.selector.Selector;
 import com.ibm.rave.library.framework.internal.CSSConverter;
 
-import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 
@@ -18,13 +21,6 @@ public class HeatmapBundleTest {
 
 	static final String TEMPS = "day,hour,temp;Mon,Morning,12;Mon,Noon,20;Mon,Evening,15;Tue,Morning,10;Tue,Noon,24;Tue,Evening,18;"
 			+ "Wed,Morning,8;Wed,Noon,19;Wed,Evening,13";
-
-	static List<Object> values(Selector nodes, String what) {
-		List<Object> values = new ArrayList<Object>();
-		nodes.each((node, d, i, j) -> values.add(what == null ? node.getText()
-				: what.equals("fill") ? node.getStyle("fill") : node.getAttribute(what)));
-		return values;
-	}
 
 	@Test
 	public void gridCellsAreColouredByAContinuousPaletteAndLabelled() {
@@ -34,13 +30,13 @@ public class HeatmapBundleTest {
 		}, (c, svg, image) -> {
 			Selector cells = svg.selectAll(".element-shape");
 			assertEquals(9, cells.size());
-			assertEquals(1, new HashSet<Object>(values(cells, "width")).size());
+			assertEquals(1, Arrays.stream(numbers(cells, "width")).distinct().count());
 			// nine temperatures, nine shades
-			Set<Object> fills = new HashSet<Object>(values(cells, "fill"));
+			Set<Object> fills = cells.get(0).stream().map(n -> n.getStyle("fill")).collect(Collectors.toSet());
 			assertEquals(9, fills.size());
 			assertTrue(!fills.contains(c.property("color.null")));
-			assertEquals(List.of("12", "20", "15", "10", "24", "18", "8", "19", "13"), values(svg.selectAll(".element-label"), null));
-			assertEquals(List.of("Mon", "Tue", "Wed"), values(svg.selectAll(".axis.bottom .tick text"), null));
+			assertEquals(List.of("12", "20", "15", "10", "24", "18", "8", "19", "13"), texts(svg.selectAll(".element-label")));
+			assertEquals(List.of("Mon", "Tue", "Wed"), texts(svg.selectAll(".axis.bottom .tick text")));
 			assertTrue(svg.select(".legendShape").node().getStyle("fill").toString().startsWith("url("));
 		});
 	}
@@ -50,8 +46,8 @@ public class HeatmapBundleTest {
 		Charts.chart("heatmap", c -> Charts.data(c, "data", Charts.rows("day,hour,temp;Mon,Noon,20"), "x=day", "y=hour", "color=temp"),
 				(c, svg, image) -> {
 					double max = CSSConverter.convertCSSSizeToPixelNumber(c.property("maxCellSize"), 100, 10);
-					assertEquals(max, ((Number) svg.select(".element-shape").node().getAttribute("width")).doubleValue(), 3);
-					assertEquals(max, ((Number) svg.select(".element-shape").node().getAttribute("height")).doubleValue(), 3);
+					assertEquals(max, number(svg.select(".element-shape").node(), "width"), 3);
+					assertEquals(max, number(svg.select(".element-shape").node(), "height"), 3);
 				});
 	}
 }

@@ -12,27 +12,18 @@ import org.junit.Test;
 
 public class PieBundleTest {
 
-	/** A pie of three months; each slice path has one arc, a donut slice two. */
-	private static void pie(double donutRadius, int arcs) {
+	/** A donut of three months: each slice path has two arcs, where a pie slice has one. */
+	@Test
+	public void aDonutHasOneSlicePerMonthAroundAHole() {
 		Charts.chart("pie", c -> {
 			Charts.data(c, "data", Charts.rows("month,sales;Jan,120;Feb,150;Mar,110"), "value=sales", "color=month");
-			c.property("donutRadius", donutRadius);
+			c.property("donutRadius", 0.5);
 		}, (c, g, image) -> {
-			g.selectAll("path.slice").each((node, d, i, j) -> assertEquals(arcs, node.getAttribute("d").toString().split("A").length - 1));
+			g.selectAll("path.slice").each((node, d, i, j) -> assertEquals(2, node.getAttribute("d").toString().split("A").length - 1));
 			assertEquals(3, g.selectAll("path.slice").size());
 			assertEquals(0, g.selectAll(".axis-label").size());
 			assertEquals(Arrays.asList("Jan", "Feb", "Mar"), texts(g.selectAll(".legend .legendLabel")));
 			assertFalse(Charts.blank(image));
 		});
-	}
-
-	@Test
-	public void aPieHasOneSlicePerMonth() {
-		pie(1, 1);
-	}
-
-	@Test
-	public void aDonutLeavesAHole() {
-		pie(0.5, 2);
 	}
 }

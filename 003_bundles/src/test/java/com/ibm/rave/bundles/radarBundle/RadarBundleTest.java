@@ -1,5 +1,6 @@
 package com.ibm.rave.bundles.radarBundle;
 
+import static com.ibm.rave.bundles.Charts.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -18,9 +19,7 @@ public class RadarBundleTest {
 	@Test
 	public void categoriesGoRoundTheCircleWithPointsAndAClosedLinePerSeries() {
 		Charts.chart("radar", c -> Charts.data(c, "data", Charts.rows(SKILLS), "x=skill", "y=score", "color=person"), (c, svg, image) -> {
-			List<String> spokes = new ArrayList<String>();
-			svg.selectAll(".spoke text").each((node, d, i, j) -> spokes.add(node.getText()));
-			assertEquals(List.of("Speed", "Power", "Skill", "Stamina", "Focus"), spokes);
+			assertEquals(List.of("Speed", "Power", "Skill", "Stamina", "Focus"), texts(svg.selectAll(".spoke text")));
 			assertEquals(10, svg.selectAll(".element-group .element-shape").size());
 			List<String> lines = new ArrayList<String>();
 			svg.selectAll(".element-path .element-shape").each((node, d, i, j) -> lines.add((String) node.getAttribute("d")));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.ibm.json.java.JSONObject;
 import com.ibm.rave.bundles.Charts;
 import com.ibm.rave.bundles.nativeImpl.BundleLookup;
+import com.ibm.rave.library.framework.Controller;
 import com.ibm.rave.library.framework.meta.PropertyMeta;
 import com.ibm.rave.library.property.PropertyOption;
 import com.sun.net.httpserver.HttpServer;
@@ -13,6 +14,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import mapstyles.MapStylesService;
 
@@ -24,12 +26,10 @@ public class TiledmapBundleTest {
 
 	@Test
 	public void drawsTheLegendsOfItsRegionAndPointDataOnceItHasAToken() {
-		Charts.chart("tiledmap", c -> Charts.data(c, "data", Charts.rows(DATA), "featureId=state", "value=sales", "pointId=city",
-				"pointSize=people", "pointColor=kind"), (c, svg, image) -> assertEquals(0, svg.selectAll("*").size()));
-		Charts.chart("tiledmap", c -> {
-			Charts.data(c, "data", Charts.rows(DATA), "featureId=state", "value=sales", "pointId=city", "pointSize=people", "pointColor=kind");
-			c.property("tiledmap.token", "pk.test");
-		}, (c, svg, image) -> {
+		Consumer<Controller> data = c -> Charts.data(c, "data", Charts.rows(DATA), "featureId=state", "value=sales", "pointId=city",
+				"pointSize=people", "pointColor=kind");
+		Charts.chart("tiledmap", data, (c, svg, image) -> assertEquals(0, svg.selectAll("*").size()));
+		Charts.chart("tiledmap", data.andThen(c -> c.property("tiledmap.token", "pk.test")), (c, svg, image) -> {
 			assertTrue(svg.selectAll("g.legend.region .legendShape").size() > 0);
 			assertEquals(2, svg.selectAll("g.legend.point .legendShape").size());
 			assertTrue(svg.selectAll("g.legend.size .legendShape").size() > 0);

@@ -1,5 +1,6 @@
 package com.ibm.rave.bundles.tornadoBundle;
 
+import static com.ibm.rave.bundles.Charts.number;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import com.ibm.rave.bundles.Charts;
 import com.ibm.rave.bundles.components.IntervalDataUtilities.IntervalData;
 import com.ibm.rave.core.nativeImpl.util.ObjectConverter;
-import com.ibm.rave.core.scene.SceneNode;
 import com.ibm.rave.core.selector.Selector;
 import com.ibm.rave.library.framework.internal.CoordinateScaleImpl;
 
@@ -24,14 +24,10 @@ public class TornadoBundleTest {
 		svg.selectAll(".element-shape").each((node, d, i, j) -> {
 			IntervalData bar = (IntervalData) d;
 			String x = ObjectConverter.toString(bar.ind1);
-			double left = attr(node, "x");
-			bars.put(bar.color == null ? x : x + "/" + bar.color, new double[] { left, attr(node, "y"), left + attr(node, "width") });
+			double left = number(node, "x");
+			bars.put(bar.color == null ? x : x + "/" + bar.color, new double[] { left, number(node, "y"), left + number(node, "width") });
 		});
 		return bars;
-	}
-
-	static double attr(SceneNode node, String name) {
-		return ObjectConverter.toDouble(node.getAttribute(name));
 	}
 
 	@Test

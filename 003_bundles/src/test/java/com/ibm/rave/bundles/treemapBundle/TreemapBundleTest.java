@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.ibm.json.java.JSONObject;
 import com.ibm.rave.bundles.Charts;
 import com.ibm.rave.bundles.data.HierarchyBundleDatum;
-import com.ibm.rave.bundles.nativeImpl.BundleLookup;
 import com.ibm.rave.core.layout.treemap.TreemapNode;
 import com.ibm.rave.core.scene.SceneNode;
 import com.ibm.rave.core.selector.Selector;
@@ -14,7 +13,6 @@ import com.ibm.rave.library.datamodel.DataSet;
 import com.ibm.rave.library.framework.Controller;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -26,39 +24,38 @@ public class TreemapBundleTest {
 			+ "{'name':'Life','children':[{'name':'Food','amount':600,'kind':'Variable'},{'name':'Fun','amount':0,'kind':'Variable'}]}]}";
 
 	static Controller treemap(Selector root) {
-		Controller c = BundleLookup.getBundle("rave-library-treemap").create();
-		DataSet ds = c.dataModel().dataset("data");
-		try {
-			ds.data(JSONObject.parse(BUDGET.replace('\'', '"')));
-		} catch (IOException e) {
-			throw new AssertionError(e);
-		}
-		String[][] slots = { { "children", "array" }, { "label", "string" }, { "size", "numeric" }, { "color", "string" } };
-		String[] columns = { "children", "name", "amount", "kind" };
-		for (int i = 0; i < slots.length; i++) {
-			String column = columns[i];
-			(ds.slot(slots[i][0]).entry() != null ? ds.slot(slots[i][0]).entry() : ds.slot(slots[i][0]).push()).type(slots[i][1])
-					.accessor(row -> ((JSONObject) row).get(column)).label(column);
-		}
-		c.node(root.append("g").style("width", Charts.W + "px").style("height", Charts.H + "px"));
-		c.render();
+		return Charts.render("treemap", root.append("g"), c -> {
+			DataSet ds = c.dataModel().dataset("data");
+			try {
+				ds.data(JSONObject.parse(BUDGET.replace('\'', '"')));
+			} catch (IOException e) {
+				throw new AssertionError(e);
+			}
+			Charts.slot(ds, "children", "children", "array");
+			Charts.slot(ds, "label", "name", "string");
+			Charts.slot(ds, "size", "amount", "numeric");
+			Charts.slot(ds, "color", "kind", "string");
+		});
+	}
+
+	/** The treemap after a drill down from the Rent leaf. */
+	static Controller drilledDown(Selector root) {
+		Controller c = treemap(root);
+		c.action("drillDown").call(leaf(root.select("g"), "Rent").getData());
 		return c;
 	}
 
 	static double area(SceneNode rect) {
-		return ((Number) rect.getAttribute("width")).doubleValue() * ((Number) rect.getAttribute("height")).doubleValue();
+		return Charts.number(rect, "width") * Charts.number(rect, "height");
 	}
 
 	static List<String> crumbs(Selector svg) {
-		List<String> texts = new ArrayList<String>();
-		svg.selectAll("g.breadcrumb text").each((node, d, i, j) -> texts.add(node.getText()));
-		return texts;
+		return Charts.texts(svg.selectAll("g.breadcrumb text"));
 	}
 
 	@Test
 	public void nestedRectanglesAreSizedByValueAndDrillDownAndBack() {
-		Controller[] c = new Controller[1];
-		Charts.scene(root -> c[0] = treemap(root), (x, svg, image) -> {
+		Charts.scene(root -> treemap(root), (x, svg, image) -> {
 			// the root, two groups and four leaves; the leaves are coloured by kind
 			assertEquals(7, svg.selectAll(".rect").size());
 			SceneNode rent = leaf(svg, "Rent"), power = leaf(svg, "Power"), food = leaf(svg, "Food");
@@ -67,22 +64,13 @@ public class TreemapBundleTest {
 			assertTrue(!rent.getStyle("fill").equals(food.getStyle("fill")));
 			assertEquals(List.of("Budget"), crumbs(svg));
 		});
-		Charts.scene(root -> {
-			c[0] = treemap(root);
-			Selector svg = root.select("g");
-			c[0].action("drillDown").call(leaf(svg, "Rent").getData());
-		}, (x, svg, image) -> {
+		Charts.scene(TreemapBundleTest::drilledDown, (x, svg, image) -> {
 			// Home now fills the whole treemap area and is the last crumb
 			SceneNode home = group(svg, "Home");
 			assertEquals(area(svg.select("rect.background.elements").node()), area(home), 1);
 			assertEquals(List.of("Budget", ">", "Home"), crumbs(svg));
 		});
-		Charts.scene(root -> {
-			c[0] = treemap(root);
-			Selector svg = root.select("g");
-			c[0].action("drillDown").call(leaf(svg, "Rent").getData());
-			c[0].action("breadcrumbSelect").call("Budget");
-		}, (x, svg, image) -> {
+		Charts.scene(root -> drilledDown(root).action("breadcrumbSelect").call("Budget"), (x, svg, image) -> {
 			assertEquals(List.of("Budget"), crumbs(svg));
 			assertTrue(area(group(svg, "Home")) < area(svg.select("rect.background.elements").node()) - 1);
 		});

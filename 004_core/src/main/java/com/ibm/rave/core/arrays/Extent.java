@@ -1,7 +1,6 @@
 package com.ibm.rave.core.arrays;
 
 import com.ibm.rave.core.collections.ArrayEx;
-import com.ibm.rave.core.internal.nativeImpl.Lang;
 import com.ibm.rave.core.selector.ValueFunction;
 
 /**
@@ -17,18 +16,10 @@ public class Extent {
 	}
 
 	public static ArrayEx<Object> extent(Object[] array, ValueFunction<? super Object[], ? extends Object> valueFunction) {
-		Object min = null, max = null;
+		ArrayEx<Object> values = new ArrayEx<Object>();
 		for (int i = 0; i < array.length; i++) {
-			Object value = valueFunction == null ? array[i] : valueFunction.getValue(array, array[i], i, -1);
-			if (value != null && Lang.lessThanOrEqual(value, value)) {
-				if (min == null || Lang.greaterThan(min, value)) {
-					min = value;
-				}
-				if (max == null || Lang.lessThan(max, value)) {
-					max = value;
-				}
-			}
+			values.add(valueFunction == null ? array[i] : valueFunction.getValue(array, array[i], i, -1));
 		}
-		return new ArrayEx<Object>(min, max);
+		return new ArrayEx<Object>(MinMax.min(values), MinMax.max(values));
 	}
 }

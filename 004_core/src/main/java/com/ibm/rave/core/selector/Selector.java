@@ -2,10 +2,9 @@ package com.ibm.rave.core.selector;
 
 import com.ibm.rave.core.Configuration;
 import com.ibm.rave.core.ExtensionFactory;
+import com.ibm.rave.core.RegistryService;
 import com.ibm.rave.core.arrays.Sort;
 import com.ibm.rave.core.collections.ArrayEx;
-import com.ibm.rave.core.context.RaveContext;
-import com.ibm.rave.core.context.RaveContextManager;
 import com.ibm.rave.core.event.BaseEvent;
 import com.ibm.rave.core.event.Event;
 import com.ibm.rave.core.event.EventListener;
@@ -45,7 +44,13 @@ public class Selector extends Selection<Selector> {
 
 	private static final ExtensionFactory<Selector> FACTORY = Selector::new;
 
-	private static final String EXTENSIONS_KEY = "SELECTOR_EXTENSIONS_KEY";
+	/** The selector plug-ins, kept per Rave context. */
+	private static final RegistryService EXTENSIONS = new RegistryService() {
+		@Override
+		public String getServiceId() {
+			return "SELECTOR_EXTENSIONS_KEY";
+		}
+	};
 
 	/** Marks a data key that has already been bound in the current group. */
 	private static final Object BOUND = new Object();
@@ -715,26 +720,18 @@ public class Selector extends Selection<Selector> {
 
 	// ----- extensions and mirroring
 
-	@SuppressWarnings("unchecked")
-	private static OMap<String, ExtensionFactory<SelectorDelegate>> extensions() {
-		RaveContext context = RaveContextManager.INSTANCE.getRaveContext();
-		OMap<String, ExtensionFactory<SelectorDelegate>> extensions = (OMap<String, ExtensionFactory<SelectorDelegate>>) context.getData(EXTENSIONS_KEY);
-		if (extensions == null) {
-			context.putData(EXTENSIONS_KEY, extensions = new OMap<String, ExtensionFactory<SelectorDelegate>>());
-		}
-		return extensions;
-	}
-
-	/** Registers a selector plug-in under the id in the current Rave context. */
+	/**
+	 * Registers a selector plug-in under the id in the current Rave context; false (keeping the
+	 * first) when the id is taken.
+	 */
 	public static boolean extension(String key, ExtensionFactory<SelectorDelegate> factory) {
-		extensions().put(key, factory);
-		return true;
+		return EXTENSIONS.extension(key, factory);
 	}
 
 	/** This selection wrapped by the plug-in registered under the id, or null when there is none. */
 	public Selector extension(String key) {
-		ExtensionFactory<SelectorDelegate> factory = extensions().get(key);
-		return factory != null ? factory.create().setDelegate(this) : null;
+		SelectorDelegate delegate = (SelectorDelegate) EXTENSIONS.extension(key);
+		return delegate != null ? delegate.setDelegate(this) : null;
 	}
 
 	/** A mirrored selection over the same groups, with mirroring switched on or off. */

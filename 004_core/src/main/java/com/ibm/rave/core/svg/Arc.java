@@ -1,5 +1,6 @@
 package com.ibm.rave.core.svg;
 
+import com.ibm.rave.core.internal.geom.PolygonUtil;
 import com.ibm.rave.core.nativeImpl.util.ObjectConverter;
 import com.ibm.rave.core.selector.ValueFunction;
 
@@ -137,7 +138,7 @@ public class Arc implements ValueFunction<Object, String> {
 			// Below a half turn the corners must also fit between the two straight sides.
 			if (da < Math.PI) {
 				double[] oc = x3 == null ? new double[] { x2, y2 } : x1 == null ? new double[] { x0, y0 }
-						: intersect(x0, y0, x3, y3, x1, y1, x2, y2);
+						: PolygonUtil.intersect(x0, y0, x3, y3, x1, y1, x2, y2);
 				double ax = x0 - oc[0], ay = y0 - oc[1], bx = (x1 == null ? x0 : x1) - oc[0], by = (y1 == null ? y0 : y1) - oc[1];
 				double kc = 1 / Math.sin(Math.acos((ax * bx + ay * by) / (Math.sqrt(ax * ax + ay * ay) * Math.sqrt(bx * bx + by * by))) / 2);
 				double lc = Math.sqrt(oc[0] * oc[0] + oc[1] * oc[1]);
@@ -197,15 +198,6 @@ public class Arc implements ValueFunction<Object, String> {
 
 	private static int sweep(double x0, double y0, double x1, double y1) {
 		return (x0 - x1) * y0 - (y0 - y1) * x0 > 0 ? 0 : 1;
-	}
-
-	/**
-	 * Where line c-d crosses line a-b.
-	 */
-	private static double[] intersect(double cx, double cy, double dx, double dy, double ax, double ay, double bx, double by) {
-		double x21 = dx - cx, y21 = dy - cy, x43 = bx - ax, y43 = by - ay;
-		double ua = (x43 * (cy - ay) - y43 * (cx - ax)) / (y43 * x21 - x43 * y21);
-		return new double[] { cx + ua * x21, cy + ua * y21 };
 	}
 
 	/**

@@ -135,8 +135,7 @@ public class DateTimeScale extends LinearScale {
 
 	@Override
 	public DateTimeScale nice() {
-		Object[] method = tickMethod(scaleExtent(super.domain()), DEFAULT_TICKS);
-		return nice((ITimeInterval) method[0], (Number) method[1]);
+		return nice(DEFAULT_TICKS);
 	}
 
 	@Override

@@ -26,14 +26,6 @@ public class PropertyNumericType extends PropertyType<Number> {
 		return NUMERIC_ID;
 	}
 
-	public Number min() {
-		return _min;
-	}
-
-	public Number max() {
-		return _max;
-	}
-
 	@Override
 	public boolean validateValue(Object value) {
 		return PropertyUtil.INSTANCE.validateBasicType(value, NUMERIC_ID)

@@ -49,10 +49,6 @@ public class LibraryError {
 		return _location;
 	}
 
-	public String bundleName() {
-		return _bundleName;
-	}
-
 	public String message() {
 		switch (_code) {
 		case 4: return "JSON text does not parse";

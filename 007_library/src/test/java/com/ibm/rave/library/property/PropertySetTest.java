@@ -24,12 +24,7 @@ public class PropertySetTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ErrorDispatcher.INSTANCE.onError(new LibraryError.ReportError() {
-			@Override
-			public void error(LibraryError e) {
-				errors.add(e);
-			}
-		});
+		ErrorDispatcher.INSTANCE.onError(errors::add);
 		JSONObject config = JSONObject.parse(getClass().getResourceAsStream("/com/ibm/rave/library/configuration.json"));
 		set = new PropertySet();
 		set.populate(process((JSONObject) config.get("properties"), false).properties);

@@ -3,6 +3,7 @@ package com.ibm.rave.core.internal.geo;
 import static com.ibm.rave.core.internal.math.Trigonometry.ε;
 import static com.ibm.rave.core.internal.math.Trigonometry.τ;
 
+import com.ibm.rave.core.arrays.Range;
 import com.ibm.rave.core.collections.ArrayEx;
 import com.ibm.rave.core.internal.math.Trigonometry;
 
@@ -55,10 +56,10 @@ public final class GeoShapeGeneratorUtil {
 
 	/** Meridians: for a given x, the points [x, y] from y0 to y1 in steps of dy. */
 	public static GraticuleValueFunction graticuleX(double y0, double y1, double dy) {
-		final ArrayEx<Double> ys = range(y0, y1, dy);
+		final ArrayEx<Number> ys = range(y0, y1, dy);
 		return x -> {
 			ArrayEx<ArrayEx<Number>> line = new ArrayEx<ArrayEx<Number>>();
-			for (Double y : ys) {
+			for (Number y : ys) {
 				line.add(new ArrayEx<Number>(x, y));
 			}
 			return line;
@@ -67,10 +68,10 @@ public final class GeoShapeGeneratorUtil {
 
 	/** Parallels: for a given y, the points [x, y] from x0 to x1 in steps of dx. */
 	public static GraticuleValueFunction graticuleY(double x0, double x1, double dx) {
-		final ArrayEx<Double> xs = range(x0, x1, dx);
+		final ArrayEx<Number> xs = range(x0, x1, dx);
 		return y -> {
 			ArrayEx<ArrayEx<Number>> line = new ArrayEx<ArrayEx<Number>>();
-			for (Double x : xs) {
+			for (Number x : xs) {
 				line.add(new ArrayEx<Number>(x, y));
 			}
 			return line;
@@ -78,11 +79,8 @@ public final class GeoShapeGeneratorUtil {
 	}
 
 	// start, start + step, ... below stop - ε, then stop itself.
-	private static ArrayEx<Double> range(double start, double stop, double step) {
-		ArrayEx<Double> r = new ArrayEx<Double>();
-		for (double v = start, i = 0; v < stop - ε; v = start + ++i * step) {
-			r.add(v);
-		}
+	private static ArrayEx<Number> range(double start, double stop, double step) {
+		ArrayEx<Number> r = Range.create(start, stop - ε, step);
 		r.add(stop);
 		return r;
 	}

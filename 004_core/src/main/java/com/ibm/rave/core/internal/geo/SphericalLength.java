@@ -1,7 +1,5 @@
 package com.ibm.rave.core.internal.geo;
 
-import static com.ibm.rave.core.internal.math.Trigonometry.radians;
-
 import com.ibm.json.java.JSONObject;
 import com.ibm.rave.core.geo.StreamListener;
 
@@ -11,8 +9,10 @@ import com.ibm.rave.core.geo.StreamListener;
  */
 public class SphericalLength implements StreamListener {
 
-	private double sum, λ0, sinφ0, cosφ0;
-	private boolean inLine, first;
+	private double sum;
+	// The previous point of the current line; null at its start.
+	private double[] p0;
+	private boolean inLine;
 
 	public double calculateLength(JSONObject g) {
 		Stream.INSTANCE.stream(g, this);
@@ -20,21 +20,16 @@ public class SphericalLength implements StreamListener {
 	}
 
 	public void point(double λ, double φ, double z) {
-		λ *= radians;
-		double sinφ = Math.sin(φ *= radians), cosφ = Math.cos(φ);
-		if (inLine && !first) {
-			double t = Math.abs(λ - λ0), cosΔλ = Math.cos(t), a = cosφ * Math.sin(t),
-					b = cosφ0 * sinφ - sinφ0 * cosφ * cosΔλ;
-			sum += Math.atan2(Math.sqrt(a * a + b * b), sinφ0 * sinφ + cosφ0 * cosφ * cosΔλ);
+		double[] p = { λ, φ };
+		if (inLine && p0 != null) {
+			sum += SphericalUtil.calculateDistance(p0, p);
 		}
-		first = false;
-		λ0 = λ;
-		sinφ0 = sinφ;
-		cosφ0 = cosφ;
+		p0 = p;
 	}
 
 	public void lineStart() {
-		inLine = first = true;
+		inLine = true;
+		p0 = null;
 	}
 
 	public void lineEnd() {

@@ -139,10 +139,9 @@ public class Force {
 		for (int i = 0; i < n; i++) {
 			charges[i] = evaluate(charge, nodes.get(i), i);
 		}
-		if (alpha > 0) {
-			alpha = .1;
-		} else {
-			alpha = .1;
+		boolean running = alpha > 0;
+		alpha = .1;
+		if (!running) {
 			event.get("start").fire(new EventObject("start", this, alpha));
 			Timer.INSTANCE.addEvent(new TimerEvent() {
 				@Override

@@ -9,6 +9,7 @@ import com.ibm.rave.core.selector.ValueFunction;
 import com.ibm.rave.core.transition.Transition;
 import com.ibm.rave.library.action.ActionOperation;
 import com.ibm.rave.library.action.FiltersUtil;
+import com.ibm.rave.library.property.CommonPropertyConstants;
 
 /**
  * The operations of the default actions. The style maps they take are the shapes' own style,
@@ -16,8 +17,6 @@ import com.ibm.rave.library.action.FiltersUtil;
  */
 public final class OperationsUtil
 {
-	private static final String INITIAL_COLOR = "_rave_initialColor";
-
 	/**
 	 * A stroke darkened from the node's colour before any action changed it: the stroke of a path,
 	 * else the fill, cached in the node.
@@ -27,8 +26,10 @@ public final class OperationsUtil
 	/**
 	 * The cached colour of the node, else its stroke as it is.
 	 */
-	private static final ValueFunction<SceneNode, Object> INITIAL = (node, data, i, j) -> node.getProperty(INITIAL_COLOR) != null
-			? node.getProperty(INITIAL_COLOR) : node.getStyle("stroke");
+	private static final ValueFunction<SceneNode, Object> INITIAL = (node, data, i, j) -> {
+		Object color = node.getProperty(CommonPropertyConstants.INITIAL_COLOR);
+		return color != null ? color : node.getStyle("stroke");
+	};
 
 	private OperationsUtil()
 	{
@@ -36,14 +37,14 @@ public final class OperationsUtil
 
 	private static Object initialColor(SceneNode node)
 	{
-		Object color = node.getProperty(INITIAL_COLOR);
+		Object color = node.getProperty(CommonPropertyConstants.INITIAL_COLOR);
 		if (color == null)
 		{
 			color = "path".equals(node.getName()) ? node.getStyle("stroke") : null;
 			if (color == null || color.toString().length() == 0)
 				color = node.getStyle("fill");
 			if (color != null)
-				node.setProperty(INITIAL_COLOR, color.toString());
+				node.setProperty(CommonPropertyConstants.INITIAL_COLOR, color.toString());
 		}
 		return color;
 	}

@@ -9,7 +9,6 @@ import com.ibm.rave.core.nativeImpl.util.ObjectConverter;
 import com.ibm.rave.core.scales.AbstractScale;
 import com.ibm.rave.core.scales.OrdinalScale;
 import com.ibm.rave.core.scene.SceneNode;
-import com.ibm.rave.library.palette.Palette;
 
 import java.util.List;
 
@@ -18,9 +17,8 @@ import java.util.List;
  * values it lists (compared as text). Other values get the null colour. The data domain plays no
  * part.
  */
-public class ConditionalPalette extends Palette {
+public class ConditionalPalette extends FillListPalette {
 
-	private final ArrayEx<Object> _fills = new ArrayEx<Object>();
 	private OMap<String, Object> _colorByValue = new OMap<String, Object>();
 	private final OrdinalScale _scale = Rave.scale.ordinal();
 
@@ -36,7 +34,8 @@ public class ConditionalPalette extends Palette {
 	/**
 	 * When a value is listed twice, the first fill keeps it.
 	 */
-	private void rebuild() {
+	@Override
+	protected void rebuild() {
 		_colorByValue = new OMap<String, Object>();
 		for (Object fill : _fills) {
 			JSONArray values = fill instanceof JSONObject ? (JSONArray) ((JSONObject) fill).get("values") : null;
@@ -55,36 +54,6 @@ public class ConditionalPalette extends Palette {
 			colors.add(_colorByValue.get(key));
 		}
 		_scale.domain(keys).range(colors);
-	}
-
-	/**
-	 * value is a fill: {"fill": colour, "values": [...]}.
-	 */
-	@Override
-	public void addColor(Object value) {
-		_fills.add(value);
-		rebuild();
-	}
-
-	@Override
-	public void addAllColors(JSONArray colors) {
-		for (Object c : colors) {
-			_fills.add(c);
-		}
-		rebuild();
-	}
-
-	/**
-	 * Removes the fills of that colour.
-	 */
-	@Override
-	public void removeColor(Object value) {
-		for (int i = _fills.size() - 1; i >= 0; i--) {
-			if (value != null && value.equals(CategoricalPalette.fill(_fills.get(i)))) {
-				_fills.remove(i);
-			}
-		}
-		rebuild();
 	}
 
 	@Override

@@ -8,7 +8,6 @@ import com.ibm.rave.core.nativeImpl.util.ObjectConverter;
 import com.ibm.rave.core.scales.AbstractScale;
 import com.ibm.rave.core.scales.LinearScale;
 import com.ibm.rave.core.scene.SceneNode;
-import com.ibm.rave.library.palette.Palette;
 
 import java.util.List;
 
@@ -17,9 +16,8 @@ import java.util.List;
  * fraction of the domain's min..max; values between stops are interpolated in RGB, values outside
  * take the end colours. Fills without "at" are spread evenly.
  */
-public class ContinuousPalette extends Palette {
+public class ContinuousPalette extends FillListPalette {
 
-	private final ArrayEx<Object> _fills = new ArrayEx<Object>();
 	private double _min = 0, _max = 1;
 	private final LinearScale _scale = Rave.scale.linear().interpolate(Rave.interpolateRgb).clamp(true);
 
@@ -32,7 +30,8 @@ public class ContinuousPalette extends Palette {
 		}
 	}
 
-	private void rescale() {
+	@Override
+	protected void rebuild() {
 		ArrayEx<Object> stops = new ArrayEx<Object>(), colors = new ArrayEx<Object>();
 		int n = _fills.size();
 		for (int i = 0; i < n; i++) {
@@ -45,33 +44,6 @@ public class ContinuousPalette extends Palette {
 		if (n > 0) {
 			_scale.domain(stops).range(colors);
 		}
-	}
-
-	@Override
-	public void addColor(Object value) {
-		_fills.add(value);
-		rescale();
-	}
-
-	@Override
-	public void addAllColors(JSONArray colors) {
-		for (Object c : colors) {
-			_fills.add(c);
-		}
-		rescale();
-	}
-
-	/**
-	 * Removes the stops of that colour.
-	 */
-	@Override
-	public void removeColor(Object value) {
-		for (int i = _fills.size() - 1; i >= 0; i--) {
-			if (value != null && value.equals(CategoricalPalette.fill(_fills.get(i)))) {
-				_fills.remove(i);
-			}
-		}
-		rescale();
 	}
 
 	/**
@@ -93,14 +65,14 @@ public class ContinuousPalette extends Palette {
 		}
 		_min = min;
 		_max = max;
-		rescale();
+		rebuild();
 	}
 
 	@Override
 	protected void invalidateDomain() {
 		_min = 0;
 		_max = 1;
-		rescale();
+		rebuild();
 	}
 
 	@Override

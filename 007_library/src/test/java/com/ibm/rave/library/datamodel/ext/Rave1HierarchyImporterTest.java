@@ -28,12 +28,7 @@ public class Rave1HierarchyImporterTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ErrorDispatcher.INSTANCE.onError(new LibraryError.ReportError() {
-			@Override
-			public void error(LibraryError e) {
-				errors.add(e);
-			}
-		});
+		ErrorDispatcher.INSTANCE.onError(errors::add);
 		JSONObject config = JSONObject.parse(getClass().getResourceAsStream("/com/ibm/rave/library/configuration.json"));
 		BundleDataModels models = new BundleDataModels();
 		models.populate(config, null);

@@ -25,12 +25,7 @@ public class DataModelImplTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ErrorDispatcher.INSTANCE.onError(new LibraryError.ReportError() {
-			@Override
-			public void error(LibraryError e) {
-				errors.add(e);
-			}
-		});
+		ErrorDispatcher.INSTANCE.onError(errors::add);
 		JSONObject config = JSONObject.parse(getClass().getResourceAsStream("/com/ibm/rave/library/configuration.json"));
 		BundleDataModels models = new BundleDataModels();
 		models.populate(config, null);

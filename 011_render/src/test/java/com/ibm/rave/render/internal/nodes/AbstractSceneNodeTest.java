@@ -15,7 +15,8 @@ import org.junit.Test;
 
 public class AbstractSceneNodeTest {
 
-	private static SceneNode add(SceneNode parent, String name, Object... attributes) {
+	/** Appends a new node of the name to the parent, then sets the attributes (name, value pairs). */
+	public static SceneNode add(SceneNode parent, String name, Object... attributes) {
 		SceneNode node = new SceneItemFactory().create(null, name, parent);
 		parent.appendChild(node);
 		for (int i = 0; i < attributes.length; i += 2) {
@@ -24,7 +25,8 @@ public class AbstractSceneNodeTest {
 		return node;
 	}
 
-	private static RootSceneItem root() {
+	/** A root that owns itself, as the panel and the image service make it. */
+	public static RootSceneItem root() {
 		RootSceneItem root = new RootSceneItem(null, null);
 		root.setOwner(root);
 		return root;

@@ -1,12 +1,13 @@
 package com.ibm.rave.render.internal.nodes;
 
+import static com.ibm.rave.render.internal.nodes.AbstractSceneNodeTest.add;
+import static com.ibm.rave.render.internal.nodes.AbstractSceneNodeTest.root;
 import static org.junit.Assert.assertEquals;
 
 import com.ibm.rave.core.Rave;
 import com.ibm.rave.core.css.RaveCSSEngine;
 import com.ibm.rave.core.internal.css.CSSStyleSheetManager;
 import com.ibm.rave.core.scene.SceneNode;
-import com.ibm.rave.render.SceneItemFactory;
 import com.ibm.rave.render.internal.query.SceneNodeSelectionQueryEngine;
 
 import org.junit.After;
@@ -31,13 +32,6 @@ public class SceneNodeStyleManagerTest {
 		Rave.configuration.setQueryEngine(null, null);
 	}
 
-	private static SceneNode add(SceneNode parent, String name, String classes) {
-		SceneNode node = new SceneItemFactory().create(null, name, parent);
-		parent.appendChild(node);
-		node.setAttribute("class", classes);
-		return node;
-	}
-
 	private static String color(SceneNode node, String style) {
 		return Rave.rgb(node.getComputedStyle(style)).toString();
 	}
@@ -48,17 +42,14 @@ public class SceneNodeStyleManagerTest {
 
 	@Test
 	public void stylesCascadeFromRulesInlineStylesAndParents() {
-		RootSceneItem root = new RootSceneItem(null, null);
-		root.setOwner(root);
-		SceneNode g = add(root, "g", null);
-		SceneNode byTag = add(g, "rect", null);
-		SceneNode byClass = add(g, "rect", "a");
-		SceneNode byId = add(g, "rect", "a");
-		byId.setAttribute("id", "r2");
-		SceneNode inline = add(g, "rect", "a");
+		SceneNode g = add(root(), "g");
+		SceneNode byTag = add(g, "rect");
+		SceneNode byClass = add(g, "rect", "class", "a");
+		SceneNode byId = add(g, "rect", "class", "a", "id", "r2");
+		SceneNode inline = add(g, "rect", "class", "a");
 		inline.setStyle("fill", "black");
 		inline.setStyle("stroke", "black");
-		SceneNode attribute = add(g, "rect", "a");
+		SceneNode attribute = add(g, "rect", "class", "a");
 		attribute.setAttribute("fill", "black");
 
 		assertEquals(color("red"), color(byTag, "fill"));
@@ -71,8 +62,8 @@ public class SceneNodeStyleManagerTest {
 		// inherited styles: fill and the font longhands, unless a rule sets them
 		g.setStyle("fill", "orange");
 		g.setStyle("font", "bold 12px serif");
-		SceneNode circle = add(g, "circle", null);
-		SceneNode text = add(g, "text", null);
+		SceneNode circle = add(g, "circle");
+		SceneNode text = add(g, "text");
 		assertEquals(color("orange"), color(circle, "fill"));
 		assertEquals("bold", text.getComputedStyle("font-weight"));
 		assertEquals("serif", text.getComputedStyle("font-family"));

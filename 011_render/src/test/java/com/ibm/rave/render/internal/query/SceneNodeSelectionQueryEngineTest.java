@@ -1,13 +1,13 @@
 package com.ibm.rave.render.internal.query;
 
+import static com.ibm.rave.render.internal.nodes.AbstractSceneNodeTest.add;
+import static com.ibm.rave.render.internal.nodes.AbstractSceneNodeTest.root;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.rave.core.scene.SceneNode;
-import com.ibm.rave.render.SceneItemFactory;
-import com.ibm.rave.render.internal.nodes.RootSceneItem;
 
 import java.util.Arrays;
 import java.util.List;
@@ -16,23 +16,14 @@ import org.junit.Test;
 
 public class SceneNodeSelectionQueryEngineTest {
 
-	private static SceneNode add(SceneNode parent, String name, String id, String classes) {
-		SceneNode node = new SceneItemFactory().create(null, name, parent);
-		parent.appendChild(node);
-		node.setAttribute("id", id);
-		node.setAttribute("class", classes);
-		return node;
-	}
-
 	@Test
 	public void selectorsFindTheMatchingNodesInDocumentOrder() {
-		RootSceneItem root = new RootSceneItem(null, null);
-		root.setOwner(root);
-		SceneNode chart = add(root, "g", "chart", "chart legend");
-		SceneNode bar = add(chart, "rect", "bar", "shape");
-		SceneNode inner = add(chart, "g", null, null);
-		SceneNode dot = add(inner, "circle", "dot", "shape");
-		SceneNode label = add(root, "text", null, "label");
+		SceneNode root = root();
+		SceneNode chart = add(root, "g", "id", "chart", "class", "chart legend");
+		SceneNode bar = add(chart, "rect", "id", "bar", "class", "shape");
+		SceneNode inner = add(chart, "g");
+		SceneNode dot = add(inner, "circle", "id", "dot", "class", "shape");
+		SceneNode label = add(root, "text", "class", "label");
 		SceneNodeSelectionQueryEngine engine = new SceneNodeSelectionQueryEngine();
 
 		assertEquals(Arrays.asList(chart, inner), engine.querySelectorAll("g", root));

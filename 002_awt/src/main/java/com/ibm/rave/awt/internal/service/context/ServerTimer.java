@@ -1,44 +1,18 @@
 package com.ibm.rave.awt.internal.service.context;
 
-import com.ibm.rave.core.nativeImpl.timer.TimerEvent;
 import com.ibm.rave.core.nativeImpl.timer.TimerEventWithExceptionHandling;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * The timer of one image service context. It has no thread: events wait in a queue until
- * flushAll runs them on the calling thread, on a simulated clock that jumps to each due time.
+ * The timer of one image service context. It has no thread: the events that Timer queues wait
+ * until flushAll runs them on the calling thread, on a simulated clock that jumps to each due time.
  */
 final class ServerTimer extends AbstractServerTimer {
 
 	/** Bounds a flush, since a repeating event may never finish. */
 	private static final int MAX_RUNS = 100000;
 
-	private static final class Item {
-		final TimerEvent callback;
-		final double time;
-		final double delay;
-		double due;
-
-		Item(TimerEvent callback, double delay, double start) {
-			this.callback = callback;
-			this.delay = delay;
-			this.time = start + delay;
-			this.due = time;
-		}
-	}
-
-	private final List<Item> queue = new ArrayList<Item>();
-
 	ServerTimer() {
 		time = System.currentTimeMillis();
-	}
-
-	/** The one- and two-argument forms of Timer come here too. */
-	@Override
-	public void addEvent(TimerEvent callback, double delay, double startTime) {
-		queue.add(new Item(callback, delay, startTime));
 	}
 
 	/**
@@ -49,29 +23,32 @@ final class ServerTimer extends AbstractServerTimer {
 	@Override
 	public void flushAll() {
 		time = Math.max(time, System.currentTimeMillis());
-		for (int runs = 0; !queue.isEmpty() && runs < MAX_RUNS; runs++) {
-			Item item = queue.get(0);
-			for (Item each : queue) {
-				if (each.due < item.due) {
-					item = each;
+		for (int runs = 0; head.next != null && runs < MAX_RUNS; runs++) {
+			QueueItem before = head;
+			for (QueueItem p = head; p.next != null; p = p.next) {
+				if (p.next.execTime < before.next.execTime) {
+					before = p;
 				}
 			}
-			if (item.due > time) {
-				time = (long) Math.ceil(item.due);
+			QueueItem item = before.next;
+			if (item.execTime > time) {
+				time = (long) Math.ceil(item.execTime);
 			}
-			boolean complete;
 			try {
-				complete = item.callback.run(time - item.time);
+				item.complete = item.callback.run(time - item.time);
 			} catch (Throwable t) {
-				complete = true;
+				item.complete = true;
 				if (item.callback instanceof TimerEventWithExceptionHandling) {
 					((TimerEventWithExceptionHandling) item.callback).handleException(t);
 				}
 			}
-			if (complete) {
-				queue.remove(item);
+			if (item.complete) {
+				before.next = item.next;
+				if (tail == item) {
+					tail = before;
+				}
 			} else {
-				item.due = time + (item.delay <= 0 ? FRAME_RATE : item.delay);
+				item.execTime = time + (item.delay <= 0 ? FRAME_RATE : item.delay);
 			}
 		}
 	}

@@ -117,9 +117,7 @@ public abstract class AWTAbstractRenderer extends AbstractRenderer {
 		}
 		g = graphics(image);
 		if (globallyDirty) {
-			g.setComposite(AlphaComposite.Clear);
-			g.fillRect(0, 0, w, h);
-			g.setComposite(AlphaComposite.SrcOver);
+			clearRect(new RaveRect(0, 0, w, h));
 		}
 		states.clear();
 		layers.clear();
@@ -491,7 +489,7 @@ public abstract class AWTAbstractRenderer extends AbstractRenderer {
 	public void push() {
 		layers.push(new Object[] { image, g });
 		BufferedImage layer = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_ARGB);
-		Graphics2D lg = graphics(layer);
+		Graphics2D lg = layer.createGraphics();
 		lg.setRenderingHints(g.getRenderingHints());
 		lg.setTransform(g.getTransform());
 		lg.setClip(g.getClip());

@@ -35,7 +35,10 @@ public class BundleConfigurationImpl implements BundleConfiguration {
 		return _json;
 	}
 
-	private static ArrayEx<String> strings(Object list) {
+	/**
+	 * The entries of a JSON array as strings; none when list is null.
+	 */
+	static ArrayEx<String> strings(Object list) {
 		ArrayEx<String> result = new ArrayEx<String>();
 		if (list != null) {
 			for (Object o : (JSONArray) list) {

@@ -1,6 +1,5 @@
 package com.ibm.rave.library.framework.meta.internal;
 
-import com.ibm.json.java.JSONArray;
 import com.ibm.json.java.JSONObject;
 import com.ibm.rave.core.collections.ArrayEx;
 import com.ibm.rave.core.internal.collections.OMap;
@@ -30,12 +29,9 @@ public class GenericMetadataImpl implements GenericMetadata {
 				_ids.put(ObjectConverter.toString(tag), ObjectConverter.asString(ids.get(tag)));
 			}
 		}
-		JSONArray tags = (JSONArray) meta.get("tags");
-		if (tags != null) {
-			for (Object tag : tags) {
-				if (!_tags.contains(ObjectConverter.toString(tag))) {
-					_tags.add(ObjectConverter.toString(tag));
-				}
+		for (String tag : BundleConfigurationImpl.strings(meta.get("tags"))) {
+			if (!_tags.contains(tag)) {
+				_tags.add(tag);
 			}
 		}
 	}

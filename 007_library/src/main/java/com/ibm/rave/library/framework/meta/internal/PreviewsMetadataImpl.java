@@ -29,17 +29,6 @@ public class PreviewsMetadataImpl implements PreviewsMetadata {
 		return copy;
 	}
 
-	private static ArrayEx<String> tags(JSONObject preview) {
-		ArrayEx<String> tags = new ArrayEx<String>();
-		JSONArray a = (JSONArray) preview.get("tags");
-		if (a != null) {
-			for (Object tag : a) {
-				tags.add(ObjectConverter.toString(tag));
-			}
-		}
-		return tags;
-	}
-
 	/**
 	 * Every tag of every preview, once each.
 	 */
@@ -47,7 +36,7 @@ public class PreviewsMetadataImpl implements PreviewsMetadata {
 	public ArrayEx<String> getAllTags() {
 		ArrayEx<String> all = new ArrayEx<String>();
 		for (JSONObject p : _previews) {
-			for (String tag : tags(p)) {
+			for (String tag : BundleConfigurationImpl.strings(p.get("tags"))) {
 				if (!all.contains(tag)) {
 					all.add(tag);
 				}
@@ -63,7 +52,8 @@ public class PreviewsMetadataImpl implements PreviewsMetadata {
 	@Override
 	public String getPreview(String format, ArrayEx<String> tags) {
 		for (JSONObject p : _previews) {
-			if (format.equals(p.get("format")) && (tags == null || tags(p).containsAll(tags))) {
+			if (format.equals(p.get("format"))
+					&& (tags == null || BundleConfigurationImpl.strings(p.get("tags")).containsAll(tags))) {
 				return ObjectConverter.asString(p.get("data"));
 			}
 		}

@@ -33,13 +33,9 @@ public class PropertyPresentationMetaImpl implements PropertyPresentationMeta {
 			_name = ObjectConverter.asString(json.get("name"));
 			_description = ObjectConverter.asString(json.get("description"));
 			_icon = ObjectConverter.asString(json.get("icon"));
-			JSONArray a = (JSONArray) json.get("tags");
-			_tags = new String[a == null ? 0 : a.size()];
-			for (int i = 0; i < _tags.length; i++) {
-				_tags[i] = ObjectConverter.toString(a.get(i));
-			}
+			_tags = BundleConfigurationImpl.strings(json.get("tags")).toArray(new String[0]);
 			_messages = messages;
-			a = (JSONArray) json.get("items");
+			JSONArray a = (JSONArray) json.get("items");
 			if (a != null) {
 				for (Object item : a) {
 					_items.add(new Item((JSONObject) item, messages));

@@ -1,5 +1,7 @@
 package com.ibm.rave.render.internal.css.collector;
 
+import static com.ibm.rave.render.internal.nodes.AbstractSceneNodeTest.add;
+import static com.ibm.rave.render.internal.nodes.AbstractSceneNodeTest.root;
 import static org.junit.Assert.assertEquals;
 
 import com.ibm.rave.core.Rave;
@@ -7,9 +9,7 @@ import com.ibm.rave.core.css.CSSStyleRule;
 import com.ibm.rave.core.css.RaveCSSEngine;
 import com.ibm.rave.core.internal.css.CSSStyleSheetManager;
 import com.ibm.rave.core.scene.SceneNode;
-import com.ibm.rave.render.SceneItemFactory;
 import com.ibm.rave.render.internal.nodes.AbstractSceneNode;
-import com.ibm.rave.render.internal.nodes.RootSceneItem;
 import com.ibm.rave.render.internal.query.SceneNodeSelectionQueryEngine;
 
 import java.util.ArrayList;
@@ -31,14 +31,7 @@ public class CSSStyleRuleCollectorTest {
 		Rave.configuration.setQueryEngine(null, new SceneNodeSelectionQueryEngine());
 		CSSStyleSheetManager.INSTANCE.clear();
 		new RaveCSSEngine().importCSS("rect { } .bar { } text .bar { } g > .bar { } #r1 { } #r2 { } .bar, rect { }");
-		RootSceneItem root = new RootSceneItem(null, null);
-		root.setOwner(root);
-		SceneNode g = new SceneItemFactory().create(null, "g", root);
-		root.appendChild(g);
-		SceneNode rect = new SceneItemFactory().create(null, "rect", g);
-		g.appendChild(rect);
-		rect.setAttribute("id", "r1");
-		rect.setAttribute("class", "bar");
+		SceneNode rect = add(add(root(), "g"), "rect", "id", "r1", "class", "bar");
 
 		List<String> selectors = new ArrayList<String>();
 		for (CSSStyleRule rule : CSSStyleRuleCollector.collectAll((AbstractSceneNode) rect)) {

@@ -1,11 +1,10 @@
 package com.ibm.rave.render.internal.nodes.path;
 
+import static com.ibm.rave.render.internal.nodes.AbstractSceneNodeTest.add;
+import static com.ibm.rave.render.internal.nodes.AbstractSceneNodeTest.root;
 import static org.junit.Assert.assertEquals;
 
 import com.ibm.rave.core.geom.RaveRect;
-import com.ibm.rave.core.scene.SceneNode;
-import com.ibm.rave.render.SceneItemFactory;
-import com.ibm.rave.render.internal.nodes.RootSceneItem;
 
 import org.junit.Test;
 
@@ -13,12 +12,7 @@ public class StringPathGeneratorTest {
 
 	/** The box of a path element given the path data, as x, y, width, height. */
 	private static double[] box(String d) {
-		RootSceneItem root = new RootSceneItem(null, null);
-		root.setOwner(root);
-		SceneNode path = new SceneItemFactory().create(null, "path", root);
-		root.appendChild(path);
-		path.setAttribute("d", d);
-		RaveRect r = path.getBBox();
+		RaveRect r = add(root(), "path", "d", d).getBBox();
 		return new double[] { r.x, r.y, r.width, r.height };
 	}
 

@@ -3,6 +3,7 @@ package com.ibm.rave.library.ext.imagemap.internal.geom;
 import com.ibm.rave.core.collections.ArrayEx;
 import com.ibm.rave.core.geom.PointStruct;
 import com.ibm.rave.core.geom.RaveRect;
+import com.ibm.rave.core.nativeImpl.util.ObjectConverter;
 import com.ibm.rave.core.scene.SceneNode;
 import com.ibm.rave.core.transform.Matrix;
 import com.ibm.rave.library.ext.imagemap.ImageMapArguments;
@@ -91,8 +92,7 @@ public class ImageMapNodeGeometry {
 	}
 
 	private static double num(SceneNode node, String name) {
-		Object v = node.getAttribute(name);
-		return v == null ? 0 : v instanceof Number ? ((Number) v).doubleValue() : Double.parseDouble(v.toString());
+		return ObjectConverter.toDouble(node.getAttribute(name));
 	}
 
 	/** Adds the point in screen coordinates, unless it repeats the last one. */
