@@ -36,6 +36,7 @@ public class BundleResourcesTest {
 			assertFalse(id, info.dataModels().isEmpty());
 			assertEquals(id, placeholder, info.actions().isEmpty());
 			assertNotNull(id, bundle.create());
+			assertEquals(id, "development", bundle.build());
 		}
 		assertEquals("categorical", Library.palettes.getPalette("Categorical").getType());
 		assertEquals("continuous", Library.palettes.getPalette("ContinuousHeatMapFlow").getType());

@@ -50,4 +50,10 @@ public class HeatmapBundleTest {
 					assertEquals(max, number(svg.select(".element-shape").node(), "height"), 3);
 				});
 	}
+
+	@Test
+	public void noRowsDrawAnEmptyChart() {
+		Charts.chart("heatmap", c -> Charts.data(c, "data", Charts.rows("day,hour,temp"), "x=day", "y=hour", "color=temp"),
+				(c, svg, image) -> assertEquals(0, svg.selectAll(".element-shape").size()));
+	}
 }

@@ -3,6 +3,7 @@ package com.ibm.rave.bundles.lineBundle;
 import static com.ibm.rave.bundles.Charts.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 
 import com.ibm.rave.bundles.Charts;
 import com.ibm.rave.bundles.columnBundle.ColumnBundleTest;
@@ -23,5 +24,16 @@ public class LineBundleTest {
 					assertEquals(Arrays.asList("North", "South"), texts(g.selectAll(".legend .legendLabel")));
 					assertFalse(Charts.blank(image));
 				});
+	}
+
+	/** Without a colour slot the one series takes a colour of the palette, with no legend entry. */
+	@Test
+	public void oneSeriesIsDrawnInAPaletteColour() {
+		Charts.chart("line", c -> Charts.data(c, "data", Charts.rows("day,temp;1,10;2,14;3,12"), "x=day", "y=temp"), (c, g, image) -> {
+			Object stroke = g.select(".element-line path.element-shape").node().getStyle("stroke");
+			assertNotNull(stroke);
+			assertEquals(stroke, g.select(".element-point path.element-shape").node().getStyle("fill"));
+			assertEquals(0, g.selectAll(".legend .legendLabel").size());
+		});
 	}
 }

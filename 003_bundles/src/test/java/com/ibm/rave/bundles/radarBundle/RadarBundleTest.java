@@ -34,4 +34,10 @@ public class RadarBundleTest {
 			assertEquals(8 / 5.0, ann / bob, 0.01);
 		});
 	}
+
+	@Test
+	public void noRowsDrawAnEmptyChart() {
+		Charts.chart("radar", c -> Charts.data(c, "data", Charts.rows("skill,score,person"), "x=skill", "y=score", "color=person"),
+				(c, svg, image) -> assertEquals(0, svg.selectAll(".element-path .element-shape").size()));
+	}
 }

@@ -3,13 +3,17 @@ package com.ibm.rave.bundles.treemapBundle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.ibm.json.java.JSONArray;
 import com.ibm.json.java.JSONObject;
 import com.ibm.rave.bundles.Charts;
 import com.ibm.rave.bundles.data.HierarchyBundleDatum;
+import com.ibm.rave.core.collections.ArrayEx;
+import com.ibm.rave.core.internal.collections.OMap;
 import com.ibm.rave.core.layout.treemap.TreemapNode;
 import com.ibm.rave.core.scene.SceneNode;
 import com.ibm.rave.core.selector.Selector;
 import com.ibm.rave.library.datamodel.DataSet;
+import com.ibm.rave.library.datamodel.ext.Rave1HierarchyImporter;
 import com.ibm.rave.library.framework.Controller;
 
 import java.io.IOException;
@@ -73,6 +77,25 @@ public class TreemapBundleTest {
 		Charts.scene(root -> drilledDown(root).action("breadcrumbSelect").call("Budget"), (x, svg, image) -> {
 			assertEquals(List.of("Budget"), crumbs(svg));
 			assertTrue(area(group(svg, "Home")) < area(svg.select("rect.background.elements").node()) - 1);
+		});
+	}
+
+	/** Flat rows imported as a tree fill the treemap's hierarchy model and draw. */
+	@Test
+	public void aHierarchyImportFillsTheDataModel() throws IOException {
+		Rave1HierarchyImporter.ImportData input = new Rave1HierarchyImporter.ImportData();
+		input.visJSONData = JSONArray.parse("[{\"fields\": [{\"id\": \"kind\", \"categories\": [\"Fixed\", \"Variable\"]},"
+				+ "{\"id\": \"name\"}, {\"id\": \"amount\"}], \"rows\": [[0, \"Rent\", 1200], [0, \"Power\", 150], [1, \"Food\", 600]]}]");
+		input.index = 0;
+		input.dataSetId = "data";
+		input.levels = new ArrayEx<String>("kind", "name");
+		input.map = new OMap<String, Object>();
+		input.map.put("amount", "size");
+		input.levelKeySlotIds = new ArrayEx<String>("label");
+		Charts.chart("treemap", c -> assertTrue(new Rave1HierarchyImporter().importData(c.dataModel(), input)), (c, svg, image) -> {
+			assertTrue(c.dataModel().validate());
+			// the root, two kinds and three items
+			assertEquals(6, svg.selectAll(".rect").size());
 		});
 	}
 

@@ -480,10 +480,10 @@ public abstract class Bundle
         // up the new list.
         this._properties = PropertySet.merge(this._properties);
         // version info
-        String version = ObjectConverter.toString(config.get("version"));
+        String version = ObjectConverter.asString(config.get("version"));
         // If the converted value is null, the "0.0.0" default stays.
         if(version!=null) this._version  = ObjectConverter.toString(version);
-        String build   = ObjectConverter.toString(config.get("build"));
+        String build   = ObjectConverter.asString(config.get("build"));
         // If the converted value is null, the "development" default stays.
         if(build!=null)   this._build = ObjectConverter.toString(build);
     }

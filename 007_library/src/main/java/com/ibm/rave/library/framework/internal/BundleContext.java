@@ -24,7 +24,9 @@ import com.ibm.rave.library.i18n.MessagesRegistry;
 import com.ibm.rave.library.property.Property;
 import com.ibm.rave.library.property.PropertySet;
 
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The state of one chart, shared by its controller, view and components: the node it draws into
@@ -118,21 +120,21 @@ public class BundleContext
 	}
 
 	/**
-	 * The title property when it is set; else the labels of the entries, joined by ", ".
+	 * The title property when it is set; else the labels of the entries, each once, joined by ", ".
 	 */
 	public String getDataSlotLabel(String titlePropertyId, List<DataSlotEntry> entries)
 	{
 		String title = ObjectConverter.asString(getPropertyValue(titlePropertyId));
 		if (title != null && title.length() > 0 || entries == null || entries.isEmpty())
 			return title;
-		StringBuilder labels = new StringBuilder();
+		Set<String> labels = new LinkedHashSet<String>();
 		for (DataSlotEntry e : entries)
 		{
 			DataSlot slot = e.dataSlot();
-			labels.append(labels.length() > 0 ? ", " : "").append(e.label() != null ? e.label()
+			labels.add(e.label() != null ? e.label()
 					: slot.overrideLabel() != null ? slot.overrideLabel() : slot.descriptor().label());
 		}
-		return labels.toString();
+		return String.join(", ", labels);
 	}
 
 	public static CustomFormatInfo makeCustomFormatInfo(String type, String role, String format, ArrayEx<DataSlotEntry> entries)

@@ -30,14 +30,18 @@ public final class ScaleManager
 
 	/**
 	 * sort orders the categories of an ordinal scale; otherwise they keep the order they are met
-	 * in. Null without an entry or data.
+	 * in. Null without an entry or data; a numeric entry without values gets the domain 0..1.
 	 */
 	public static CoordinateScaleImpl makeCoordinateScale(List<?> data, DataSlotEntry e, boolean sort)
 	{
 		if (e == null || data == null)
 			return null;
 		if ("numeric".equals(e.type()))
-			return LinearCoordinateScale.create(numericDomain(data, e));
+		{
+			List<Object> extent = numericDomain(data, e);
+			// without values, the domain of a new linear scale
+			return LinearCoordinateScale.create(extent != null ? extent : new ArrayEx<Object>(0.0, 1.0));
+		}
 		if ("date".equals(e.type()))
 		{
 			List<Object> extent = numericDomain(data, e);

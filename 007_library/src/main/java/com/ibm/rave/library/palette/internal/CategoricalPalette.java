@@ -13,7 +13,8 @@ import java.util.List;
 
 /**
  * Gives each value of the domain the next colour of "fills", cycling through them. Values not in
- * the domain get colours in the order they are first seen.
+ * the domain get colours in the order they are first seen. A null value gets the null colour, or
+ * the first colour where none is set.
  */
 public class CategoricalPalette extends Palette {
 
@@ -79,6 +80,10 @@ public class CategoricalPalette extends Palette {
 	@Override
 	public Object getValue(SceneNode context, Object data, int index, int groupIndex) {
 		Object key = dataAccessor.getValue(data);
-		return key == null ? nullColor : _scale.getValue(context, key, index, groupIndex);
+		if (key == null) {
+			// without a null colour, a null key (a chart with one series) takes the first colour
+			return nullColor != null || _colors.isEmpty() ? nullColor : _colors.get(0);
+		}
+		return _scale.getValue(context, key, index, groupIndex);
 	}
 }
