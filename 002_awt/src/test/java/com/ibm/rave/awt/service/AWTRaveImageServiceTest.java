@@ -224,13 +224,13 @@ public class AWTRaveImageServiceTest {
 				Rave.getSVGImage(root[0], svg -> hits[2] = svg);
 			}
 		};
-		AWTRaveImageService.getInstance().run(job, "root");
+		AWTRaveImageService.getInstance().run(job, "chart");
 		assertNull(job.exception);
 		assertNotNull(job.image);
 		assertEquals("dot", hits[0]);
 		assertEquals("back", hits[1]);
 		String svg = (String) hits[2];
-		assertTrue(svg, svg.startsWith("<svg xmlns=\"http://www.w3.org/2000/svg\" version=\"1.1\" id=\"root\""));
+		assertTrue(svg, svg.startsWith("<svg xmlns=\"http://www.w3.org/2000/svg\" version=\"1.1\" id=\"chart\""));
 		assertTrue(svg, svg.contains("<circle id=\"dot\" cx=\"50\" cy=\"25\" r=\"10\" fill=\"black\""));
 		assertTrue(svg, svg.endsWith("</svg>"));
 	}

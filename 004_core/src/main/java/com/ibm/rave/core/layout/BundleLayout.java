@@ -80,9 +80,9 @@ public class BundleLayout implements ValueFunction<Object, Object[]>{
 	    // appears in reverse of the order walked.
 	    final int k = points.length();
 	    while (end != lca) {
+	      points.splice(k, 0, new Node[]{end});
 	      parent = end.parent;
 	      end = parent;
-	      points.splice(k, 0, new Node[]{end});
 	    }
 
 	    return points;

@@ -214,7 +214,8 @@ public class LogScale extends AbstractScale<Object, Object>
 
 	public LogScale base(Number base) {
 		_base = ObjectConverter.asDouble(base);
-		return this;
+		// the inner linear scale takes the domain's logarithms in the new base
+		return domain(_domain);
 	}
 
 	public Number base() {

@@ -37,4 +37,22 @@ public class StackHistogramLayoutTest {
 		assertEquals(3, bins.get(1).size());
 		assertEquals(3, bins.get(1).y, 0);
 	}
+
+	@Test
+	public void bundleRoutesEachLinkUpToTheCommonAncestorAndDownToItsTarget() {
+		Node root = new Node(), p1 = new Node(), p2 = new Node(), a = new Node(), b = new Node(), c = new Node();
+		p1.parent = root;
+		p2.parent = root;
+		a.parent = p1;
+		b.parent = p1;
+		c.parent = p2;
+		Link ab = new Link(), ac = new Link();
+		ab.source = a;
+		ab.target = b;
+		ac.source = a;
+		ac.target = c;
+		ArrayEx<ArrayEx<Node>> paths = Rave.layout.bundle().bundle(new ArrayEx<Link>(ab, ac));
+		assertEquals(new ArrayEx<Node>(a, p1, b), paths.get(0));
+		assertEquals(new ArrayEx<Node>(a, p1, root, p2, c), paths.get(1));
+	}
 }

@@ -62,6 +62,10 @@ public class ScalesTest {
 		// with one label asked for, only the powers of ten are labelled
 		assertEquals("1e+0" + " ".repeat(9) + "1e+1" + " ".repeat(9) + "1e+2", labels(scale.log().domain(list(1, 100)), 1));
 		assertEquals(list(1.0, 1000.0), scale.log().domain(list(3, 450)).nice().domain());
+		// a base set after the domain applies to that domain
+		LogScale log2 = scale.log().domain(list(1, 16)).base(2).range(list(0, 4));
+		assertEquals(2, at(log2, 4), 1e-9);
+		assertEquals(4, (Double) log2.getInvert().getValue(2), 1e-9);
 		IdentityScale identity = scale.identity();
 		identity.domain(list(1, 5));
 		assertEquals(3, at(identity, "3"), 0);

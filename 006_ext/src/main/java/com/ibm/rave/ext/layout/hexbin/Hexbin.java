@@ -59,7 +59,8 @@ public class Hexbin {
 				double i2 = i + (fx < i ? -0.5 : 0.5);
 				int j2 = j + (py < j ? -1 : 1);
 				double ox2 = fx - i2, oy2 = py - j2;
-				if (ox * ox + oy * oy > ox2 * ox2 + oy2 * oy2) {
+				// the offsets are in columns and rows, of lengths dx and dy
+				if (ox * ox * dx * dx + oy * oy * dy * dy > ox2 * ox2 * dx * dx + oy2 * oy2 * dy * dy) {
 					i = (int) Math.round(i2 + ((j & 1) == 1 ? 0.5 : -0.5));
 					j = j2;
 				}

@@ -43,11 +43,11 @@ public class HexbinTest {
 	@Test
 	public void pointsBetweenRowsGoToTheNearestCentre() {
 		Hexbin hexbin = new Hexbin().radius(10).x(p -> ((double[]) p)[1]).y(p -> ((double[]) p)[0]);
-		// y 9 rounds to row 1, but (0, 9) lies in the hexagon at (0, 0) and (8, 9) in the one at (DX/2, 15)
-		double[] p = { 9, 0 }, q = { 9, 8 };
-		ArrayEx<Hexbin.Bin> bins = hexbin.bin(Arrays.asList(p, q));
+		// y 9 rounds to row 1, but (0, 9) and (1, 9) lie in the hexagon at (0, 0) and (8, 9) in the one at (DX/2, 15)
+		double[] p = { 9, 0 }, q = { 9, 8 }, s = { 9, 1 };
+		ArrayEx<Hexbin.Bin> bins = hexbin.bin(Arrays.asList(p, q, s));
 		assertEquals(2, bins.size());
-		assertBin(bins.get(0), 0, 0, p);
+		assertBin(bins.get(0), 0, 0, p, s);
 		assertBin(bins.get(1), DX / 2, 15, q);
 	}
 

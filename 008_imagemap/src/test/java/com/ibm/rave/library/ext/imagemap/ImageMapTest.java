@@ -193,9 +193,9 @@ public class ImageMapTest {
 		assertEquals("bogus", r.errorLocation());
 		assertEquals(0, r.sceneItems().size());
 
-		r = map(4, 1, 1, root -> root.append("path").attr("class", "axis-line").attr("d", "M0,0L10,0"), "axis-*");
+		r = map(4, 1, 1, root -> root.append("g").attr("class", "axis-line"), "axis-*");
 		assertEquals(ImageMapErrorCodes.ERROR_UNKNOWN_SHAPE_TYPE, r.errorCode());
-		assertEquals("path", r.errorLocation());
+		assertEquals("g", r.errorLocation());
 		assertEquals(0, r.sceneItems().get(0).points().size());
 	}
 }

@@ -330,7 +330,9 @@ public abstract class AbstractSceneNode extends SceneNode {
 	 */
 	@Override
 	public String getHtml() {
-		StringBuilder html = new StringBuilder("<").append(getName());
+		// a root is named by its id, but its tag is "root" whatever the id
+		String tag = this instanceof RootSceneItem ? "root" : getName();
+		StringBuilder html = new StringBuilder("<").append(tag);
 		for (String key : attributes.keySet()) {
 			Object value = attributes.get(key);
 			if (value != null) {
@@ -346,7 +348,7 @@ public abstract class AbstractSceneNode extends SceneNode {
 		for (SceneNode child : children) {
 			html.append(child.getHtml());
 		}
-		return html.append("</").append(getName()).append('>').toString();
+		return html.append("</").append(tag).append('>').toString();
 	}
 
 	private static String escape(String s) {

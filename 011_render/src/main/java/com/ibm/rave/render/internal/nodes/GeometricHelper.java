@@ -114,6 +114,11 @@ public final class GeometricHelper {
 		private final ArrayList<double[]> points = new ArrayList<double[]>();
 		private boolean closed;
 
+		/** The points as {x, y}. */
+		public ArrayList<double[]> getPoints() {
+			return points;
+		}
+
 		/** Treats the shape as closed, so its inside counts as a hit. */
 		public void setClosed() {
 			closed = true;

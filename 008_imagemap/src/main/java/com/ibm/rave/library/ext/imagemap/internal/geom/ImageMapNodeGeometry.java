@@ -9,6 +9,8 @@ import com.ibm.rave.core.transform.Matrix;
 import com.ibm.rave.library.ext.imagemap.ImageMapArguments;
 import com.ibm.rave.library.ext.imagemap.ImageMapErrorCodes;
 import com.ibm.rave.library.ext.imagemap.internal.ImageMapResultImpl;
+import com.ibm.rave.render.internal.nodes.GeometricHelper;
+import com.ibm.rave.render.internal.nodes.PathSceneItem;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -17,10 +19,10 @@ import java.util.List;
 /**
  * The outline of a drawn node as a polygon in screen pixels, with the transforms of the node and
  * its ancestors applied. Boxes (rect, text, image) give their four corners, circles and ellipses a
- * polygon within flattenPixels of the curve, polygons their points; these are grown outward by
- * expandPixels. Open shapes (line, polyline) become a band outlinePixels + expandPixels wide on
- * each side, ends included. Any other node (path among them) sets ERROR_UNKNOWN_SHAPE_TYPE and
- * gives no points.
+ * polygon within flattenPixels of the curve, polygons their points, paths their flattened outline;
+ * these are grown outward by expandPixels. Open shapes (line, polyline, a path with no area)
+ * become a band outlinePixels + expandPixels wide on each side, ends included. Any other node sets
+ * ERROR_UNKNOWN_SHAPE_TYPE and gives no points.
  */
 public class ImageMapNodeGeometry {
 	private final ImageMapArguments args;
@@ -63,6 +65,15 @@ public class ImageMapNodeGeometry {
 			add(pts, m, num(node, "x1"), num(node, "y1"));
 			add(pts, m, num(node, "x2"), num(node, "y2"));
 			closed = false;
+		} else if ("path".equals(name) && ((PathSceneItem) node).getPath() != null) {
+			GeometricHelper.PathHandler path = new GeometricHelper.PathHandler();
+			((PathSceneItem) node).getPath().draw(path);
+			Matrix m = node.getScreenCTM();
+			for (GeometricHelper.PathShape shape : path.getShapes()) {
+				for (double[] p : shape.getPoints()) {
+					add(pts, m, p[0], p[1]);
+				}
+			}
 		} else {
 			result._code = ImageMapErrorCodes.ERROR_UNKNOWN_SHAPE_TYPE;
 			result._location = name;

@@ -59,4 +59,19 @@ public class ImageMapNodeGeometryTest {
 		assertEquals("-2,-2 12,-2 12,12 8,12 8,2 -2,2", text(points(r, 1)));
 		assertEquals("-2,-2 12,-2 12,2 -2,2", text(points(r, 2)));
 	}
+
+	@Test
+	public void pathsFollowTheirFlattenedOutline() {
+		ImageMapResult r = map(1, 0, 1, root -> {
+			root.append("g").attr("transform", "translate(100,50) scale(2)").append("path").attr("class", "axis-title").attr("d", "M0,0H10V10H0Z");
+			root.append("path").attr("class", "axis-title").attr("d", "M0,0L10,0A10,10 0 0,1 0,10Z");
+		}, "axis-title");
+		assertEquals("99,49 121,49 121,71 99,71", text(points(r, 1)));
+		// a quarter of a disc: the centre, then points along the arc, 1 pixel out
+		List<PointStruct> slice = points(r, 0);
+		assertTrue(slice.size() > 8);
+		for (PointStruct q : slice.subList(2, slice.size() - 1)) {
+			assertEquals(11, Math.hypot(q.x, q.y), 0.05);
+		}
+	}
 }
