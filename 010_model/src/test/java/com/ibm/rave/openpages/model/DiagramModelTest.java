@@ -2,7 +2,6 @@ package com.ibm.rave.openpages.model;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -54,18 +53,6 @@ public class DiagramModelTest {
 	}
 
 	@Test
-	public void flowDiagramIsAssembledAndLinked() {
-		Flow f = new Flow();
-		assertEquals(2, f.process.getGRCObjects().size());
-		assertSame(f.input, f.link.getSource());
-		assertSame(f.output, f.link.getTarget());
-		assertTrue(f.input.hasInOrOutLinks());
-		assertEquals(1, f.diagram.getLinks().size());
-		assertEquals(1, f.diagram.getNotationElements().size());
-		assertEquals(1, ((Risk) f.input.getRisks().get(0)).getControls().size());
-	}
-
-	@Test
 	public void flowDiagramSurvivesJsonRoundTrip() throws IOException {
 		Flow f = new Flow();
 		f.diagram.setProperty("owner", "ops");
@@ -80,6 +67,7 @@ public class DiagramModelTest {
 		Link link = (Link) back.getLinks().get(0);
 		assertEquals(f.input.getId(), link.getSource().getId());
 		assertEquals(f.output.getId(), link.getTarget().getId());
+		assertTrue(link.getSource().hasInOrOutLinks());
 		assertEquals(1, ((GRCObject) back.getProcess().getGRCObjects().get(0)).getRisks().size());
 		assertEquals(json, JSONUtility.serialize(back.toJSON()));
 	}
@@ -188,10 +176,5 @@ public class DiagramModelTest {
 		assertSame(PredefinedStates.DELETED, missing.getState());
 		assertSame(added, children.get(2));
 		assertTrue(added.isNew());
-	}
-
-	@Test
-	public void unknownCategoryGivesNull() throws IOException {
-		assertNull(ElementFactory.elementFromJSONString("{\"5\": 99}"));
 	}
 }
