@@ -65,7 +65,7 @@ public class ImageMapNodeGeometry {
 			add(pts, m, num(node, "x1"), num(node, "y1"));
 			add(pts, m, num(node, "x2"), num(node, "y2"));
 			closed = false;
-		} else if ("path".equals(name) && ((PathSceneItem) node).getPath() != null) {
+		} else if (node instanceof PathSceneItem && ((PathSceneItem) node).getPath() != null) {
 			GeometricHelper.PathHandler path = new GeometricHelper.PathHandler();
 			((PathSceneItem) node).getPath().draw(path);
 			Matrix m = node.getScreenCTM();
