@@ -589,7 +589,7 @@ public class AreaView extends BundleView {
                   ijElement = aData.get(i).get(j);
                   val = ijElement.get(1);
                   if (val >= 0){                    
-                      ijElement.set(1, 100.0 * val / oPos);  
+                      ijElement.set(1, oPos == 0 ? 0.0 : 100.0 * val / oPos);  
                     }
                   else{                                        
                       ijElement.set(1, -100.0 * val / oNeg);  
