@@ -135,6 +135,11 @@ public class AlignAxisTicksComponent {
 			// base factor on cumulative number of ticks
 			negSteps = negSteps*tickCount/numSteps;
 			posSteps = posSteps*tickCount/numSteps;
+			// an all-positive domain keeps its minimum and is extended upward
+			if(min > 0){
+				negSteps = -min/step;
+				posSteps = min/step + tickCount;
+			}
 			List exList = new ArrayList();
 			exList.add(0, -negSteps*step); 
 			exList.add(1, posSteps*step); 
