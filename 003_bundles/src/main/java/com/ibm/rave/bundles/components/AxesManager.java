@@ -147,6 +147,7 @@ public class AxesManager
     final Selector[] layoutAxisSelectors = new Selector[4];
     final Selector[] layoutGridSelectors = new Selector[4];
     final boolean[] layoutLastAxisDrew = new boolean[4];
+    final boolean[] layoutLastGridDrew = new boolean[4];
     
     for (int position = 0; position < 4; position++)
     {
@@ -158,6 +159,7 @@ public class AxesManager
       layoutAxisSelectors[position] = _axisSelectors[position];
       layoutGridSelectors[position] = _gridSelectors[position];
       layoutLastAxisDrew[position] = _lastAxisDrew[position];
+      layoutLastGridDrew[position] = _lastGridDrew[position];
       if (_axisSelectors[position] != null)
         axisSelector(position, _context.node.select("g.layoutAxis-"+ORIENTATIONS[position]));
       
@@ -237,6 +239,7 @@ public class AxesManager
     for (int position = 0; position < 4; position++)
     {
       _lastAxisDrew[position] = layoutLastAxisDrew[position];
+      _lastGridDrew[position] = layoutLastGridDrew[position];
       _axisSelectors[position] = layoutAxisSelectors[position];
       _gridSelectors[position] = layoutGridSelectors[position];
     }
@@ -507,9 +510,8 @@ public class AxesManager
     comp.setRole(ROLES[role])
       .orient(orient)
       .setPreExecute(_context.getPreExecute()).bounds(_elementRect).axis(_axisComponents[role].axis());
-    // Animation is gated on the axis drew flag that drawAxis just updated, not on the grid's own
-    // flag.
-    if (_duration>0 && !_firstDraw && _lastAxisDrew[position])
+    // Animation is gated on the grid's own drew flag from its previous draw.
+    if (_duration>0 && !_firstDraw && _lastGridDrew[position])
       gridGroup.transition().duration(_duration).attr("transform", axisTransform).call(comp);
     else
       gridGroup.attr("transform", axisTransform).call(comp);
