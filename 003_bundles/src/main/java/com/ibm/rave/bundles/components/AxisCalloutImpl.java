@@ -166,6 +166,8 @@ public final class AxisCalloutImpl extends BundleComponentImpl<AxisCalloutImpl> 
 
 				FontChecker fontChecker = (FontChecker) Rave.capabilities.extension("fontchecker");
 
+				textProperties(callout.select(CALLOUT_LABEL_SELECTOR).select("text"), side);
+
 				Selector labelText = callout.select(CALLOUT_LABEL_SELECTOR)
 						.select("text")
 						.text(valueToString(valueToString(orientY?yVal:xVal, false), false))
