@@ -2039,7 +2039,7 @@ public class AxisComponentImpl extends BundleComponentImpl<AxisComponentImpl> im
 
         if (duration > 0) {
             this._pendingLabelTimer = true;
-            Rave.timer.addEvent(labelCollideCallback, start);
+            Rave.timer.addEvent(labelCollideCallback, 0);
         }
     }
 
