@@ -217,12 +217,12 @@ public class BulletComponentImpl extends KeyedBundleComponentImpl<BulletComponen
 			style("font-size", _axisTitleStyles.get("titleFontSize"));
 		
 				
-		// size() is 0 only when no bullet entered in this update. The text elements are then added
-		// under the existing text containers.
-		if (bulletTextContent.append("title").size() == 0){
+		// When no title or subtitle exists under root, the text elements are added under the
+		// existing text containers.
+		if (root.selectAll(".title").size() == 0){
 			root.selectAll(".bulletTextContent").append("text").attr("class", "title");
 		}
-		if (bulletTextContent.append("subtitle").size() == 0){
+		if (root.selectAll(".subtitle").size() == 0){
 			root.selectAll(".bulletTextContent").append("text").attr("class", "subtitle");
 		}
 	
@@ -462,8 +462,8 @@ public class BulletComponentImpl extends KeyedBundleComponentImpl<BulletComponen
 				
 				
 				if (!self._showTicks && !self._showLabels){
-					// Selects ticks from the whole document, not only this bullet.
-					Rave.selectAll(".tick").remove();
+					// Selects ticks of this bullet only.
+					contextSelection.selectAll(".tick").remove();
 				}
 				else {
 					// Ticks are keyed by their formatted label. A tick with an unchanged label is
