@@ -692,7 +692,7 @@ public class ChordComponentImpl extends KeyedBundleComponentImpl<ChordComponentI
 				}});
 		
 		//calculate chord size according to _width and _height
-		if (_padding/2 >= Math.min(_width,_height)) {
+		if (_padding*2 >= Math.min(_width,_height)) {
 			innerRadius = Math.min(_width, _height) * 0.41;
 		} else {
 			innerRadius = (Math.min(_width - (_padding*2), _height - (_padding*2))) * 0.41;
