@@ -68,6 +68,7 @@ public class DialComponentImpl extends KeyedBundleComponentImpl<DialComponentImp
 	private RectStruct _bounds;
 	
 	private double _startAngle;
+	private double _startAngleDeg;
 	private double _transitionDur;
 	
 	/**
@@ -194,8 +195,8 @@ public class DialComponentImpl extends KeyedBundleComponentImpl<DialComponentImp
 	private void analyzeData() {
 
 		// convert degrees to radians within one turn, keeping the sign
-		double startAng = Math.abs(_startAngle) % 360 * Math.PI / 180.0;
-		if (_startAngle < 0) {
+		double startAng = Math.abs(_startAngleDeg) % 360 * Math.PI / 180.0;
+		if (_startAngleDeg < 0) {
 			_startAngle = -startAng;
 		} else {
 			_startAngle = startAng;
@@ -882,7 +883,7 @@ public class DialComponentImpl extends KeyedBundleComponentImpl<DialComponentImp
 	 */
 	public DialComponentImpl startAngle(double startAngle) {
 		if (!Double.isNaN(startAngle)) {
-			_startAngle = startAngle;
+			_startAngleDeg = startAngle;
 		}
 		return this;
 	}
