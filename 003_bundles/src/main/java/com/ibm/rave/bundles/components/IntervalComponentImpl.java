@@ -156,9 +156,8 @@ public class IntervalComponentImpl extends KeyedBundleComponentImpl<IntervalComp
 			Selector elementLabelSelector = elementLabelGroupSelector.selectAll(".element-label").data(_data, getKey() != null ? getKey() : keyFunction);
 			elementLabelSelector.exit().remove();
 			
-			elementLabelSelector.enter().append("text")
-				.attr("class", "element-label");
-			addLabels(elementLabelSelector).text(labelText);
+			addLabels(elementLabelSelector.enter().append("text")
+				.attr("class", "element-label")).text(labelText);
 		}
 		// add the code that is always run
 		Selector shapes = elementSelector.select(".element-shape");
@@ -252,7 +251,7 @@ public class IntervalComponentImpl extends KeyedBundleComponentImpl<IntervalComp
 	}
 	
 	private Selector addLabels(final Selector selector) {
-		return selector.selectAll("element-label").attr("x",  rectangleCenter(true, true, true))
+		return selector.attr("x",  rectangleCenter(true, true, true))
 				.attr("y", rectangleCenter(false, true, true))
 				.attr("dy", ".3em")
 				.style("text-anchor", "middle");
