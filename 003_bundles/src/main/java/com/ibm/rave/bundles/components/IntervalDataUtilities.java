@@ -284,7 +284,7 @@ public class IntervalDataUtilities
             for (int i = 0; i < result.size(); i++)
             {
                 IntervalData iData = (IntervalData) result.get(i);
-                if (s.equals(((ArrayList<Object>) iData.ind1).get(0)))
+                if (s.equals(ObjectConverter.toString(((ArrayList<Object>) iData.ind1).get(0))))
                 {
                     double value = ObjectConverter.toDouble(iData.value);
                     sum += Math.abs(value);
@@ -295,7 +295,7 @@ public class IntervalDataUtilities
                 for (int i = 0; i < result.size(); i++)
                 {
                     IntervalData iData = (IntervalData) result.get(i);
-                    if (s.equals(((ArrayList<Object>) iData.ind1).get(0)))
+                    if (s.equals(ObjectConverter.toString(((ArrayList<Object>) iData.ind1).get(0))))
                     {
                         double value = ObjectConverter.toDouble(iData.value);
                         iData.valueAsPercentOfCategory = value / sum * 100.0;
@@ -488,9 +488,9 @@ public class IntervalDataUtilities
                 for (int i = 0; i < result.size(); i++)
                 {
                     IntervalData iData = (IntervalData) result.get(i);
-                    // A category is matched with String.equals against ind1, which holds the raw x
-                    // value.
-                    if (s.equals(iData.ind1))
+                    // A category is matched with String.equals against the string form of ind1,
+                    // which holds the raw x value.
+                    if (s.equals(ObjectConverter.toString(iData.ind1)))
                     {
                         double v = ObjectConverter.toDouble(iData.value);
                         sum += Math.abs(v);
@@ -501,7 +501,7 @@ public class IntervalDataUtilities
                     for (int i = 0; i < result.size(); i++)
                     {
                         IntervalData iData = (IntervalData) result.get(i);
-                        if (s.equals(iData.ind1))
+                        if (s.equals(ObjectConverter.toString(iData.ind1)))
                         {
                             double value = ObjectConverter.toDouble(iData.value);
                             iData.valueAsPercentOfCategory = value / sum * 100.0;
