@@ -338,10 +338,10 @@ public class PackedBubbleComponentImpl extends KeyedBundleComponentImpl<PackedBu
 				.style("fill-opacity", 1e-06)
 				.attr("d", Rave.svg.symbol().type(oldShapeTypeFn).size(0.0));
 		
-		Rave.transition(labels.exit().select("text"))
-				.style("fill-opacity", 1e-06);
 		Rave.transition(elements.exit()).remove();
-		Rave.transition(labels.exit()).remove();
+		Rave.transition(labels.exit())
+				.style("fill-opacity", 1e-06)
+				.remove();
 				
 		final String labelColor = getDefaultLabelColor(_labelFontStyle);
 		_labelStyleUtil.labelFont(_labelFontStyle).labelFillColor(_labelContrast ? getLabelFill() : 
