@@ -55,8 +55,8 @@ public class PieComponentImpl extends KeyedBundleComponentImpl<PieComponentImpl>
     private Arc outerArc = null;
     private double radius;
     /**
-     * Holds x, last placed y and last raw y of the previous callout label. It is never cleared
-     * here, so it carries over between frames and calls.
+     * Holds x, last placed y and last raw y of the previous callout label. It is reset at the
+     * first label, so each pass starts afresh.
      */
     private double[] lastLabelPos = null;
     
@@ -107,7 +107,8 @@ public class PieComponentImpl extends KeyedBundleComponentImpl<PieComponentImpl>
         // Radius is half the shorter side of the bounds, e.g. 300 x 200 bounds give 100; the
         // transform then puts the pie centre at the middle of the bounds.
         radius = (_bounds==null) ? 0 : Math.min(_bounds.width, _bounds.height) / 2;
-        selector.attr("transform","translate(" + (_bounds.x+_bounds.width/2) + "," + (_bounds.y + _bounds.height/2) +")");
+        if (_bounds != null)
+        	selector.attr("transform","translate(" + (_bounds.x+_bounds.width/2) + "," + (_bounds.y + _bounds.height/2) +")");
 
         this.arc = Rave.svg.arc();
         outerArc = Rave.svg.arc();
@@ -293,10 +294,9 @@ public class PieComponentImpl extends KeyedBundleComponentImpl<PieComponentImpl>
 					@Override
 					public void run(SceneNode context, Object data,int group, int index) {
 						String text = context.getText();
-						// lastIndexOf from length-3 finds "..." at any position, so any label
-						// containing three dots is blanked, not only trailing ones. Texts shorter
-						// than 3 are kept.
-						if (text.length() >= 3 && text.lastIndexOf("...", text.length()-3) > -1)
+						// Only labels ending with "..." are blanked. Texts shorter than 3 are
+						// kept.
+						if (text.length() >= 3 && text.endsWith("..."))
 							context.setText("");
 					}
 				});
@@ -526,7 +526,7 @@ public class PieComponentImpl extends KeyedBundleComponentImpl<PieComponentImpl>
 		// Overlap avoidance runs only near the end of the transition. It depends on labels being
 		// evaluated in slice order, since each is compared to the one before.
 		if(t > 0.8) {
-			if(lastLabelPos == null)
+			if(lastLabelPos == null || index == 0)
 				lastLabelPos = new double[] {posx, posy, posy};
 			else if(posx == lastLabelPos[0] && (Math.abs(posy-lastLabelPos[1]) < LABEL_SPACE || Math.abs(posy-lastLabelPos[2]) < LABEL_SPACE)) {
 				// Same side and within LABEL_SPACE of the previous label's placed or raw y: the
