@@ -192,7 +192,7 @@ public class PointComponentImpl extends KeyedBundleComponentImpl<PointComponentI
 			if (elementLabelGroupSelector.size()==0){
 				elementLabelGroupSelector = root;
 			}
-			Selector labels = elementLabelGroupSelector.selectAll("element-label").data(_data, getKey());
+			Selector labels = elementLabelGroupSelector.selectAll(".element-label").data(_data, getKey());
 			labels.exit().remove();
 			ValueFunction<Object, Object> labelText = 
 				(_labelFormatter==null) ? 
