@@ -113,6 +113,9 @@ public class TreemapComponentImpl extends KeyedBundleComponentImpl<TreemapCompon
     /** Specifies the level of the labels to be displayed */
     private int _itemLabelLevel;
 
+    /** Label level as last configured, before clamping to the tree depth */
+    private int _configuredItemLabelLevel = 1;
+
     public TreemapComponentImpl()
     {
         super();
@@ -324,10 +327,11 @@ public class TreemapComponentImpl extends KeyedBundleComponentImpl<TreemapCompon
           
         String initialTranslate = "translate(0," + _bounds.height/2 + ")";
         
-        // The clamp overwrites the configured level, so it stays lowered for later renders with
-        // deeper data.
-        if (_itemLabelLevel > _maxLevel)
+        // The configured level is clamped to the tree depth for this render only.
+        if (_configuredItemLabelLevel > _maxLevel)
             _itemLabelLevel = _maxLevel;
+        else
+            _itemLabelLevel = _configuredItemLabelLevel;
         
         Selector labelEnter = label.enter().append("g").attr("transform", initialTranslate);
         // New text starts at 1px; the style utility applies the real size later.
@@ -669,6 +673,7 @@ public class TreemapComponentImpl extends KeyedBundleComponentImpl<TreemapCompon
     {
         // The level is not checked here; drawing clamps it to the tree depth.
         this._itemLabelLevel = labelLevel;
+        this._configuredItemLabelLevel = labelLevel;
         return this;
     }
     
