@@ -538,13 +538,13 @@ public class WaterfallComponentImpl extends KeyedBundleComponentImpl<WaterfallCo
 	    			.attr("y2", yScale.getValue(null, Integer.valueOf(0), 0, 0));
 	    		}else{
 	    			// When transposed, the divider is vertical at yScale(0), running from
-	    			// xScale(0) to the end of xScale's range extent.
+	    			// the start to the end of xScale's range extent.
 	    			root.select("line.element-divider").remove();
 	    			root.insert("line", ":first-child").attr("class","element-divider")
 	    			.style("stroke", _zerothLineColor)
 	    			.style("stroke-width",2)
 	    			.attr("x1", yScale.getValue(null, Integer.valueOf(0), 0, 0))
-	    			.attr("y1", xScale.getValue(null, Integer.valueOf(0), 0,0))
+	    			.attr("y1", xScale.getRangeExtent().getValue().get(0))
 	    			.attr("x2", yScale.getValue(null, Integer.valueOf(0), 0, 0))
 	    			.attr("y2", xScale.getRangeExtent().getValue().get(1));
 	    		}
