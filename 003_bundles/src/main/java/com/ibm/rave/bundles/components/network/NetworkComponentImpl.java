@@ -100,6 +100,7 @@ public class NetworkComponentImpl extends BundleComponentImpl<NetworkComponentIm
 		labelShapesEnter(labelShapes);
 		linkShapesUpdate(linkShapes);
 		nodeShapesUpdate(nodeShapes);
+		labelShapesUpdate(labelShapes);
 		final NetworkComponentImpl self = this;
 		RunFunction<Force.EventObject> drawFunction = new RunFunction<Force.EventObject>() {
 
@@ -166,8 +167,8 @@ public class NetworkComponentImpl extends BundleComponentImpl<NetworkComponentIm
 					.style("opacity", 0).attr("cx", nodeExitXTransition)
 					.attr("cy", nodeExitYTransition).remove();
 			labelShapes.exit().transition("exit").duration(_duration)
-					.style("opacity", 0).attr("cx", nodeExitXTransition)
-					.attr("cy", nodeExitYTransition).remove();
+					.style("opacity", 0).attr("x", nodeExitXTransition)
+					.attr("y", nodeExitYTransition).remove();
 		} else {
 			nodeShapes.exit().remove();
 			labelShapes.exit().remove();
@@ -283,7 +284,9 @@ public class NetworkComponentImpl extends BundleComponentImpl<NetworkComponentIm
 
 						return ((JSONObject) ((ForceNode) data).data).get(NODE_ID);
 					}
-				}).call((RunFunction) fontChecker);
+				});
+		if (fontChecker != null)
+			labelShapes.call((RunFunction) fontChecker);
 	}
 
 	private Selector createLinkShapes(Selector g) {
