@@ -143,10 +143,9 @@ public class NodeLinkForceComponent extends BundleComponentImpl<NodeLinkForceCom
 			@SwiftMethodOverload(skipParameters=1)
 			public Object getValue(SceneNode context, Object data, int index, int groupIndex)
 			{
-				// Positions are read back through the accessor on each call. They follow the
-				// layout only when the accessor returns the ForceNode that updateForceNodes handed
-				// to the layout.
-				return "translate(" + self._forceNodeAccessor.getValue(data).x + "," + self._forceNodeAccessor.getValue(data).y + ")";
+				// Positions are read from the ForceNode that updateForceNodes handed to the layout
+				// for this index.
+				return "translate(" + self._derivedForceNodes.get(index).x + "," + self._derivedForceNodes.get(index).y + ")";
 			}
 		};
 		_linkStrokeDash = new ValueFunction<SceneNode, Object>(){
