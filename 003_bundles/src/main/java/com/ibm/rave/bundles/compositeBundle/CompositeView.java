@@ -309,7 +309,7 @@ public final class CompositeView extends AbstractColumnView {
 		}
 
 		// When the x types differ, old elements, grid, axes and legends are cleared and hidden,
-		// but drawing then continues.
+		// and drawing stops.
 		if (!compatibleDomains(columnDataSet, lineDataSet)) {
 			// Ensure we do not have junk content if the domains are different types.
 			_chart.selectAll("g.element-group").selectAll("*").remove();
@@ -317,6 +317,7 @@ public final class CompositeView extends AbstractColumnView {
 			_chart.selectAll("g.grid").selectAll("*").remove();
 			_chart.selectAll("g.axis").selectAll("*").remove();
 			_legends.visible(false).draw();
+			return;
 		}
 
 		String effect = getStringProperty("effect.name");
@@ -710,7 +711,7 @@ public final class CompositeView extends AbstractColumnView {
 				xScale = _independentScale;
 				x2Scale = null;
 				yScale = swap ? _lineDependentScale : _intervalDependentScale;
-				y2Scale = _lineDependentScale;
+				y2Scale = swap ? _intervalDependentScale : _lineDependentScale;
 			}
 
 			// temporary var to pass into runfunction
@@ -992,7 +993,7 @@ public final class CompositeView extends AbstractColumnView {
 				}
 
 				// The line x type picks linear or time. compatibleDomains already reported
-				// mismatched x types, but drawing still continues when they differ.
+				// mismatched x types, and drawing stops when they differ.
 				String type = lineXAccessor.type();
 				if ("numeric".equals(type)) {
 					result = LinearCoordinateScale.create(domain);
@@ -1092,8 +1093,8 @@ public final class CompositeView extends AbstractColumnView {
 	private String convertZoomOps(boolean swap) {
 		String zoom = getStringProperty("zoom");
 		// With transpose, the user's axis names are mapped onto screen axes. x becomes y, and y
-		// and y2 become x and x2, or x2 and x when swapped. Untransposed values pass through
-		// unchanged.
+		// and y2 become x and x2, or x2 and x when swapped. Untransposed, y and y2 trade places
+		// when swapped, since the line scale then takes the primary slot.
 		if (_transpose) {
 			if ("x".equals(zoom)) {
 				zoom = "y";
@@ -1109,6 +1110,12 @@ public final class CompositeView extends AbstractColumnView {
 				} else {
 					zoom = "x2";
 				}
+			}
+		} else if (swap) {
+			if ("y".equals(zoom)) {
+				zoom = "y2";
+			} else if ("y2".equals(zoom)) {
+				zoom = "y";
 			}
 		}
 		return zoom;
