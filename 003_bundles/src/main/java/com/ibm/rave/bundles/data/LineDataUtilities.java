@@ -226,7 +226,7 @@ public class LineDataUtilities {
         		LineDatum lineDatum = result.get(i);
         		for (int j=0;j<lineDatum._pointData.size();j++){
         			PointDatum pointDatum = lineDatum._pointData.get(j);
-        			if (s.equals(pointDatum._x)){
+        			if (s.equals(ObjectConverter.toString(pointDatum._x))){
         				// Reset to NaN first so the value stays NaN, and formats as blank, when
         				// the total is zero.
         				pointDatum._yAsPercentOfCategory=Double.NaN;
@@ -242,7 +242,7 @@ public class LineDataUtilities {
             		LineDatum lineDatum = result.get(i);
             		for (int j=0;j<lineDatum._pointData.size();j++){
             			PointDatum pointDatum = lineDatum._pointData.get(j);
-            			if (s.equals(pointDatum._x)){
+            			if (s.equals(ObjectConverter.toString(pointDatum._x))){
             				double value=ObjectConverter.toDouble(pointDatum._y);
             				pointDatum._yAsPercentOfCategory = 100*(value/sum);
             			}
@@ -402,12 +402,12 @@ public class LineDataUtilities {
             public int compare(PointDatum a, PointDatum b) {
 
                 Number av = scale.center(a._x);
-                // This is checked before b, so a null a sorts after b even when b is also null.
+                Number bv = scale.center(b._x);
+                // A null a sorts after b, and two null centers compare equal.
                 if (av == null) {
-                    return 1;
+                    return bv == null ? 0 : 1;
                 }
 
-                Number bv = scale.center(b._x);
                 if (bv == null) {
                     return -1;
                 }
