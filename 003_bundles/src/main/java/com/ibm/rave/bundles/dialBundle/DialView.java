@@ -215,7 +215,7 @@ public class DialView extends BundleView {
       
       ValueFunction<Object, String> labelCustomFormatter = this.context.getCustomFormatterForElementLabels(this.labelSlot);
       if (this.labelSlot == null) {
-         this.context.getCustomFormatterForElementLabels(this.categorySlot);
+         labelCustomFormatter = this.context.getCustomFormatterForElementLabels(this.categorySlot);
       }
       String currentlyReached = this.context.message("currently.reached", "currently reached");
       String reachedOverTarget = this.context.message("reached.over.target", "reached over target");
@@ -262,11 +262,11 @@ public class DialView extends BundleView {
          // The previous index map lets components for categories that still exist move to their
          // new index instead of being recreated.
          this.resizeDialComponents(numCategories, this.categories, (OMap<String, Integer>) this.categoryIndMap, catIndMap);
+         this.categoryIndMap = catIndMap;
          
          // With no data rows there are no categories and no components, so this block is skipped.
          // The empty case is cleared further down.
          if (this._dialComponents.length > 0) {
-            this.categoryIndMap = catIndMap;
             
             RectStruct[] subChartRects = subdivideChartRect(this.chartRect, numCategories);
             
