@@ -123,7 +123,6 @@ public class NetworkView extends BundleView {
 				// The state filters below then override it, so a node that leaves a state reverts.
 				// Keep the reset first.
 				context.style("opacity", "1.0")
-				.selectAll("element-shape.node")
 				.filter(BundleUtils.notExit)
 				.selectAll(".symbolShape.symbol_0")
 				.style("stroke", new ValueFunction<SceneNode, Object>() {
@@ -300,9 +299,10 @@ public class NetworkView extends BundleView {
         		if(data == null) {
         			return null;
         		}
-                // With no key slot, the link key is the source id followed by the target id, so
-                // A→B and B→A get different keys.
-                return ObjectConverter.toString(nodeSlotID.getValue(((NetworkLinkDatum)data).source.originalData())) + 
+                // With no key slot, the link key is the length-prefixed source id followed by the
+                // target id, so A→B and B→A get different keys.
+                String sourceId = "" + ObjectConverter.toString(nodeSlotID.getValue(((NetworkLinkDatum)data).source.originalData()));
+                return sourceId.length() + ":" + sourceId + 
                 		ObjectConverter.toString(nodeSlotID.getValue(((NetworkLinkDatum)data).target.originalData())); 
         	}
         };
@@ -372,7 +372,7 @@ public class NetworkView extends BundleView {
 		
         _clip
         	.clipRect(chartRect)
-        	.applyTo(_chart.select("content"))
+        	.applyTo(_chart.select(".content"))
         	.run((Selection) context.node.select("defs"));
 
 		setBackgroundProperties(chartRect, duration);
