@@ -505,8 +505,8 @@ public class PieView extends BundleView {
 
 	/**
 	 * Orders slices by their ancestor values first, which keeps children under their parent's arc.
-	 * Ties are then broken by group name, if both slices have ancestors, and finally by the
-	 * slice's own value.
+	 * Ties are then broken by group name, if both slices have ancestors or have equal values, and
+	 * finally by the slice's own value.
 	 */
 	private static int compareSlices(PieSlice a, PieSlice b, boolean ascending){
 		int sa = a.parentsValue.size();
@@ -521,7 +521,7 @@ public class PieView extends BundleView {
 				return ascending ? 1 : -1;
 			}
 		}
-		if (Math.min(sa, sb) > 0){
+		if (Math.min(sa, sb) > 0 || ObjectConverter.toDouble(a.value) - ObjectConverter.toDouble(b.value) == 0){
 			if (a.group != null && b.group != null && a.group.compareTo(b.group) != 0){
 				return a.group.compareTo(b.group);
 			}
