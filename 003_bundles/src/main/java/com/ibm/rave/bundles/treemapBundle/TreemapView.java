@@ -321,7 +321,7 @@ public class TreemapView extends BundleView {
 		// layout update.
 		final boolean legendVisibilityChanged = _legends.anyVisible() != showLegend;
 		if (legendVisibilityChanged) {
-			updateType = 1;
+			updateType = Math.min(updateType, 1);
 		}
 		_legends.visible(showLegend).position(legendPosition).transition(doTransition, duration).setPreExecute(context.getPreExecute()).selector(0, context.node.selectAll("g.legend"))
 				.palette(0, colorPalette).shape(0, "square").title(0, context.getDataSlotLabel("legend.title", colorDataAccessor))
@@ -525,7 +525,7 @@ public class TreemapView extends BundleView {
 				// excluded), then the size, then the colour when one exists. A missing label shows
 				// as "(no label)".
 				String title = "size : " + ObjectConverter.toString(d.value);
-				final String color = ObjectConverter.asString(colorAccessor.getValue(d.data));
+				final String color = colorAccessor == null ? null : ObjectConverter.asString(colorAccessor.getValue(d.data));
 				if (color != null) {
 					title += "\ncolor : " + color;
 				}
