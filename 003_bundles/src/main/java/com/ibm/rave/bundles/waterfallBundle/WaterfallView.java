@@ -862,6 +862,7 @@ public class WaterfallView extends BundleView
     	ArrayEx<Object> extent = (ArrayEx<Object>) Rave.extent(heightsAndBases.toArray());
     	
     	// determine if the bar for the first data should be drawn
+    	_drawBarAtZero = false;
     	if((ObjectConverter.toDouble(extent.get(0)) < 0) && (ObjectConverter.toDouble(extent.get(1)) > 0))
     	{
     		_drawBarAtZero = true;
@@ -952,25 +953,25 @@ public class WaterfallView extends BundleView
 	    				label = DEFAULT_TOTAL_LABEL;
 	    			
 		    		colorDomain.add(label);
-		    		colorRange.add(_totalPositiveColor);
+		    		colorRange.add(determineBarColorOrDefault(_totalPositiveColor, DEFAULT_BAR_TOTAL_COLOR));
 	    		}
 	    		else
 	    		{
 		    		colorDomain.add(totalPositiveLabel != null ? totalPositiveLabel : DEFAULT_POSITIVE_TOTAL_LABEL);
-		    		colorRange.add(_totalPositiveColor);
+		    		colorRange.add(determineBarColorOrDefault(_totalPositiveColor, DEFAULT_BAR_TOTAL_COLOR));
 
 		    		colorDomain.add(totalNegativeLabel != null ? totalNegativeLabel : DEFAULT_NEGATIVE_TOTAL_LABEL);
-		    		colorRange.add(_totalNegativeColor);
+		    		colorRange.add(determineBarColorOrDefault(_totalNegativeColor, DEFAULT_BAR_NEGATIVE_COLOR));
 	    		}
 	    	}
 	    	else {
 	    		if (totalPosVal && !totalNegVal) {
 	    			colorDomain.add(totalPositiveLabel != null ? totalPositiveLabel : DEFAULT_TOTAL_LABEL);
-	    			colorRange.add(_totalPositiveColor);
+	    			colorRange.add(determineBarColorOrDefault(_totalPositiveColor, DEFAULT_BAR_TOTAL_COLOR));
 	    		}
 	    		if (totalNegVal && !totalPosVal) {
 	    			colorDomain.add(totalNegativeLabel != null ? totalNegativeLabel : DEFAULT_TOTAL_LABEL);
-	    			colorRange.add(_totalNegativeColor);
+	    			colorRange.add(determineBarColorOrDefault(_totalNegativeColor, DEFAULT_BAR_NEGATIVE_COLOR));
 	    		}
 	    	}
     	}
