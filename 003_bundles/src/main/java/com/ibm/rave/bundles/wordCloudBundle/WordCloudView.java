@@ -180,7 +180,7 @@ public class WordCloudView extends BundleView {
             _chartRect = _layoutComponent.elementRect();
             legendRect = _layoutComponent.legendRect();
 
-            _clip.clipRect(_chartRect).applyTo(_chart.select("content")).run((Selection) context.node.select("defs"));
+            _clip.clipRect(_chartRect).applyTo(_chart.select(".content")).run((Selection) context.node.select("defs"));
 
             // position the legends
             _legends.rectangle(legendRect);
