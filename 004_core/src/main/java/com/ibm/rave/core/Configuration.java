@@ -275,7 +275,7 @@ public class Configuration {
 		if (filters != null && result != null) {
 			for (String key: filters.keySet()) {
 				FilterFunctionClass filterFunction = filters.get(key);
-				result = filterFunction.filter(item, query);
+				result = filterFunction.filter(result, query);
 				// A null result ends the pipeline and is what the caller gets back.
 				if (result == null) break;
 			}
