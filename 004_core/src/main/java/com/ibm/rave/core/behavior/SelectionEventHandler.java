@@ -168,18 +168,19 @@ public final class SelectionEventHandler {
 
             for(int i=0; i < selectedNodes.size(); ++i) {
                 SceneNode selectednode = selectedNodes.get(i);
-                if (nodes.indexOf(selectednode) >= 0) {
+                if (nodes.indexOf(selectednode) < 0) {
                     selectedNodes.remove(i--);
                     events.add(createEventContainer(UNSELECTED_EVENT_TYPE, selectednode, false, true));
-                    break;
                 }
             }
 
-            events = events.concat(selectedEvents);
+            selectedNodes = new ArrayEx<SceneNode>();
+            selectedNodes.addAll(nodes);
+            events.addAll(selectedEvents);
 			
 		} else {
 			// Each event records whether its node was selected before; the node is then removed so
-			// the concat below puts the given nodes at the end in their given order.
+			// the addAll below puts the given nodes at the end in their given order.
 			for(int i=0; i < nodes.size(); ++i) {
 			    SceneNode node = nodes.get(i);
 			    int idx = selectedNodes.indexOf(node);
@@ -189,7 +190,7 @@ public final class SelectionEventHandler {
 			    }
 			}
 
-			selectedNodes = selectedNodes.concat(nodes);
+			selectedNodes.addAll(nodes);
 		}
 
 		fireEvents(events);
