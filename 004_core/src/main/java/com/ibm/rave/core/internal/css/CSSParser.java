@@ -288,6 +288,7 @@ public class CSSParser {
 						((CSSStyleDeclarationImpl) styleRule.getStyle()).setPropertyCSSValue(name, cssValue);
 						priority = "";
 						cssValue = null;
+						currentOperation = "";
 						break;
 					default:
 						break characterSwitch;
@@ -319,6 +320,7 @@ public class CSSParser {
 						buffer = "";
 						state = BEFORE_NAME;
 						cssValue = null;
+						currentOperation = "";
 						break;
 					case ATRULE:
 						buffer = "";
@@ -560,8 +562,8 @@ public class CSSParser {
 				break;
 			case ']':
 			case ')':
-				if (state != INSIDE_BRACKETS) {
-					state = OUTSIDE_SELECTOR_PIECE;
+				if (state == INSIDE_BRACKETS) {
+					state = INSIDE_SELECTOR_PIECE;
 				}
 
 				currentBuffer += character;
@@ -604,6 +606,8 @@ public class CSSParser {
 				if (innerState == 0) {
 					results.add(currentBuffer.trim());
 					currentBuffer = "";
+				} else {
+					currentBuffer += character;
 				}
 				break;
 			default:
