@@ -24,6 +24,8 @@ public class SphericalBounds implements StreamListener {
 
 	public double[][] calculateBounds(JSONObject g) {
 		φ1 = λ1 = -(λ0 = φ0 = Double.POSITIVE_INFINITY);
+		ranges.clear();
+		range = null;
 		Stream.INSTANCE.stream(g, this);
 		int n = ranges.size();
 		if (n > 0) {
