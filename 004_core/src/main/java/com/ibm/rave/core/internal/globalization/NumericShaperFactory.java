@@ -44,8 +44,8 @@ public final class NumericShaperFactory {
 					return new String(chars);
 				}
 			};
-		} else if ("national".equals(type) && first != null) {
-			return create(NumericShaper.getShaper(first));
+		} else if ("national".equals(type) && (first != null || range(formatter.defaultContext()) != null)) {
+			return create(NumericShaper.getShaper(first != null ? first : range(formatter.defaultContext())));
 		} else if ("contextual".equals(type)) {
 			Range context = range(formatter.defaultContext());
 			return create(NumericShaper.getContextualShaper(ranges, context != null ? context : Range.EUROPEAN));
