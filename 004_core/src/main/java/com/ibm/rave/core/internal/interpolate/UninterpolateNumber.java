@@ -9,8 +9,8 @@ public final class UninterpolateNumber implements InterpolatorFactory<Object> {
 	public Interpolator<Object> create(Object av, Object bv) {
 		final double a = ObjectConverter.toDouble(av);
 		final double b = ObjectConverter.toDouble(bv);
-		// Equal ends use 1 / b as the divisor: a = b = 4 gives db = 0.25, so x = 5 maps to 4.
-		final double db = b - a != 0 ? b - a : 1 / b;
+		// Equal ends use an infinite divisor: a = b = 4 gives db = Infinity, so x = 5 maps to 0.
+		final double db = b - a != 0 ? b - a : Double.POSITIVE_INFINITY;
 		return new Interpolator<Object>() {
 			public Object interpolate(double x) {
 				return (x - a) / db;
