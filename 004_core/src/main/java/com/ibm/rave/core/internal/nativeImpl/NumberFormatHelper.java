@@ -14,9 +14,9 @@ public class NumberFormatHelper {
 	
 	public static String toExponential(double d, Integer precision){
 		DecimalFormatSymbols SYMBOLS = DecimalFormatSymbols.getInstance(Locale.US);
-		// Values strictly between 0 and 1 have negative exponents, which already carry a minus
+		// Nonzero values strictly between -1 and 1 have negative exponents, which already carry a minus
 		// sign; others get "e+", so 1500 gives "1.5e+3".
-		if ((d>0 && d<1)){
+		if ((d>0 && d<1) || (d<0 && d>-1)){
 			//remove "+" from positive exponent
 			//to keep JS behavior
 			SYMBOLS.setExponentSeparator("e");
@@ -54,7 +54,7 @@ public class NumberFormatHelper {
 	}
 	
 	public static double fromExponential(double value) {
-		DecimalFormat formatter = new DecimalFormat("#0.00");
+		DecimalFormat formatter = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
 	    return ObjectConverter.toDouble(formatter.format(value));
 	}
 	
@@ -62,13 +62,13 @@ public class NumberFormatHelper {
 		if (precision != null){
 			// Precision 0 or less falls back to 16 significant digits; the replaces drop a leading
 			// exponent zero, so "e+05" becomes "e+5".
-			return String.format("%." + (precision>0?precision:16) + "g",number).replace("e+0","e+").replace("e-0", "e-");
+			return String.format(Locale.US, "%." + (precision>0?precision:16) + "g",number).replace("e+0","e+").replace("e-0", "e-");
 		} else {
             // NaN fails this test and infinities are excluded, so both go to Double.toString.
             if (number == Math.floor(number) && ! Double.isInfinite(number)){
                 //If we're a whole round number and don't have a precision value
                 //toFixed behaves like toPrecision
-                return String.format("%.0f",number).replace("e+0","e+").replace("e-0", "e-");
+                return String.format(Locale.US, "%.0f",number).replace("e+0","e+").replace("e-0", "e-");
             } else {
                 return Double.toString(number);
             }
