@@ -53,9 +53,9 @@ public final class RegExp {
 
     public RegExpResult exec(final String string) {
         RegExpResult result = null;
-        // Once lastIndex reaches the end of a non-empty string, the search restarts at 0 and
-        // reports no match.
-        if (string.length() > 0 && lastIndex >= string.length()){
+        // Once lastIndex reaches the end of a non-empty string, or passes the end of any string,
+        // the search restarts at 0 and reports no match.
+        if (lastIndex > string.length() || (string.length() > 0 && lastIndex >= string.length())){
             lastIndex = 0;
             return null;
         }
@@ -72,7 +72,7 @@ public final class RegExp {
             result.index = m.start(); 
             lastIndex = m.end();
         } else {
-            lastIndex = string.length();
+            lastIndex = 0;
         }
 		// A non-global expression always searches from the start of the string.
 		if (!isGlobal) {
