@@ -13,6 +13,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.FileNameMap;
 import java.net.HttpURLConnection;
@@ -193,33 +194,38 @@ public class XhrRunnable implements Runnable {
         }
 
         if ((result.status >= 200 && result.status < 300) || result.status == 304) {
-            if (type == IMAGE) {
-                final BufferedInputStream in = new BufferedInputStream(con.getInputStream());
-                // ImageIO.read returns null when no installed reader recognises the data.
-                result.binary = ImageIO.read(in);
-                in.close();
-            } else if (type == BINARY) {
-                final BufferedInputStream in = new BufferedInputStream(con.getInputStream());
-                final ByteArrayOutputStream byteArrayOut = new ByteArrayOutputStream();
-                int c;
-                while ((c = in.read()) != -1) {
-                    byteArrayOut.write(c);
+            final InputStream stream = con.getInputStream();
+            try {
+                if (type == IMAGE) {
+                    final BufferedInputStream in = new BufferedInputStream(stream);
+                    // ImageIO.read returns null when no installed reader recognises the data.
+                    result.binary = ImageIO.read(in);
+                    in.close();
+                } else if (type == BINARY) {
+                    final BufferedInputStream in = new BufferedInputStream(stream);
+                    final ByteArrayOutputStream byteArrayOut = new ByteArrayOutputStream();
+                    int c;
+                    while ((c = in.read()) != -1) {
+                        byteArrayOut.write(c);
+                    }
+                    result.binary = byteArrayOut.toByteArray();
+                    in.close();
+                } else {
+                    // Decodes with the platform default charset and adds a newline after every line.
+                    // CR-LF becomes LF, and non-empty text always ends with a newline.
+                    final BufferedReader in = new BufferedReader(new InputStreamReader(stream));
+                    String inputLine;
+                    StringBuilder inBuffer = new StringBuilder();
+                    while ((inputLine = in.readLine()) != null) {
+                        inBuffer.append(inputLine + "\n");
+                    }
+                    if (type == TEXT) {
+                        result.responseText = inBuffer.toString();
+                    }
+                    in.close();
                 }
-                result.binary = byteArrayOut.toByteArray();
-                in.close();
-            } else {
-                // Decodes with the platform default charset and adds a newline after every line.
-                // CR-LF becomes LF, and non-empty text always ends with a newline.
-                final BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
-                String inputLine;
-                StringBuilder inBuffer = new StringBuilder();
-                while ((inputLine = in.readLine()) != null) {
-                    inBuffer.append(inputLine + "\n");
-                }
-                if (type == TEXT) {
-                    result.responseText = inBuffer.toString();
-                }
-                in.close();
+            } finally {
+                stream.close();
             }
         } else {
             result.message = result.statusText;
@@ -252,28 +258,32 @@ public class XhrRunnable implements Runnable {
         final File file = new File(modifiedURL);
         final FileInputStream fis = new FileInputStream(file);
         
-        if (type == IMAGE) {
-            final BufferedInputStream in = new BufferedInputStream(fis);
-            result.binary = ImageIO.read(in);
-            in.close();
-        } else if (type == BINARY) {
-            final BufferedInputStream in = new BufferedInputStream(fis);
-            final ByteArrayOutputStream byteArrayOut = new ByteArrayOutputStream();
-            int c;
-            while ((c = in.read()) != -1) {
-                byteArrayOut.write(c);
+        try {
+            if (type == IMAGE) {
+                final BufferedInputStream in = new BufferedInputStream(fis);
+                result.binary = ImageIO.read(in);
+                in.close();
+            } else if (type == BINARY) {
+                final BufferedInputStream in = new BufferedInputStream(fis);
+                final ByteArrayOutputStream byteArrayOut = new ByteArrayOutputStream();
+                int c;
+                while ((c = in.read()) != -1) {
+                    byteArrayOut.write(c);
+                }
+                result.binary = byteArrayOut.toByteArray();
+                in.close();
+            } else {
+                final BufferedReader in = new BufferedReader(new InputStreamReader(fis));
+                String inputLine;
+                StringBuilder inBuffer = new StringBuilder();
+                while ((inputLine = in.readLine()) != null) {
+                    inBuffer.append(inputLine + "\n");
+                }
+                result.responseText = inBuffer.toString();
+                in.close();
             }
-            result.binary = byteArrayOut.toByteArray();
-            in.close();
-        } else {
-            final BufferedReader in = new BufferedReader(new InputStreamReader(fis));
-            String inputLine;
-            StringBuilder inBuffer = new StringBuilder();
-            while ((inputLine = in.readLine()) != null) {
-                inBuffer.append(inputLine + "\n");
-            }
-            result.responseText = inBuffer.toString();
-            in.close();
+        } finally {
+            fis.close();
         }
     }
 }
