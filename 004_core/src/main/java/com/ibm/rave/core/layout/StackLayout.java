@@ -642,7 +642,7 @@ public class StackLayout implements ValueFunction<Object, Object[]> {
             j = -1;
             ArrayEx<Double> y0 = new ArrayEx<Double>();
             while (++j < m) {
-                y0.set(j, max - sums.get(j) / 2);
+                y0.set(j, (max - sums.get(j)) / 2);
             }
             return y0;
 
