@@ -215,7 +215,7 @@ class DsvInstance<A> {
 		// Quoted field: scan for the closing quote, skipping doubled quotes.
 		if (text.charAt(j) == 0x22) {
 			int i = j;
-			while (i++ < N) {
+			while (++i < N) {
 				if (text.charAt(i) == 0x22) {
 					if (i + 1 < N && text.charAt(i + 1) == 0x22)
 						++i; // quote escape
