@@ -17,10 +17,11 @@ import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferByte;
 import java.awt.image.Raster;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Queue;
-import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.ConcurrentLinkedDeque;
 
 /**
  * Canvas-like 2D context drawing into an ABGR BufferedImage through AWT. Style fields are plain
@@ -75,9 +76,9 @@ public final class RenderingContext {
     private BufferedImage _image;
     
     /**
-     * Queue order: restore takes the earliest state still held.
+     * Queue order: restore takes the most recent state still held.
      */
-    private final Queue<State> _history = new ConcurrentLinkedQueue<State>();
+    private final Queue<State> _history = Collections.asLifoQueue(new ConcurrentLinkedDeque<State>());
     
     public RenderingContext(double width, double height) {
     	// Sizes truncate to int. The 4-byte ABGR type lets getImageData cast the buffer to
@@ -211,6 +212,9 @@ public final class RenderingContext {
     }
     
     public void strokeText(String text, int x, int y) {
+    	if (text == null || text.length() == 0) {
+            return;
+        }
         FontMetrics metrics = getFontMetrics();
         
         switch (getAlignment()) {
@@ -251,7 +255,7 @@ public final class RenderingContext {
 
     	if (context != null) {
 
-	    	__font 		= font = context.font;
+	    	font 		= context.font;
 	    	textAlign 	= context.textAlign;
 	    	fillStyle 	= context.fillStyle;
 	    	lineWidth 	= context.lineWidth;
