@@ -54,7 +54,7 @@ public class RenderingFontUtils {
 				f = "SansSerif";
 			} else if ("serif".equals(f)) {
 				f = "Serif";
-			} else if ("monospaced".equals(f)) {
+			} else if ("monospace".equals(f) || "monospaced".equals(f)) {
 				f = "Monospaced";
 			}
 			
