@@ -122,14 +122,13 @@ public class Xhr<A> {
 	}
 
 	void respond(XhrResult error, A response) {
-		// An error fires "error", a non-null response fires "load", and a null response without
-		// error fires "progress".
+		// An error fires "error", and a response without error, null or not, fires "load".
 		if (error != null) {
 			this.dispatcher.get(ERROR).fire(this,error);
 		} else if (response != null) {
 			this.dispatcher.get(LOAD).fire(this, response);
 		} else {
-			this.dispatcher.get(PROGRESS).fire(this, response);
+			this.dispatcher.get(LOAD).fire(this, response);
 		}
 	}
 	
