@@ -259,7 +259,7 @@ public class LinearScale extends AbstractScale<Object, Object> {
       RegExp.RegExpResult match = new RegExp("(?:([^{])?([<>=^]))?([+\\- ])?([$#])?(0)?(\\d+)?(,)?(\\.-?\\d+)?([a-z%])?", "i").exec(_format);
       // drop the full match, keeping only the groups
       match.shift();
-      if(match.size() >= 8 && match.get(8).equals("s")){ 
+      if(match.size() >= 8 && "s".equals(match.get(8))){ 
         // For "s", a single SI prefix is chosen from the larger end. Values are scaled by that
         // prefix, printed as "f", and followed by the prefix symbol.
         Double prefix = Math.max(Math.abs(ObjectConverter.toDouble(range.get(0))), Math.abs(ObjectConverter.toDouble(range.get(1))));
@@ -317,6 +317,6 @@ public class LinearScale extends AbstractScale<Object, Object> {
       return Math.abs(stepPrecision - precision + ((!type.contains("e")) ? 1 : 0));
     }
     // Percent scales by 100, so it needs two fewer decimals: step 0.01 gives 0.
-    return stepPrecision - (type.equals("%") ? 1 : 0) * 2;
+    return stepPrecision - ("%".equals(type) ? 1 : 0) * 2;
   }
 }
