@@ -369,6 +369,8 @@ public final class OrdinalScale extends AbstractScale<Object, Object>
 						 ? (start = (start + stop) / 2) 
 						 : (stop - start)
 						 / (_domain.size() - 1 + padding);
+		if (_domain.size() < 2)
+			step = 0;
 		
 		_range = steps(start + step * padding / 2, step);
 						
