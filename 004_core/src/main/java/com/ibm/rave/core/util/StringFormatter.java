@@ -22,7 +22,7 @@ public class StringFormatter {
 			int number;
 			String match;
 			String formatted = pattern; 
-			while((matched = regex.exec(formatted)) != null){
+			while((matched = regex.exec(pattern)) != null){
 				number = ObjectConverter.toInt(matched.get(1));
 				// Indexes past the last argument leave their placeholder in the text.
 				if(number >= args.length){
