@@ -313,8 +313,8 @@ public class DropOverlap implements RunFunction<Object>{
     }
 
     private QuadTree.Visitor<OverlapNode> collide(final OverlapNode node, final double rad) {
-        final double nx1 = node.boundingRect.left - rad;
-        final double nx2 = node.boundingRect.right + rad;
+        final double nx1 = node.boundingRect.left - rad - (labelGap / 2.0);
+        final double nx2 = node.boundingRect.right + rad + (labelGap / 2.0);
         final double ny1 = node.boundingRect.top - rad;
         final double ny2 = node.boundingRect.bottom + rad;
         final DropOverlap self = this;
