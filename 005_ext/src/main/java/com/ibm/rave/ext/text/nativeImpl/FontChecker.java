@@ -64,6 +64,7 @@ public class FontChecker implements RunFunction<Selector> {
 		fontProp = (String)textNode.getProperty( FONT_ORIGINAL );
 		if ( fontProp != null ) {
 			textNode.setStyle( FONT_FAMILY, fontProp );
+			familyName = fontProp;
 		}  
 		
 		int CSS_Index = 0;        
@@ -154,7 +155,7 @@ public class FontChecker implements RunFunction<Selector> {
 	}	
 		
 	
-	private static void prepareFonts() {
+	private static synchronized void prepareFonts() {
 		// A non-empty FONTS map marks setup as done; the check is repeated inside the lock so only
 		// one thread builds the lists.
 		if ( FONTS.size() == 0 ) {
