@@ -89,6 +89,10 @@ public final class Qtree<T> {
                 bounds.y, subWidth, subHeight, null));
         quadrants[BOTTOM_RIGHT] = new Qtree<T>(level + 1, newQTreeNode(
                 bounds.x + subWidth, bounds.y, subWidth, subHeight, null));
+        for (Qtree<T> quadrant : quadrants) {
+            quadrant.max_objects = max_objects;
+            quadrant.MAX_LEVELS = MAX_LEVELS;
+        }
 
         ArrayList<QTreeNode<T>> new_objects = new ArrayList<QTreeNode<T>>();
 
