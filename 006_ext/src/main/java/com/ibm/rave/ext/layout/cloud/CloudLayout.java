@@ -493,7 +493,16 @@ public class CloudLayout<T extends CloudDataNode>
 				// The canvas is full; the words from here on are drawn in the next batch, starting
 				// at max_index.
 				if (y + h >= context_height)
+				{
+					// The first word of a batch that does not fit can never be drawn, so it is
+					// skipped; breaking here would start the same batch again forever.
+					if (_index == _index_start)
+					{
+						_context.restore();
+						continue;
+					}
 					break;
+				}
 				_context.translate((x + ((int) w >> 1)) / ratio,
 						(y + ((int) h >> 1)) / ratio);
 
