@@ -378,8 +378,8 @@ public class FillLayout<T extends FillNode>{
 	 *          current function for setting the size of each shape.
 	 */
 	public FillLayout<T> cellSize(SetValueFunction<FillNode> f) {
-		// If layout has run without a function, this field holds the default, which keeps the
-		// size, counts and padding from that call.
+		// When no function is set, layout builds the default from the current size, counts and
+		// padding on each call.
 		cellSizeFn = f;
 		return this;
 	}
@@ -429,8 +429,9 @@ public class FillLayout<T extends FillNode>{
 	
 	    // The default splits the size evenly. Width 100, padding 5 and 4 columns give (100 - 20) /
 	    // 4 = 20 per shape.
-	    if (cellSizeFn == null){
-	    	cellSizeFn =new SetValueFunction<FillNode>(){
+	    SetValueFunction<FillNode> sizeFn = cellSizeFn;
+	    if (sizeFn == null){
+	    	sizeFn =new SetValueFunction<FillNode>(){
 	
 				@Override
 				public void set(FillNode o) {
@@ -448,7 +449,7 @@ public class FillLayout<T extends FillNode>{
 	    for (FillNode node : nodes) {
 	    	node.x = 0;
 	    	node.y = 0;
-		    cellSize().set(node); 
+		    sizeFn.set(node); 
 		}
 
 	    // Must run before the counts below, which divide by the cell size.
