@@ -164,8 +164,13 @@ public class BundleDataModels {
 				return null;
 			}
 		}
-		else
+		else {
+			if (_defaultModel == null) {
+				reportError(104, null);
+				return null;
+			}
 			_dataModel = new DataModelImpl(_allIds.get(_defaultModel));
+		}
 		
 		return _dataModel;
 	}
