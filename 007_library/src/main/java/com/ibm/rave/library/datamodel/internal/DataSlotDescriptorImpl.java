@@ -163,7 +163,7 @@ public final class DataSlotDescriptorImpl extends DataSlotDescriptor
     	}
     	
        	// Tags are only appended, skipping duplicates. clearConfiguration() does not remove them,
-       	// and they also show up in copies, since copy() shares _tags.
+       	// and copies made afterwards start with them.
        	JSONArray configTags = (JSONArray) slotConfig.get("tags"); 
     	for(int i=0; configTags != null && i<configTags.size(); i++)
     	{
@@ -330,8 +330,11 @@ public final class DataSlotDescriptorImpl extends DataSlotDescriptor
 	public DataSlotDescriptorImpl copy()
 	{	
 		// Starts from the descriptor defaults with no configuration applied. The copy keeps the
-		// message registry and shares the same _tags and _dataTypes arrays.
-		DataSlotDescriptorImpl slot = new DataSlotDescriptorImpl(_id,_labelDefault,_description,_tags,_imageIcon,_svgIconDefault,_cardinalityDefault,_dataTypes);
+		// message registry, shares the same _dataTypes array and gets its own copy of _tags.
+		ArrayEx<String> tags = new ArrayEx<String>();
+		for(String tag: _tags)
+			tags.add(tag);
+		DataSlotDescriptorImpl slot = new DataSlotDescriptorImpl(_id,_labelDefault,_description,tags,_imageIcon,_svgIconDefault,_cardinalityDefault,_dataTypes);
 		slot._messages = _messages;
 		slot._configDataTypes = null;
 		slot._hidden = false;
