@@ -252,9 +252,9 @@ public abstract class Bundle
      */
     public final void locale(String locale)
     {;
-        // This only records the locale. No catalog is loaded and the message registry is not
-        // switched.
+        // This records the locale and switches the message registry to it. No catalog is loaded.
         this._locale = locale;
+        this._messages.locale(locale);
     }
 
     /**
