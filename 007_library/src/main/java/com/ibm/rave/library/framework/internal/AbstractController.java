@@ -336,7 +336,9 @@ public class AbstractController implements Controller {
         if (_context.size.w != w || _context.size.h != h) {
             // The marker attribute is written and removed at once, so the node never keeps it.
             node().attr("__rave_resize__", true).attr("__rave_resize__", null);
-            _view.resetLayout();
+            if (_view != null) {
+                _view.resetLayout();
+            }
         }
         _context.size.w = w;
         _context.size.h = h;
