@@ -238,7 +238,7 @@ public abstract class AbstractView {
                 double len = Math.sqrt(size) / 2;
                 double l3 = len / 3;
                 return "M" + (-len) + "," + len + "L" + (-l3) + "," + (-l3 + 1.5) + " " + (l3) + "," + (l3 + 1.5) + " " + (len) + "," + (-len + 3) + " " + (len) + "," + (-len) + " " + (l3) + "," + (l3 - 1.5) + " "
-                        + (-l3) + "," + (-l3 - 1.15) + " " + (-len) + "," + (len - 3) + "Z";
+                        + (-l3) + "," + (-l3 - 1.5) + " " + (-len) + "," + (len - 3) + "Z";
             }
         });
     }
