@@ -58,9 +58,9 @@ public class RaveLibraryResourceLoader {
             BufferedReader reader = new BufferedReader ( new InputStreamReader(input) );
             String line = null;
              try {
-                // Line breaks are dropped, so text on adjacent lines is joined directly.
+                // Each line is followed by a newline, so text on adjacent lines stays separated.
                 while( ( line = reader.readLine() ) != null ) {
-                    output.append( line );
+                    output.append( line ).append( '\n' );
                 }
 
             } catch ( IOException e ) {
