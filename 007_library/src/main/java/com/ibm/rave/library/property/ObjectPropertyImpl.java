@@ -65,7 +65,7 @@ public class ObjectPropertyImpl extends PropertyImpl{
 				if (!childProperty.value(null)) {
 					// a child rejected the value, roll back the changed children
 					this.rollBackChildPropertiesValues(childPropertiesOriginalValues);
-					result = false;
+					return false;
 				}
 			}
 			return result;
@@ -87,13 +87,13 @@ public class ObjectPropertyImpl extends PropertyImpl{
 				Library.logError(32, "Property validate");
 				// unknown child, roll back the changed children
 				this.rollBackChildPropertiesValues(childPropertiesOriginalValues);
-				result = false;
+				return false;
 			} else {
 				childPropertiesOriginalValues.put(ObjectConverter.toString(propertyId), childProperty.value());
 				if (!childProperty.value(propVal)) {
 					// a child rejected the value, roll back the changed children
 					this.rollBackChildPropertiesValues(childPropertiesOriginalValues);
-					result = false;
+					return false;
 				}
 			}
 		}		
