@@ -80,7 +80,7 @@ public class ImageMapNodeGeometry {
 			return out;
 		}
 		int n = pts.size();
-		if (n > 1 && same(pts.get(0), pts.get(n - 1))) pts.remove(--n);
+		if (closed && n > 1 && same(pts.get(0), pts.get(n - 1))) pts.remove(--n);
 		double area = 0;
 		for (int i = 0; closed && i < n; i++) {
 			double[] p = pts.get(i), q = pts.get((i + 1) % n);
