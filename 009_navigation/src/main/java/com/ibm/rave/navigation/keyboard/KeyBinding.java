@@ -110,9 +110,9 @@ public final class KeyBinding implements RunFunction<Object> {
             char k = kc.charAt(0);
             // shift alone (8) or no modifier is already reflected in the typed character, so it stays a keypress binding
             if (modifierFlag != 8 && modifierFlag != 0){
-                // Combinations other than shift go to the keydown map, keyed by the character's
-                // code.
-                addKeyCallback(k, callback, modifierFlag, this.keyDownMap);
+                // Combinations other than shift go to the keydown map, keyed by the uppercase
+                // character's code.
+                addKeyCallback(Character.toUpperCase(k), callback, modifierFlag, this.keyDownMap);
             }
             else {
                 addKeyCallback(k, callback, modifierFlag, this.keyPressMap);
@@ -126,7 +126,7 @@ public final class KeyBinding implements RunFunction<Object> {
             char k = kc.charAt(0);
             // shift alone (8) or no modifier is already reflected in the typed character, so it stays a keypress binding
             if (modifierFlag != 8 && modifierFlag != 0){
-                return getKeyCallback(k, modifierFlag, this.keyDownMap);
+                return getKeyCallback(Character.toUpperCase(k), modifierFlag, this.keyDownMap);
             }
             else {
                 return getKeyCallback(k, modifierFlag, this.keyPressMap);
