@@ -103,7 +103,7 @@ public class ContainerElement extends NamedElement {
 				getIdToElementMap().put(element.getId(), element);			
 				
 				addCurrentListenersToElement(element);
-				fireAddEvent(collectionID, element, collection.size() - 1);
+				fireAddEvent(collectionID, element, (index != -1) ? index : collection.size() - 1);
 			} 
 		} 
 		return bRetVal;
@@ -122,7 +122,7 @@ public class ContainerElement extends NamedElement {
 				if (elementIndex != -1) {
 					bRetVal = true;
 					collection.remove(elementIndex);
-					idToElementMap.remove(element.getId());
+					getIdToElementMap().remove(element.getId());
 					fireDeleteEvent(collectionID, element, elementIndex);
 				}
 			} 
