@@ -12,7 +12,9 @@ public class ModelResource extends ModelObservable{
 		if(element != root){
 			Element oldValue = this.root;
 			this.root = element;
-			this.addCurrentListenersToElement(root);
+			if(root != null){
+				this.addCurrentListenersToElement(root);
+			}
 			this.dispatchEvent(EventFactory.createResourceAttributeEvent(this, 23, oldValue, this.root));
 		}
 	}
