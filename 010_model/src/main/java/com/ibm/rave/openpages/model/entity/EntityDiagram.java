@@ -118,7 +118,7 @@ public class EntityDiagram extends Diagram {
         if (this.visibleLevels < 1) {
             this.visibleLevels = 1;
         } 
-        fireAttibuteEvent(8, oldValue, visibleLevels);
+        fireAttibuteEvent(8, oldValue, this.visibleLevels);
         
     }
     
