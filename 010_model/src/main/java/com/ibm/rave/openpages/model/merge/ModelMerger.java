@@ -59,7 +59,9 @@ public class ModelMerger {
 		for (Element latest : latestChildren) {
 			Element oldVersion = outdataedIDToElement.get(latest.getId());
 			if (oldVersion == null) { // new Objects we must add to list
-				handleNew(outDataedChildren,(GRCObject) latest);
+				if (latest instanceof GRCObject) {
+					handleNew(outDataedChildren,(GRCObject) latest);
+				}
 			} else {
 				// Matched elements have their new flag cleared. Only appended items keep it set.
 				oldVersion.setNew(false);
