@@ -140,8 +140,8 @@ public abstract class AbstractRenderer implements Renderer{
                     }
                 };
                 double diff = Lang.now() - lastDrawTime;
-                // Example: a last draw 20 ago gives delay 0. A last draw 10 ago gives delay 10.
-                double delay = diff > 15? 0:diff;
+                // Example: a last draw 20 ago gives delay 0. A last draw 10 ago gives delay 5.
+                double delay = diff > 15? 0:15 - diff;
                 Rave.timer.addEvent(event, delay);
             }
         }
