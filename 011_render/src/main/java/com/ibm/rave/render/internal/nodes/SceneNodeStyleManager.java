@@ -174,7 +174,7 @@ public class SceneNodeStyleManager {
                         CSSStyle cstyle = computedStyles.get(styleId);
                         // An important computed value, whether inline or external, is not
                         // overridden by a non-important inline change.
-                        if (cstyle != null && cstyle.important) {
+                        if (style != null && cstyle != null && cstyle.important) {
                             continue;
                         }
     
@@ -420,7 +420,7 @@ public class SceneNodeStyleManager {
         if (styleName != null) {
             final String name = styleName.toLowerCase();
                   
-            int idx = SceneNodeDefaultStyles.getIndex(styleName);
+            int idx = SceneNodeDefaultStyles.getIndex(name);
 
             CSSStyle style = styles.get(idx);
             if (style != null) {
@@ -430,17 +430,16 @@ public class SceneNodeStyleManager {
                 if (!style.fromAttribute) {
                     
                     // check if there is a corresponding element attribute
-                    final Object attrValue = node.attributes.get(styleName);
+                    final Object attrValue = node.attributes.get(name);
                     
                     if (attrValue != null) {
                         final Object newValue = 
                                 DefaultStyleValueConverter.convert(idx, name, attrValue);
                         if (newValue != null) {
                             // Important is not supported for attributes
-                            style.value = newValue;
-                            style.rawValue = newValue.toString();
+                            updateStyle(style, idx, false, newValue, newValue.toString(), name);
                             style.fromAttribute = true;
-                            style.important = false;
+                            dirtyExternalStyles = true;
                             
                             hasNewStyle = true;
                         }
