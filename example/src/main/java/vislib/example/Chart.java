@@ -18,6 +18,7 @@ import com.ibm.rave.library.framework.Controller;
 import com.ibm.rave.library.framework.meta.PropertyMeta;
 
 import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -134,8 +135,8 @@ public final class Chart {
 	}
 
 	static Object readJSON(String file) {
-		try {
-			return JSON.parse(Files.newBufferedReader(Paths.get(file)));
+		try (BufferedReader reader = Files.newBufferedReader(Paths.get(file))) {
+			return JSON.parse(reader);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
