@@ -21,6 +21,7 @@ public class SphericalCentroid implements StreamListener {
 	private boolean inLine, first, inPolygon;
 
 	public double[] calculateCentroid(JSONObject g) {
+		W0 = W1 = X0 = Y0 = Z0 = X1 = Y1 = Z1 = X2 = Y2 = Z2 = 0;
 		Stream.INSTANCE.stream(g, this);
 		double x = X2, y = Y2, z = Z2, m = x * x + y * y + z * z;
 		if (m < ε2) {
