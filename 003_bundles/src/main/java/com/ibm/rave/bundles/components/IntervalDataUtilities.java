@@ -312,7 +312,7 @@ public class IntervalDataUtilities
             for (int i = 0; i < result.size(); i++)
             {
                 IntervalData iData = result.get(i);
-                if (s.equals(iData.color))
+                if (s.equals(ObjectConverter.toString(iData.color)))
                 {
                     double value = ObjectConverter.toDouble(iData.value);
                     sum += Math.abs(value);
@@ -323,7 +323,7 @@ public class IntervalDataUtilities
                 for (int i = 0; i < result.size(); i++)
                 {
                     IntervalData iData = result.get(i);
-                    if (s.equals(iData.color))
+                    if (s.equals(ObjectConverter.toString(iData.color)))
                     {
                         double value = ObjectConverter.toDouble(iData.value);
                         iData.valueAsPercentOfColor = value / sum * 100.0;
@@ -520,7 +520,7 @@ public class IntervalDataUtilities
             for (int i = 0; i < result.size(); i++)
             {
                 IntervalData iData = result.get(i);
-                if (s.equals(iData.color))
+                if (s.equals(ObjectConverter.toString(iData.color)))
                 {
                     double value = ObjectConverter.toDouble(iData.value);
                     sum += Math.abs(value);
@@ -531,7 +531,7 @@ public class IntervalDataUtilities
                 for (int i = 0; i < result.size(); i++)
                 {
                     IntervalData iData = result.get(i);
-                    if (s.equals(iData.color))
+                    if (s.equals(ObjectConverter.toString(iData.color)))
                     {
                         double value = ObjectConverter.toDouble(iData.value);
                         iData.valueAsPercentOfColor = value / sum * 100.0;
