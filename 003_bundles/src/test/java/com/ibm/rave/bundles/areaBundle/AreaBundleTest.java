@@ -30,4 +30,17 @@ public class AreaBundleTest {
 			assertFalse(Charts.blank(image));
 		});
 	}
+
+	@Test
+	public void aHundredPercentStackWithAMonthOfOnlyZeroAndLossesStillDraws() {
+		Charts.chart("area", c -> {
+			Charts.data(c, "data", Charts.rows("month,region,sales;Jan,North,0;Jan,South,-10;Feb,North,20;Feb,South,30;Mar,North,10;Mar,South,10"),
+					"x=month", "y=sales", "color=region");
+			c.property("data.handling", "Stacked100");
+		}, (c, g, image) -> {
+			assertEquals(2, g.selectAll("path.element-shape").size());
+			g.selectAll("path.element-shape").each((node, d, i, j) -> assertFalse(String.valueOf(node.getAttribute("d")).contains("NaN")));
+			assertEquals("-100%", texts(g.selectAll(".axis.left .axis-label")).get(0));
+		});
+	}
 }

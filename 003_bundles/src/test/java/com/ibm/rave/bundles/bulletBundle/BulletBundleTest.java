@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.ibm.rave.bundles.Charts;
 import com.ibm.rave.core.scene.SceneNode;
+import com.ibm.rave.library.framework.Controller;
 
 import java.util.List;
 
@@ -34,6 +35,20 @@ public class BulletBundleTest {
 				assertEquals(values[i] / 300, number(first[i], "width") / number(ranges.get(0), "width"), 1e-6);
 			}
 			assertEquals(List.of("Revenue", "Profit"), texts(svg.selectAll(".title")));
+		});
+	}
+
+	@Test
+	public void renderingAgainKeepsOneTitlePerBullet() {
+		Charts.scene(root -> {
+			Controller c = Charts.render("bullet", root, x -> x.dataModel().dataset("bulletData").data(Charts.rows(KPIS)));
+			c.render();
+			c.render();
+		}, (c, svg, image) -> {
+			assertEquals(List.of("Revenue", "Profit"), texts(svg.selectAll(".title")));
+			assertEquals(2, svg.selectAll(".subtitle").size());
+			assertEquals(0, svg.selectAll("title").size());
+			assertEquals(0, svg.selectAll("subtitle").size());
 		});
 	}
 }

@@ -3,10 +3,13 @@ package com.ibm.rave.bundles.chordBundle;
 import static com.ibm.rave.bundles.Charts.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.ibm.rave.bundles.Charts;
+import com.ibm.rave.bundles.nativeImpl.BundleLookup;
 import com.ibm.rave.core.scene.SceneNode;
 import com.ibm.rave.core.selector.Selector;
+import com.ibm.rave.library.framework.Controller;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,5 +76,18 @@ public class ChordBundleTest {
 					assertEquals(3 * spans.get(0) / 5, spans.get(2), 1e-6);
 					assertEquals(2, svg.selectAll(".chord").size());
 				});
+	}
+
+	@Test
+	public void aSmallChartStillDrawsTheGroupArcs() {
+		Charts.scene(root -> {
+			Controller c = BundleLookup.getBundle("rave-library-chord").create();
+			Charts.data(c, "chord", Charts.rows(FLOWS), "source=from", "target=to", "sourceValue=out", "targetValue=in");
+			c.node(root.append("g").style("width", "140px").style("height", "140px"));
+			c.render();
+		}, (c, svg, image) -> {
+			assertEquals(3, svg.selectAll(".groupPath").size());
+			svg.selectAll(".groupPath").each((node, d, i, j) -> assertTrue(String.valueOf(node.getAttribute("d")).contains("A")));
+		});
 	}
 }

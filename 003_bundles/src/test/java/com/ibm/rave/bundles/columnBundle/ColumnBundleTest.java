@@ -82,4 +82,15 @@ public class ColumnBundleTest {
 			assertEquals(150.0 / 80, w[2] / w[1], 1e-6);
 		});
 	}
+
+	@Test
+	public void percentOfCategoryLabelsAreSharesOfEachNumericYear() {
+		for (String handling : new String[] { "Clustered", "Stacked" }) {
+			Charts.chart("column", c -> {
+				Charts.data(c, "data", Charts.rows("year,region,sales;2020,North,30;2020,South,10;2021,North,20;2021,South,40"), "x=year", "y=sales",
+						"color=region");
+				c.property("data.handling", handling).property("data.label.display", true).property("data.label.type", "PercentOfCategory");
+			}, (c, g, image) -> assertEquals(handling, Arrays.asList("75.0%", "25.0%", "33.3%", "66.7%"), texts(g.selectAll("text.element-label"))));
+		}
+	}
 }

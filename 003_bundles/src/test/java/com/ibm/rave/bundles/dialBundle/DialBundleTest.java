@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.ibm.rave.bundles.Charts;
 import com.ibm.rave.core.selector.Selector;
+import com.ibm.rave.library.framework.Controller;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,5 +45,17 @@ public class DialBundleTest {
 	public void withoutMaximumTheLargestValueFillsTheDialAndZeroLeavesItEmpty() {
 		Charts.chart("dial", c -> Charts.data(c, "data", Charts.rows("region,sales;North,0;South,50;East,25"), "category=region", "value=sales"),
 				(c, svg, image) -> assertEquals(List.of(0.0, 1.0, .5), sweeps(svg)));
+	}
+
+	@Test
+	public void dialsComeBackAfterAnUpdateWithNoRows() {
+		Charts.scene(root -> {
+			Controller c = Charts.render("dial", root, x -> Charts.data(x, "data", Charts.rows("region,sales,target;A,70,100;B,45,100"),
+					"category=region", "value=sales", "maxValue=target"));
+			c.dataModel().dataset("data").data(Charts.array());
+			c.render();
+			c.dataModel().dataset("data").data(Charts.rows("region,sales,target;B,70,100;C,45,100"));
+			c.render();
+		}, (c, svg, image) -> assertEquals(2, svg.selectAll(".category").size()));
 	}
 }

@@ -2,10 +2,12 @@ package com.ibm.rave.bundles.networkBundle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.rave.bundles.Charts;
+import com.ibm.rave.core.Rave;
 import com.ibm.rave.core.scene.SceneNode;
 import com.ibm.rave.core.selector.Selector;
 import com.ibm.rave.library.framework.Controller;
@@ -68,6 +70,31 @@ public class NetworkBundleTest {
 			SceneNode[] last = new SceneNode[1];
 			links.each((node, d, i, j) -> last[0] = i == 6 ? node : last[0]);
 			assertNull(last[0].getAttribute("d"));
+		});
+	}
+
+	@Test
+	public void aNodeLosesItsHighlightWhenUnhighlighted() {
+		Charts.chart("network", c -> network(c, LINKS), (c, svg, image) -> {
+			Selector node = Rave.select(svg.selectAll(".element-shape.node").get(0).get(0));
+			SceneNode symbol = node.select(".symbolShape.symbol_0").node();
+			assertEquals("2.0px", symbol.getStyle("stroke-width"));
+			c.action("highlight").call(node);
+			assertNotEquals("2.0px", symbol.getStyle("stroke-width"));
+			c.action("unhighlight").call(node);
+			assertEquals("2.0px", symbol.getStyle("stroke-width"));
+		});
+	}
+
+	@Test
+	public void linksWhoseIdsJoinAlikeAreBothDrawn() {
+		Charts.chart("network", c -> {
+			Charts.data(c, "node", Charts.rows("name,team,weight;a,Red,5;bc,Red,3;ab,Blue,8;c,Blue,2"), "id=name", "color=team", "size=weight");
+			Charts.data(c, "link", Charts.rows("from,to,strength;a,bc,1;ab,c,1"), "source=from", "target=to", "weight=strength");
+		}, (c, svg, image) -> {
+			Selector links = svg.selectAll(".element-shape.link");
+			assertEquals(2, links.size());
+			links.each((node, d, i, j) -> assertNotNull(node.getAttribute("d")));
 		});
 	}
 }

@@ -1,6 +1,7 @@
 package com.ibm.rave.bundles.treemapBundle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.json.java.JSONArray;
@@ -27,14 +28,18 @@ public class TreemapBundleTest {
 			+ "{'name':'Home','children':[{'name':'Rent','amount':1200,'kind':'Fixed'},{'name':'Power','amount':150,'kind':'Fixed'}]},"
 			+ "{'name':'Life','children':[{'name':'Food','amount':600,'kind':'Variable'},{'name':'Fun','amount':0,'kind':'Variable'}]}]}";
 
+	static Object parse(String json) {
+		try {
+			return JSONObject.parse(json.replace('\'', '"'));
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	static Controller treemap(Selector root) {
 		return Charts.render("treemap", root.append("g"), c -> {
 			DataSet ds = c.dataModel().dataset("data");
-			try {
-				ds.data(JSONObject.parse(BUDGET.replace('\'', '"')));
-			} catch (IOException e) {
-				throw new AssertionError(e);
-			}
+			ds.data(parse(BUDGET));
 			Charts.slot(ds, "children", "children", "array");
 			Charts.slot(ds, "label", "name", "string");
 			Charts.slot(ds, "size", "amount", "numeric");
@@ -96,6 +101,22 @@ public class TreemapBundleTest {
 			assertTrue(c.dataModel().validate());
 			// the root, two kinds and three items
 			assertEquals(6, svg.selectAll(".rect").size());
+		});
+	}
+
+	@Test
+	public void newDataWithTheLegendHiddenIsLabelledFromTheNewTree() {
+		Charts.scene(root -> {
+			Controller c = treemap(root);
+			c.dataModel().dataset("data").data(parse("{'name':'Plan','children':["
+					+ "{'name':'Work','children':[{'name':'Desk','amount':100,'kind':'Fixed'}]},"
+					+ "{'name':'Play','children':[{'name':'Game','amount':300,'kind':'Variable'}]}]}"));
+			c.property("legend.display", false);
+			c.render();
+		}, (x, svg, image) -> {
+			List<String> texts = Charts.texts(svg.selectAll("text"));
+			assertTrue(texts.toString(), texts.contains("Work") && texts.contains("Play"));
+			assertFalse(texts.toString(), texts.contains("Home") || texts.contains("Life"));
 		});
 	}
 

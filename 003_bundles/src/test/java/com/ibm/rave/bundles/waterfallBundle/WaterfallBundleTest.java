@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 
 import com.ibm.rave.bundles.Charts;
+import com.ibm.rave.library.framework.Controller;
 
 import java.util.Arrays;
 
@@ -26,5 +27,16 @@ public class WaterfallBundleTest {
 					assertEquals(3, g.selectAll(".legend .legendShape").size());
 					assertFalse(Charts.blank(image));
 				});
+	}
+
+	@Test
+	public void theZeroDividerGoesWhenNewDataNoLongerCrossesZero() {
+		Charts.scene(root -> {
+			Controller c = Charts.render("waterfall", root,
+					x -> Charts.data(x, "data", Charts.rows("month,sales;Jan,120;Feb,-200;Mar,60"), "x=month", "y=sales"));
+			assertEquals(1, root.selectAll("line.element-divider").size());
+			c.dataModel().dataset("data").data(Charts.rows("month,sales;Jan,120;Feb,40;Mar,60"));
+			c.render();
+		}, (c, g, image) -> assertEquals(0, g.selectAll("line.element-divider").size()));
 	}
 }

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.ibm.rave.core.internal.css.CSSParser;
 import com.ibm.rave.core.internal.css.CSSStyleSheetManager;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -88,5 +90,12 @@ public class RaveCSSEngineTest {
 		assertEquals(1, manager.getPotentialMatchesById("#main").size());
 		assertTrue(manager.remove(engine.styleSheets().get(1)));
 		assertNull(manager.getPotentialMatchesByClass(".b"));
+	}
+
+	@Test
+	public void bracketsInASelectorEndAtTheirClosingBracketAndKeepTheirCommas() {
+		engine.importCSS("g[id=a] rect { fill: red }");
+		assertEquals(1, CSSStyleSheetManager.INSTANCE.getPotentialMatchesByTag("rect").size());
+		assertEquals(Arrays.asList(":not(.a, .b)", "rect"), CSSParser.splitSelectorText(":not(.a, .b), rect"));
 	}
 }

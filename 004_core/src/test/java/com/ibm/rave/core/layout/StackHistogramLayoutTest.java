@@ -55,4 +55,13 @@ public class StackHistogramLayoutTest {
 		assertEquals(new ArrayEx<Node>(a, p1, b), paths.get(0));
 		assertEquals(new ArrayEx<Node>(a, p1, root, p2, c), paths.get(1));
 	}
+
+	@Test
+	public void silhouetteOffsetCentresEachColumnOnTheTallest() {
+		StackNode a0 = point(0, 1), a1 = point(1, 3), b0 = point(0, 1), b1 = point(1, 1);
+		ArrayEx<Object> series = new ArrayEx<Object>(new ArrayEx<StackNode>(a0, a1), new ArrayEx<StackNode>(b0, b1));
+		Rave.layout.stack().offset("silhouette").stack(series);
+		assertEquals(1, a0.y0, 0);
+		assertEquals(0, a1.y0, 0);
+	}
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import com.ibm.rave.core.Rave;
 
+import java.util.Locale;
+
 import org.junit.Test;
 
 public class NumberFormatTest {
@@ -39,5 +41,16 @@ public class NumberFormatTest {
 		de.grouping = new double[] { 3 };
 		de.currency = new String[] { "", " €" };
 		assertEquals("1.234,50 €", Rave.locale.locale(de).numberFormat.create("$,.2f").getValue(null, 1234.5, 0, 0));
+	}
+
+	@Test
+	public void significantDigitsIgnoreADecimalCommaInTheDefaultLocale() {
+		Locale old = Locale.getDefault();
+		try {
+			Locale.setDefault(Locale.GERMANY);
+			assertEquals("1.23", format(".3g", 1.234));
+		} finally {
+			Locale.setDefault(old);
+		}
 	}
 }

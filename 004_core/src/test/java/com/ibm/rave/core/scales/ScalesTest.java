@@ -89,4 +89,18 @@ public class ScalesTest {
 				+ colours.getValue(null, "z", 0, 0) + " " + colours.getValue(null, "w", 0, 0) + " " + colours.getValue(null, "y", 0, 0));
 		assertEquals(list("x", "y", "z", "w"), colours.domain());
 	}
+
+	@Test
+	public void linearWithEqualDomainEndsOrAFormatWithoutAType() {
+		LinearScale flat = scale.linear().domain(list(4, 4)).range(list(0, 100));
+		assertEquals(0, at(flat, 5), 1e-9);
+		assertEquals(0, at(flat.clamp(true), 5), 1e-9);
+		assertEquals("0 1,000 2,000 3,000 4,000 5,000", labels(scale.linear().domain(list(0, 5000)), 5, ","));
+	}
+
+	@Test
+	public void aSinglePointSitsInTheMiddleOfThePaddedRange() {
+		OrdinalScale points = scale.ordinal().domain(list("a")).rangePoints(list(0, 100), 1.0);
+		assertEquals(50, at(points, "a"), 1e-9);
+	}
 }

@@ -8,6 +8,7 @@ import com.ibm.rave.core.Rave;
 import com.ibm.rave.core.geom.Point;
 import com.ibm.rave.core.selector.Selector;
 import com.ibm.rave.ext.Scenes;
+import com.ibm.rave.ext.position.drop.DropOverlap;
 import com.ibm.rave.ext.position.place.AnchorPoint;
 import com.ibm.rave.ext.position.place.LabelBox;
 import com.ibm.rave.ext.position.place.LabelPositioning;
@@ -32,6 +33,24 @@ public class RavePositionTest {
 			assertNull(labels.get(0).get(0).getAttribute("visibility"));
 			assertEquals("hidden", labels.get(0).get(1).getAttribute("visibility"));
 			assertNull(labels.get(0).get(2).getAttribute("visibility"));
+		});
+	}
+
+	@Test
+	public void dropWithAGapHidesALabelWhoseCentreLiesJustBeyondTheQueryBox() {
+		Scenes.run(null, root -> {
+			RavePosition.init();
+			for (double[] box : new double[][] { { 180.5, 100, 40, 10 }, { 370, 10, 20, 10 }, { 130, 100, 35, 10 } }) {
+				root.append("rect").attr("x", box[0]).attr("y", box[1]).attr("width", box[2]).attr("height", box[3]);
+			}
+			Selector labels = root.selectAll("rect");
+			RavePosition position = (RavePosition) Rave.capabilities.extension("position");
+			DropOverlap drop = position.drop().remove(false).extent(new Point[] { new Point(0, 0), new Point(400, 300) });
+			drop.setOverlapGap(20);
+			drop.dropOverlap(labels);
+			assertNull(labels.get(0).get(0).getAttribute("visibility"));
+			assertNull(labels.get(0).get(1).getAttribute("visibility"));
+			assertEquals("hidden", labels.get(0).get(2).getAttribute("visibility"));
 		});
 	}
 

@@ -77,4 +77,21 @@ public class RaveLayoutTest {
 		assertEquals(2, rejected.size());
 		assertFalse(placed.contains(rejected.get(0)) || placed.contains(rejected.get(1)));
 	}
+
+	@Test
+	public void fillDefaultCellSizeFollowsLaterSettings() {
+		ArrayEx<FillNode> nodes = new ArrayEx<FillNode>();
+		for (int i = 0; i < 8; i++) {
+			nodes.add(new FillNode());
+		}
+		@SuppressWarnings("unchecked")
+		FillLayout<FillNode> fill = ((FillLayout<FillNode>) Rave.layout.extension("fill")).size(new double[] { 100, 40 })
+				.method(FillLayout.GRID).columns(4).rows(2);
+		FillNode cell = fill.layout(nodes).get(0);
+		assertEquals(25, cell.width, 0);
+		assertEquals(20, cell.height, 0);
+		cell = fill.size(new double[] { 200, 80 }).layout(nodes).get(0);
+		assertEquals(50, cell.width, 0);
+		assertEquals(40, cell.height, 0);
+	}
 }

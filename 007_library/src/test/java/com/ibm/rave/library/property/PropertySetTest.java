@@ -68,6 +68,13 @@ public class PropertySetTest {
 	}
 
 	@Test
+	public void anObjectValueRefusedByOneChildLeavesEveryChildAsItWas() throws Exception {
+		assertFalse(set.property("border").value(JSONObject.parse("{\"width\": 11, \"dash\": \"9,9\"}")));
+		assertEquals(1L, set.property("border.width").value());
+		assertEquals("2,2", set.property("border.dash").value());
+	}
+
+	@Test
 	public void typesCheckTheirOwnRules() throws Exception {
 		assertEquals("#cccccc", set.property("color.null").value());
 		assertTrue(set.property("color.null").value(null));

@@ -46,4 +46,11 @@ public class KeyBindingTest {
 		key("keydown", 'a', 'a', false, false);
 		assertEquals(List.of("x", "ctrl+x", "a"), calls);
 	}
+
+	@Test
+	public void aLetterWithCtrlFiresOnTheKeydownOfItsKeyCode() {
+		binding().on("a", (n, args) -> calls.add("ctrl+a"), 4);
+		key("keydown", 65, 65, false, true);
+		assertEquals(List.of("ctrl+a"), calls);
+	}
 }

@@ -2,6 +2,7 @@ package com.ibm.rave.openpages.model;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -131,6 +132,37 @@ public class DiagramModelTest {
 	}
 
 	@Test
+	public void aSetCollectionCanBeRemovedFromAndAnAddAtAnIndexReportsThatIndex() {
+		OPProcess process = ElementFactory.createProcess("P", "d");
+		Input first = ElementFactory.createInput("A", "a");
+		process.setCollection(CollectionsID.CHILDREN_COLLECTION, new ArrayList<Element>(List.of(first)));
+		assertTrue(process.removeElementFromCollection(CollectionsID.CHILDREN_COLLECTION, first));
+		assertTrue(process.getChildren().isEmpty());
+
+		process.addChild(ElementFactory.createInput("B", "b"));
+		List<Event> events = new ArrayList<Event>();
+		process.addListener(events::add);
+		Input head = ElementFactory.createInput("C", "c");
+		process.addElementToCollectionAtIndex(CollectionsID.CHILDREN_COLLECTION, head, 0, true);
+		assertSame(head, process.getChildren().get(0));
+		assertEquals(0, ((AddEvent) events.get(0)).getIndex());
+	}
+
+	@Test
+	public void clearingAListenedRootFiresTheChange() {
+		ModelResource resource = new ModelResource();
+		List<Event> events = new ArrayList<Event>();
+		resource.addListener(events::add);
+		Input root = ElementFactory.createInput("A", "a");
+		resource.setRoot(root);
+		resource.setRoot(null);
+		assertNull(resource.getRoot());
+		AttributeEvent cleared = (AttributeEvent) events.get(events.size() - 1);
+		assertSame(root, cleared.getOldValue());
+		assertNull(cleared.getNewValue());
+	}
+
+	@Test
 	public void internalPropertiesStayHiddenAndCannotBeExposed() {
 		Input input = ElementFactory.createInput("I", "d");
 		input.setProperty("secretKeyForTest", "x", true);
@@ -162,6 +194,7 @@ public class DiagramModelTest {
 		process.removeChild(process.getGRCObjects().get(1));
 		Input added = ElementFactory.createInput("New", "n");
 		process.addGRCObject(added);
+		process.addChild(ElementFactory.createDecision("Approve?", "decision"));
 
 		ModelMerger.merge(old.diagram, latest);
 

@@ -208,4 +208,20 @@ public class SelectorTest {
 		assertTrue(group.getChildNodes().contains(circle));
 		assertSame(root, circle.getParentNode());
 	}
+
+	@Test
+	public void registeredFiltersChainEachGettingThePreviousOutput() {
+		Selector g = Rave.select(root).append("g");
+		SceneNode first = g.append("rect").node(), second = g.append("rect").node();
+		SceneNode[] seen = new SceneNode[1];
+		Configuration.INSTANCE.registerFilter("swap", (item, query) -> item == first ? second : item);
+		Configuration.INSTANCE.registerFilter("record", (item, query) -> seen[0] = item);
+		try {
+			assertSame(second, g.select("rect").node());
+			assertSame(second, seen[0]);
+		} finally {
+			Configuration.INSTANCE.unregisterFilter("swap");
+			Configuration.INSTANCE.unregisterFilter("record");
+		}
+	}
 }

@@ -32,4 +32,11 @@ public class DsvTest {
 		assertEquals(1, mapped.size());
 		assertEquals("4@2", mapped.get(0));
 	}
+
+	@Test
+	public void aLastFieldWithAnUnclosedQuoteRunsToTheEndOfTheText() {
+		ArrayEx<ArrayEx<String>> rows = Rave.csv.parseRows("a,\"b c");
+		assertEquals(1, rows.size());
+		assertEquals("b c", rows.get(0).get(1));
+	}
 }

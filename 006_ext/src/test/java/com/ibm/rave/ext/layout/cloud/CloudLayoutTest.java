@@ -59,4 +59,24 @@ public class CloudLayoutTest {
 		// sprites follow the glyphs to the pixel, but not their anti-aliased edges
 		assertTrue(shared + " of " + inked, shared * 200 < inked);
 	}
+
+	@SuppressWarnings("unchecked")
+	@Test(timeout = 20000)
+	public void startEndsWhenAWordIsTallerThanTheCanvas() {
+		RaveLayout.init();
+		ArrayEx<CloudDataNode> words = new ArrayEx<CloudDataNode>();
+		for (String text : new String[] { "word", "small" }) {
+			CloudDataNode word = new CloudDataNode();
+			word.text = text;
+			word.value = text.equals("word") ? 1100.0 : 20.0;
+			words.add(word);
+		}
+		final Object[] end = new Object[1];
+		CloudLayout<CloudDataNode> cloud = (CloudLayout<CloudDataNode>) Rave.layout.extension("cloud");
+		cloud.size(new int[] { 256, 256 }).words(words).rotate((c, d, i, j) -> 0)
+				.fontSize((c, d, i, j) -> ((CloudDataNode) d).value).on("end", (c, args) -> end[0] = args[0]).start();
+		ArrayEx<CloudDataNode> placed = (ArrayEx<CloudDataNode>) end[0];
+		assertEquals(1, placed.size());
+		assertEquals("small", placed.get(0).text);
+	}
 }

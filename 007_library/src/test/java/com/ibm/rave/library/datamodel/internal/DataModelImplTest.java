@@ -21,13 +21,14 @@ import org.junit.Test;
 public class DataModelImplTest {
 
 	private final ArrayEx<LibraryError> errors = new ArrayEx<LibraryError>();
+	private BundleDataModels models;
 	private DataModel model;
 
 	@Before
 	public void setUp() throws Exception {
 		ErrorDispatcher.INSTANCE.onError(errors::add);
 		JSONObject config = JSONObject.parse(getClass().getResourceAsStream("/com/ibm/rave/library/configuration.json"));
-		BundleDataModels models = new BundleDataModels();
+		models = new BundleDataModels();
 		models.populate(config, null);
 		model = models.dataModel();
 	}
@@ -63,5 +64,26 @@ public class DataModelImplTest {
 		assertEquals(106, errors.get(1).code());
 		data.slot("color").push().type("date");
 		assertEquals(108, errors.get(2).code());
+	}
+
+	@Test
+	public void tagsConfiguredOnACopiedSlotLeaveTheOriginalAlone() throws Exception {
+		BundleDataModels copy = models.copy();
+		copy.configure(JSONObject.parse("{\"dataSlots\": [{\"dataModelId\": \"simple\", \"dataSetId\": \"data\", \"dataSlotId\": \"x\", \"tags\": [\"extra\"]}]}"));
+		assertTrue(tagsOfX(copy).contains("extra"));
+		assertTrue(tagsOfX(models).isEmpty());
+		assertTrue(tagsOfX(models.copy()).isEmpty());
+	}
+
+	private static ArrayEx<String> tagsOfX(BundleDataModels models) {
+		return models.getDataModels().get(0).dataSets().get(0).dataSlots().get(0).tags();
+	}
+
+	@Test
+	public void hidingEveryDataModelReportsNoDefaultAndGivesNoModel() throws Exception {
+		BundleDataModels hidden = models.copy();
+		hidden.configure(JSONObject.parse("{\"datamodels\": [{\"id\": \"simple\", \"hidden\": true}, {\"id\": \"tree\", \"hidden\": true}]}"));
+		assertNull(hidden.dataModel());
+		assertEquals(104, errors.get(0).code());
 	}
 }

@@ -76,4 +76,20 @@ public class SceneNodeStyleManagerTest {
 		assertEquals(color("purple"), color(text, "fill"));
 		assertEquals(color("blue"), color(circle, "fill"));
 	}
+
+	@Test
+	public void removingAnInlineFillLetsTheClassRuleApplyAgain() {
+		SceneNode g = add(root(), "g");
+		SceneNode important = add(g, "rect", "class", "a");
+		important.setStyle("fill", "black", "important");
+		assertEquals(color("black"), color(important, "fill"));
+		important.removeStyle("fill");
+		assertEquals(color("blue"), color(important, "fill"));
+
+		SceneNode attribute = add(g, "rect", "class", "a", "fill", "black");
+		attribute.setStyle("fill", "green");
+		assertEquals(color("green"), color(attribute, "fill"));
+		attribute.removeStyle("fill");
+		assertEquals(color("blue"), color(attribute, "fill"));
+	}
 }

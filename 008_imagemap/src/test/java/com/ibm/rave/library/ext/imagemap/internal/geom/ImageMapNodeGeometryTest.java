@@ -61,6 +61,16 @@ public class ImageMapNodeGeometryTest {
 	}
 
 	@Test
+	public void aPolylineBackToItsStartKeepsItsLastSegment() {
+		ImageMapResult r = map(4, 1, 1, root -> {
+			root.append("polyline").attr("class", "axis-tick").attr("points", "0,0 10,0 10,10 0,0");
+			root.append("polygon").attr("class", "axis-tick").attr("points", "0,0 10,0 0,0");
+		}, "axis-tick");
+		assertEquals("-2,-2 12,-2 12,14.828 -2.828,0 0,-2.828 8,5.172 8,2 -2,2", text(points(r, 1)));
+		assertEquals("-2,-2 12,-2 12,2 -2,2", text(points(r, 0)));
+	}
+
+	@Test
 	public void pathsFollowTheirFlattenedOutline() {
 		ImageMapResult r = map(1, 0, 1, root -> {
 			root.append("g").attr("transform", "translate(100,50) scale(2)").append("path").attr("class", "axis-title").attr("d", "M0,0H10V10H0Z");
