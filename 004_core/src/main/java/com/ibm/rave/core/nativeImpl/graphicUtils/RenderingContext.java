@@ -64,7 +64,7 @@ public final class RenderingContext {
 		Object				data;
 	}
 	
-	private String __font;
+	private String _metricsFont;
     public String strokeStyle = "black";
     public String fillStyle = "red";
     public String textAlign = "left";
@@ -88,13 +88,13 @@ public final class RenderingContext {
     }
     
     /**
-     * Resolves the AWT font only when the font string differs from the cached __font. A null font
+     * Resolves the AWT font only when the font string differs from the cached _metricsFont. A null font
      * returns the previous metrics.
      */
     FontMetrics getFontMetrics() {
-    	if (font != null && !font.equals(__font)) {
+    	if (font != null && !font.equals(_metricsFont)) {
     		_metrics = _graphics.getFontMetrics(RenderingFontUtils.findFontFromCSS(font));
-    		__font = font;
+    		_metricsFont = font;
     	}
     	return _metrics;
     }
