@@ -33,6 +33,7 @@ public final class NumericShaperFactory {
 				first = first == null ? range : first;
 			}
 		}
+		Range context = range(formatter.defaultContext());
 		if ("nominal".equals(type)) {
 			return new AbstractNumericShaper() {
 				@Override
@@ -44,10 +45,9 @@ public final class NumericShaperFactory {
 					return new String(chars);
 				}
 			};
-		} else if ("national".equals(type) && (first != null || range(formatter.defaultContext()) != null)) {
-			return create(NumericShaper.getShaper(first != null ? first : range(formatter.defaultContext())));
+		} else if ("national".equals(type) && (first != null || context != null)) {
+			return create(NumericShaper.getShaper(first != null ? first : context));
 		} else if ("contextual".equals(type)) {
-			Range context = range(formatter.defaultContext());
 			return create(NumericShaper.getContextualShaper(ranges, context != null ? context : Range.EUROPEAN));
 		}
 		return create((NumericShaper) null);
