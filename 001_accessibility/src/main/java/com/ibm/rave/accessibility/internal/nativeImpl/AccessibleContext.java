@@ -28,12 +28,12 @@ public final class AccessibleContext {
      */
     public static String getDescription( SceneNode node ) {
         // Panel nodes keep the description in the AWT panel's AccessibleContext; all other nodes
-        // keep it as an attribute on their owner.
+        // keep it as an attribute of their own.
         if (node instanceof AWTRavePanelSceneNode) {
             return ((AWTRavePanelSceneNode) node).getPanel().getAccessibleContext().getAccessibleDescription();
         }
         else {
-            return (String)node.getOwner().getAttribute(DESCRIPTION_ATTR);
+            return (String)node.getAttribute(DESCRIPTION_ATTR);
         }
     }
 
@@ -50,7 +50,7 @@ public final class AccessibleContext {
             ((AWTRavePanelSceneNode) node).getPanel().getAccessibleContext().setAccessibleDescription( description);
         }
         else {
-            node.getOwner().setAttribute(DESCRIPTION_ATTR, description);
+            node.setAttribute(DESCRIPTION_ATTR, description);
         }
     }
     

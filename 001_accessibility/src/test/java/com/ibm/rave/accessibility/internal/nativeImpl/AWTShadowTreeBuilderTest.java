@@ -142,5 +142,8 @@ public class AWTShadowTreeBuilderTest {
 		assertEquals(List.of(x, c), builder.tree.get(root));
 		assertSame(root, focus.focused());
 		assertNull(AccessibleContext.getDescription(root));
+		AccessibleContext.setDescription(x, "x");
+		AccessibleContext.setDescription(c, "c");
+		assertEquals("x", AccessibleContext.getDescription(x));
 	}
 }
