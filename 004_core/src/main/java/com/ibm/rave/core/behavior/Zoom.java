@@ -627,12 +627,11 @@ public final class Zoom implements RunFunction<Object> {
     }
 
     private void zoomended(CustomDispatcher.DispatchContext<EventObject, Zoom> dispatch) {
-        // center0 is cleared on every end, even when a nested end dispatches nothing.
+        // center0 is cleared only when the outermost zoom ends, as a wheel gesture still uses it.
         if (--zooming == 0) {
             dispatch.dispatch(new EventObject("zoomend", 0, null));
+            center0 = null;
         }
-
-        center0 = null;
     }
 
     public RunFunction<? super SceneNode> on(String type) {
