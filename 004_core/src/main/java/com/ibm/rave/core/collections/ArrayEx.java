@@ -153,15 +153,15 @@ public class ArrayEx<E> extends ArrayList<E> {
 			ArrayValueFunction<E, R> callback) {
 		int len = input.size();
 		ArrayEx<R> mappedArray = new ArrayEx<R>();
+		// A plain list is copied once, so the callback always gets an ArrayEx.
+		ArrayEx<E> array = ObjectConverter.listToArray(input);
 
 		for (int i = 0; i < len; i++) {
 			E currentValue = input.get(i);
 
 			if (currentValue != null) {
-				// When input has a non-null element it must be an ArrayEx, or this cast throws
-				// ClassCastException.
 				mappedArray.add(callback.getValue(currentValue, i,
-						(ArrayEx<E>) input));
+						array));
 			}
 		}
 		return mappedArray;
