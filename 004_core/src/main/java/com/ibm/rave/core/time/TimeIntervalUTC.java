@@ -46,7 +46,9 @@ public class TimeIntervalUTC implements TimeIntervalFunction, ITimeInterval{
 
 	@Override
 	public void step(IDate date, int offset) {
-		this.delegate.step(new DateUTC(date.getTime()),offset);
+		DateUTC utc = new DateUTC(date.getTime());
+		this.delegate.step(utc,offset);
+		date.setTime(utc.getTime());
 	}
 
 	@Override

@@ -59,6 +59,8 @@ public class TimeIntervalTest {
 		assertEquals("2015-03-14T00:00:00.000Z", iso(time.day.utc.floor(d)));
 		assertEquals("2015-03-08T00:00:00.000Z", iso(time.week.utc.floor(d)));
 		assertEquals("2016-01-01T00:00:00.000Z", iso(time.year.utc.ceil(d)));
+		time.day.utc.step(d, 2);
+		assertEquals("2015-03-16T22:30:00.000Z", iso(d));
 		ArrayEx<Object> months = time.months.utc.getValue(at("2015-01-15"), at("2015-06-01"), 2);
 		// with step 2, only even month numbers (January = 0) are kept
 		assertEquals(2, months.size());
