@@ -93,5 +93,9 @@ public class RaveLayoutTest {
 		cell = fill.size(new double[] { 200, 80 }).layout(nodes).get(0);
 		assertEquals(50, cell.width, 0);
 		assertEquals(40, cell.height, 0);
+		// no counts: one cell takes the whole size
+		cell = fill.columns(0).rows(0).layout(nodes).get(0);
+		assertEquals(200, cell.width, 0);
+		assertEquals(80, cell.height, 0);
 	}
 }

@@ -423,8 +423,9 @@ public class FillLayout<T extends FillNode>{
 	 */
 	public ArrayEx<FillNode> layout(ArrayEx<FillNode> nodes) {
 		final double[] sizeLocal = this.size();
-		final double columnCount = this.columns();
-		final double rowCount = this.rows();
+		// A count of 0 (no restriction) gives the default cell the whole length.
+		final double columnCount = Math.max(this.columns(), 1);
+		final double rowCount = Math.max(this.rows(), 1);
 		final double pad = this.padding();
 	
 	    // The default splits the size evenly. Width 100, padding 5 and 4 columns give (100 - 20) /
