@@ -329,7 +329,7 @@ public class LineDataUtilities {
   
         nest.key(new Nest.KeyFunction() {
             public Object getKey(Object d) {
-                String stack=groupAccessor.getValue(d).toString();
+                String stack=ObjectConverter.asString(groupAccessor.getValue(d));
                 if (!stacks.contains(stack)){
                     stacks.add(stack);
                 }
@@ -350,7 +350,7 @@ public class LineDataUtilities {
 
 			public LineDatum getValue(final String name, int index, ArrayEx<String> array) {
 			    
-					final LineDatum line =new LineDatum(array.get(index).toString());
+					final LineDatum line =new LineDatum(name);
 					
 
 					result.forEach( new ArrayEx.ArrayValueFunction<Entry, Object>() {

@@ -32,6 +32,18 @@ public class AreaBundleTest {
 	}
 
 	@Test
+	public void aStackWithARowWithoutRegionStillDrawsTheRegions() {
+		Charts.chart("area", c -> {
+			Charts.data(c, "data", Charts.rows("month,region,sales;Jan,North,120;Jan,,80;Feb,North,150;Feb,South,95"), "x=month", "y=sales",
+					"color=region");
+			c.property("data.handling", "Stacked");
+		}, (c, g, image) -> {
+			assertEquals(2, g.selectAll("path.element-shape").size());
+			assertFalse(Charts.blank(image));
+		});
+	}
+
+	@Test
 	public void aHundredPercentStackWithAMonthOfOnlyZeroAndLossesStillDraws() {
 		Charts.chart("area", c -> {
 			Charts.data(c, "data", Charts.rows("month,region,sales;Jan,North,0;Jan,South,-10;Feb,North,20;Feb,South,30;Mar,North,10;Mar,South,10"),
