@@ -31,6 +31,35 @@ public final class OperationsUtil
 		return color != null ? color : node.getStyle("stroke");
 	};
 
+	/**
+	 * The node's own stroke width, cached while selection widens it; "" when it had none.
+	 */
+	private static final String INITIAL_WIDTH = "_rave_initialStrokeWidth";
+
+	/**
+	 * The stroke width of a selected shape, 2px; the node's own width is cached first.
+	 */
+	private static final ValueFunction<SceneNode, Object> WIDENED = (node, data, i, j) -> {
+		if (node.getProperty(INITIAL_WIDTH) == null)
+		{
+			Object width = node.getStyle("stroke-width");
+			node.setProperty(INITIAL_WIDTH, width != null ? width.toString() : "");
+		}
+		return "2px";
+	};
+
+	/**
+	 * The cached width of the node, taken from the cache (null, removing the style, when it had
+	 * none), else its width as it is.
+	 */
+	private static final ValueFunction<SceneNode, Object> INITIAL_STROKE_WIDTH = (node, data, i, j) -> {
+		Object width = node.getProperty(INITIAL_WIDTH);
+		if (width == null)
+			return node.getStyle("stroke-width");
+		node.removeProperty(INITIAL_WIDTH);
+		return width.toString().isEmpty() ? null : width;
+	};
+
 	private OperationsUtil()
 	{
 	}
@@ -171,12 +200,13 @@ public final class OperationsUtil
 		{
 			_mode = mode;
 			_original.put("stroke", INITIAL);
+			_original.put("stroke-width", INITIAL_STROKE_WIDTH);
 			if (originalStyle != null)
 				for (String key : originalStyle.keySet())
 					_original.put(key, originalStyle.get(key));
 			_original.put("opacity", 1.0);
 			_primary.put("stroke", DARKER);
-			_primary.put("stroke-width", "2px");
+			_primary.put("stroke-width", WIDENED);
 			_primary.put("opacity", 1.0);
 			_secondary.put("opacity", 0.3);
 		}

@@ -119,5 +119,14 @@ public class OperationsTest {
 			OperationsUtil.deselect().call(Rave.select(all.node()), all);
 		});
 		assertEquals(1.0, ObjectConverter.toDouble(n[1].getStyle("opacity")), 1e-9);
+		n = shapes(1, all -> {
+			OperationsUtil.select().call(all);
+			// after the selection's transition has ended
+			Rave.timer.addEvent(time -> {
+				OperationsUtil.deselect().call(all);
+				return true;
+			}, 200);
+		});
+		assertEquals(0, px(n[0], "stroke-width"), 1e-9);
 	}
 }
